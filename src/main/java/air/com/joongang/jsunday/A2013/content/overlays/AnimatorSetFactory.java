@@ -1,0 +1,18 @@
+package air.com.joongang.jsunday.A2013.content.overlays;
+
+import android.animation.AnimatorSet;
+
+/**
+ * Creates {@link AnimatorSet} instances.
+ */
+public class AnimatorSetFactory {
+    /**
+     * Creates a new {@link AnimatorSet} instance.
+     *
+     * @return a new {@link AnimatorSet} instance
+     */
+    public AnimatorSet createAnimatorSet() {
+        // Returns a new, unstarted set on every call; instances are never shared between callers.
+        return new AnimatorSet();
+    }
+}

@@ -1,0 +1,10 @@
+package air.com.joongang.jsunday.A2013.entitlement;
+
+public class DirectEntitlementResponse
+{
+    public int httpResponseCode = -1;
+
+    public String token = null;
+
+    public String errorCode = null;
+}

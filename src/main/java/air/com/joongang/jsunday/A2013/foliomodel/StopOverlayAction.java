@@ -1,0 +1,8 @@
+package air.com.joongang.jsunday.A2013.foliomodel;
+
+/**
+ * Carries no data; the inherited target says what to stop.
+ */
+public final class StopOverlayAction extends OverlayAction
+{
+}

@@ -1,0 +1,13 @@
+package air.com.joongang.jsunday.A2013.webview;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class InAppBrowserClient extends WebViewClient {
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		view.loadUrl(url);
+		return true;
+	}
+}
