@@ -80,7 +80,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
         }
 
         @Override
-        public void onPageBitmapReady(int status, int pageNum, Bitmap bitmap, Rect cropBox)
+        public void onPageBitmapReady(int pageNum, int status, Bitmap bitmap, Rect cropBox)
         {
             // The fields are written before taking the lock and notifying, so the waiter can read
             // them as soon as it wakes from wait().
