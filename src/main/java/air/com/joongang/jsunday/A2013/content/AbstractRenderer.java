@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -77,12 +78,12 @@ public abstract class AbstractRenderer {
 						AbstractRenderer.this.clearRenderTask();
 					}
 					
-				});
+				}, MoreExecutors.directExecutor());
 				
 				if (callback != null) {
 					// When a task is reused, the caller's callback is not attached to it; only the
 					// caller that creates the task gets its callback registered.
-					Futures.addCallback(task, callback);
+					Futures.addCallback(task, callback, MoreExecutors.directExecutor());
 				}
 				
 				// The task is scheduled before it is stored. A task that finishes very fast could

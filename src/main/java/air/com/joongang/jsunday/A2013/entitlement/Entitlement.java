@@ -1,5 +1,6 @@
 package air.com.joongang.jsunday.A2013.entitlement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 @SuppressWarnings("nls")
@@ -13,7 +14,7 @@ public class Entitlement
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).add("productId", productId).add("type", type).add("subscriberId", subscriberId)
+        return MoreObjects.toStringHelper(this).add("productId", productId).add("type", type).add("subscriberId", subscriberId)
                 .add("subscriberType", subscriberType).toString();
     }
 

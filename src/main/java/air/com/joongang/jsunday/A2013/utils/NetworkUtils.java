@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.net.ConnectivityManagerCompat;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.inject.Inject;
@@ -170,7 +171,7 @@ public class NetworkUtils {
 
 		if (networkChanged) {
 			if (_networkInfo != null) {
-				DpsLog.d(DpsLogCategory.UTILS, "Network: %s", Objects.toStringHelper(_networkInfo)
+				DpsLog.d(DpsLogCategory.UTILS, "Network: %s", MoreObjects.toStringHelper(_networkInfo)
 						.add("type", _networkInfo.getTypeName())
 						.add("subtype", _networkInfo.getSubtypeName())
 						.add("extra", _networkInfo.getExtraInfo())

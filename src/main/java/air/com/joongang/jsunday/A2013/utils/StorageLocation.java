@@ -5,6 +5,7 @@ import air.com.joongang.jsunday.A2013.debug.log.DpsLog;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.File;
@@ -164,7 +165,7 @@ public class StorageLocation {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 			.add("file", _file )
 			.add("volumedId", _volumeId)
 			.toString();

@@ -17,7 +17,7 @@ import air.com.joongang.jsunday.A2013.model.Section;
 import air.com.joongang.jsunday.A2013.persistence.ModelObjectCache;
 import air.com.joongang.jsunday.A2013.signal.Signal;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -304,7 +304,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 				return; 
 		}
 		
-		errorType = Objects.firstNonNull( errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR );
+		errorType = MoreObjects.firstNonNull( errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR );
 
 		_trackerService.trackFolioDownloadRecoverableError( getFolio(), errorType );
 	}

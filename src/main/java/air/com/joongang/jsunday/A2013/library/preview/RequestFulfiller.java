@@ -298,7 +298,7 @@ class RequestFulfiller {
           }
         }
       }
-    }, MoreExecutors.sameThreadExecutor());
+    }, MoreExecutors.directExecutor());
 
     final PreviewLoadPriority priority = getHighestRequestPriority();
     DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Starting task [%s]", Process.myTid(), _descriptor, System.identityHashCode(task));

@@ -60,7 +60,7 @@ public class PrioritizedTaskScheduler<T extends Comparable<T>> extends TaskSched
 			if (wrapper == null) {
 				wrapper													=	new PrioritizedTask(task, priority, _nextSequenceNumber++);
 				_taskToWrapper.put(task, wrapper);
-				task.addListener(new TaskDoneListener(task), MoreExecutors.sameThreadExecutor());
+				task.addListener(new TaskDoneListener(task), MoreExecutors.directExecutor());
 				if (_isPreemptionAllowed && !hasCapacityToRun()) {
 					preempted											=	findTaskToPreempt(priority);
 				}

@@ -119,7 +119,7 @@ public class TaskScheduler {
 				// normal return.
 				onTaskComplete(task);
 			}
-		}, MoreExecutors.sameThreadExecutor());
+		}, MoreExecutors.directExecutor());
 		return future;
 	}
 	

@@ -155,7 +155,7 @@ class OverlayActionTaskScheduler
 			{
 				onTaskComplete(task, id);
 			}
-		}, MoreExecutors.sameThreadExecutor());
+		}, MoreExecutors.directExecutor());
 
 		return new Wrapper(wrappingTask, id, event);
 	}
