@@ -1,0 +1,213 @@
+package air.com.joongang.jsunday.A2013;
+
+import air.com.joongang.jsunday.A2013.auth.AuthenticationProvider;
+import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import dagger.ObjectGraph;
+import dagger.internal.Binding;
+import dagger.internal.BindingsGroup;
+import dagger.internal.Linker;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.ProvidesBinding;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+/**
+ * A manager of {@code ApplicationModule}'s injections and provides adapters, in the form Dagger
+ * generates. Written by hand, since the build runs no annotation processing: each entry of the
+ * module's {@code injects}, {@code staticInjections} and {@code @Provides} methods has its line
+ * here. Dagger loads this class by name and fails without it.
+ */
+public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<ApplicationModule> {
+  /**
+   * Members keys of the classes taken from the graph or injected by it; an interface would be
+   * listed by its plain key. The graph refuses get and inject for any other class.
+   */
+  private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.content.CrossfadeView",
+    "members/air.com.joongang.jsunday.A2013.entitlement.EntitlementService",
+    "members/air.com.joongang.jsunday.A2013.jsapi.JsApiMediator",
+    "members/air.com.joongang.jsunday.A2013.logging.LoggingService",
+    "members/air.com.joongang.jsunday.A2013.content.MemoryManager",
+    "members/air.com.joongang.jsunday.A2013.utils.NetworkUtils",
+    "members/air.com.joongang.jsunday.A2013.configuration.SettingsService",
+    "members/air.com.joongang.jsunday.A2013.utils.StorageLocation",
+    "members/air.com.joongang.jsunday.A2013.persistence.UpgradeHelper",
+  };
+  /**
+   * Classes whose static members injectStatics sets, through their $$StaticInjection adapters.
+   */
+  private static final Class<?>[] STATIC_INJECTIONS = {
+    air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList.class,
+    air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap.class,
+  };
+  private static final Class<?>[] INCLUDES = { };
+
+  public ApplicationModule$$ModuleAdapter() {
+    // Not overriding, complete and not a library, the defaults of @Module.
+    super(ApplicationModule.class, INJECTS, STATIC_INJECTIONS, false /*overrides*/, INCLUDES, true /*complete*/, false /*library*/);
+  }
+
+  /**
+   * Used internally to obtain dependency information, such as for cyclical
+   * graph detection.
+   */
+  @Override
+  public void getBindings(BindingsGroup bindings, ApplicationModule module) {
+    bindings.contributeProvidesBinding("android.content.Context", new ProvideContextProvidesAdapter(module));
+    bindings.contributeProvidesBinding("android.app.Application", new ProvideApplicationProvidesAdapter(module));
+    bindings.contributeProvidesBinding("air.com.joongang.jsunday.A2013.MainApplication", new ProvideMainApplicationProvidesAdapter(module));
+    bindings.contributeProvidesBinding("android.net.ConnectivityManager", new ProvideConnectivityManagerProvidesAdapter(module));
+    bindings.contributeProvidesBinding("dagger.ObjectGraph", new ProvideObjectGraphProvidesAdapter(module));
+    bindings.contributeProvidesBinding("air.com.joongang.jsunday.A2013.auth.AuthenticationProvider", new ProvideAuthenticationProviderProvidesAdapter(module));
+  }
+
+  /**
+   * A {@code Binding<android.content.Context>} implementation which provides the
+   * instance from {@code ApplicationModule.provideContext()}.
+   */
+  public static final class ProvideContextProvidesAdapter extends ProvidesBinding<Context>
+      implements Provider<Context> {
+    private final ApplicationModule module;
+
+    public ProvideContextProvidesAdapter(ApplicationModule module) {
+      super("android.content.Context", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideContext");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public Context get() {
+      return module.provideContext();
+    }
+  }
+
+  /**
+   * A {@code Binding<android.app.Application>} implementation which provides the
+   * instance from {@code ApplicationModule.provideApplication()}.
+   */
+  public static final class ProvideApplicationProvidesAdapter extends ProvidesBinding<Application>
+      implements Provider<Application> {
+    private final ApplicationModule module;
+
+    public ProvideApplicationProvidesAdapter(ApplicationModule module) {
+      super("android.app.Application", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideApplication");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public Application get() {
+      return module.provideApplication();
+    }
+  }
+
+  /**
+   * A {@code Binding<MainApplication>} implementation which provides the
+   * instance from {@code ApplicationModule.provideMainApplication()}.
+   */
+  public static final class ProvideMainApplicationProvidesAdapter extends ProvidesBinding<MainApplication>
+      implements Provider<MainApplication> {
+    private final ApplicationModule module;
+
+    public ProvideMainApplicationProvidesAdapter(ApplicationModule module) {
+      super("air.com.joongang.jsunday.A2013.MainApplication", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideMainApplication");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public MainApplication get() {
+      return module.provideMainApplication();
+    }
+  }
+
+  /**
+   * A {@code Binding<android.net.ConnectivityManager>} implementation which provides the
+   * instance from {@code ApplicationModule.provideConnectivityManager()}.
+   */
+  public static final class ProvideConnectivityManagerProvidesAdapter extends ProvidesBinding<ConnectivityManager>
+      implements Provider<ConnectivityManager> {
+    private final ApplicationModule module;
+
+    public ProvideConnectivityManagerProvidesAdapter(ApplicationModule module) {
+      super("android.net.ConnectivityManager", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideConnectivityManager");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public ConnectivityManager get() {
+      return module.provideConnectivityManager();
+    }
+  }
+
+  /**
+   * A {@code Binding<dagger.ObjectGraph>} implementation which provides the
+   * instance from {@code ApplicationModule.provideObjectGraph()}.
+   */
+  public static final class ProvideObjectGraphProvidesAdapter extends ProvidesBinding<ObjectGraph>
+      implements Provider<ObjectGraph> {
+    private final ApplicationModule module;
+
+    public ProvideObjectGraphProvidesAdapter(ApplicationModule module) {
+      // Not a singleton, like the method it calls.
+      super("dagger.ObjectGraph", NOT_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideObjectGraph");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public ObjectGraph get() {
+      return module.provideObjectGraph();
+    }
+  }
+
+  /**
+   * A {@code Binding<AuthenticationProvider>} implementation which provides the
+   * instance from {@code ApplicationModule.provideAuthenticationProvider(EntitlementService)}.
+   */
+  public static final class ProvideAuthenticationProviderProvidesAdapter extends ProvidesBinding<AuthenticationProvider>
+      implements Provider<AuthenticationProvider> {
+    private final ApplicationModule module;
+    private Binding<EntitlementService> entitlementService;
+
+    public ProvideAuthenticationProviderProvidesAdapter(ApplicationModule module) {
+      super("air.com.joongang.jsunday.A2013.auth.AuthenticationProvider", NOT_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideAuthenticationProvider");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    /**
+     * Used internally to link bindings/providers together at run time
+     * according to their dependency graph.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void attach(Linker linker) {
+      entitlementService = (Binding<EntitlementService>) linker.requestBinding("air.com.joongang.jsunday.A2013.entitlement.EntitlementService", ApplicationModule.class);
+    }
+
+    /**
+     * The method's parameter, so it goes in getBindings.
+     */
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+      getBindings.add(entitlementService);
+    }
+
+    /**
+     * Returns the singleton EntitlementService, which the method hands on.
+     */
+    @Override
+    public AuthenticationProvider get() {
+      return module.provideAuthenticationProvider(entitlementService.get());
+    }
+  }
+}
