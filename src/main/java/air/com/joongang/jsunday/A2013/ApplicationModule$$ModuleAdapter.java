@@ -30,6 +30,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * listed by its plain key. The graph refuses get and inject for any other class.
    */
   private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.image.BitmapPool",
     "members/air.com.joongang.jsunday.A2013.content.CrossfadeView",
     "members/air.com.joongang.jsunday.A2013.entitlement.EntitlementService",
     "members/air.com.joongang.jsunday.A2013.jsapi.JsApiMediator",
@@ -44,6 +45,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * Classes whose static members injectStatics sets, through their $$StaticInjection adapters.
    */
   private static final Class<?>[] STATIC_INJECTIONS = {
+    com.adobe.reader.ARApp.class,
+    air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary.class,
     air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList.class,
     air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap.class,
   };

@@ -5,8 +5,10 @@ import air.com.joongang.jsunday.A2013.configuration.SettingsService;
 import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
+import air.com.joongang.jsunday.A2013.image.BitmapPool;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
+import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
@@ -16,6 +18,8 @@ import air.com.joongang.jsunday.A2013.utils.StorageLocation;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+
+import com.adobe.reader.ARApp;
 
 import dagger.Module;
 import dagger.ObjectGraph;
@@ -32,6 +36,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		BitmapPool.class,
 		CrossfadeView.class,
 		EntitlementService.class,
 		JsApiMediator.class,
@@ -43,6 +48,8 @@ import javax.inject.Singleton;
 		UpgradeHelper.class,
 	},
 	staticInjections = {
+		ARApp.class,
+		MuPdfLibrary.class,
 		SignalingArrayList.class,
 		SignalingHashMap.class,
 	}

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.adobe.reader.ARApp;
+
 import dagger.ObjectGraph;
 
 import java.util.Arrays;
@@ -64,6 +66,7 @@ public class MainApplication extends Application
         
         // eagerly inject all static members
         _graph.injectStatics();
+        ARApp.init(this);
     	// </bootstrap>
         
         // this MUST be called AFTER the _graph has been initialized!
