@@ -906,7 +906,7 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
             // When the model gives back no Subscribe, this assumes another state-changing
             // operation is running. The subscribe is retried once that operation is removed, and
             // the retry can wait again in the same way.
-            _libraryModel.getCurrentStateChangingOperation().getRemovedSignal().addOnce(new Signal.Handler<Operation<Void>>()
+            ((Operation<Void>) _libraryModel.getCurrentStateChangingOperation()).getRemovedSignal().addOnce(new Signal.Handler<Operation<Void>>()
             {
                 @Override
                 public void onDispatch(Operation<Void> value)

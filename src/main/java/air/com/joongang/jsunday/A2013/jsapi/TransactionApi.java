@@ -464,8 +464,8 @@ public class TransactionApi extends JsApiService
         }
         else
         {
-            operation.getRemovedSignal().add((Signal.Handler<Operation<?>>)(Signal.Handler)_operationRemovedHandler);
-            operation.getStateChangeSignal().add((Signal.Handler<Operation<?>>)(Signal.Handler)_operationStateChangeHandler);
+            operation.getRemovedSignal().add((Signal.Handler)_operationRemovedHandler);
+            operation.getStateChangeSignal().add((Signal.Handler)_operationStateChangeHandler);
         }
     }
     
@@ -633,9 +633,9 @@ public class TransactionApi extends JsApiService
             }
             else
             {
-                operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>)(Signal.Handler)_downloadCompleteHandler);
-                operation.getProgressSignal().remove((Signal.Handler<Operation<?>>)(Signal.Handler)_downloadProgressHandler);
-                operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>)(Signal.Handler)_downloadStateChangeHandler);
+                operation.getRemovedSignal().remove((Signal.Handler)_downloadCompleteHandler);
+                operation.getProgressSignal().remove((Signal.Handler)_downloadProgressHandler);
+                operation.getStateChangeSignal().remove((Signal.Handler)_downloadStateChangeHandler);
             }
         }
         else
@@ -646,8 +646,8 @@ public class TransactionApi extends JsApiService
             }
             else
             {
-                operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>)(Signal.Handler)_operationRemovedHandler);
-                operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>)(Signal.Handler)_operationStateChangeHandler);
+                operation.getRemovedSignal().remove((Signal.Handler)_operationRemovedHandler);
+                operation.getStateChangeSignal().remove((Signal.Handler)_operationStateChangeHandler);
             }
         }
         

@@ -176,7 +176,7 @@ public class GetFolioInfo extends Operation<Void>
                     // The clone starts out holding every known subscription. Each subscription
                     // still backed by a receipt is removed from it, so whatever is left at the end
                     // was revoked.
-                    Map<String, Subscription> thatSubList = _libraryModel.getSubscriptions().clone();
+                    Map<Subscription.SubscriptionHashKey, Subscription> thatSubList = _libraryModel.getSubscriptions().clone();
 
                     List<Receipt> receipts = null;
                     

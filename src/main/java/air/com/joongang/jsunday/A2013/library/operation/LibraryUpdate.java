@@ -498,7 +498,7 @@ public class LibraryUpdate extends Operation<Void>
 
 		// Known subscriptions begin as removal candidates; each one matched by a receipt is taken
 		// out.
-		Map<String, Subscription> subscriptionsFound = _libraryModel.getSubscriptions().clone();
+		Map<Subscription.SubscriptionHashKey, Subscription> subscriptionsFound = _libraryModel.getSubscriptions().clone();
 
 		// Query the purchasing service for any receipts, registering single purchases and
 		// collecting subscriptions.

@@ -138,7 +138,7 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate>
 			try
 			{
 				_serializedUpdatedParts = _persistenceUtils
-						.writeObjectCollectionsForPersistence(list);
+						.writeObjectCollectionsForPersistence((Iterable) list);
 			}
 			catch (IOException x)
 			{
@@ -188,7 +188,7 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate>
 			// 2: newParts (article not installed or installed w/older version)
 			// and sum up totalSize, downloadedSize, validatedSize, extractedSize
 
-			SignalingMap<FolioPart<?>> partsMap = this.getSection().getPartsMap();
+			SignalingMap<String, FolioPart<?>> partsMap = this.getSection().getPartsMap();
 
 			synchronized (_downloadQueue)
 			{
