@@ -359,6 +359,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 			oldValues = this.getCalculatedPropertyValues();
 			// -1 means no server version. canUpdate is then false.
 			_currentServerVersion = -1;
+			_persisted.set(false);
 		}
 		finally
 		{
