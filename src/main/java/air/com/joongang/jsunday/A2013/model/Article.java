@@ -274,6 +274,13 @@ public class Article extends FolioPart<Article>
 		finally{ _readLock.unlock(); }
 	}
 
+	public boolean isZoomingEnabled()
+	{
+		_readLock.lock();
+		try { return _enableZooming; }
+		finally{ _readLock.unlock(); }
+	}
+
 	public boolean isArticleManifestLoaded()
 	{
 		_readLock.lock();
@@ -358,6 +365,19 @@ public class Article extends FolioPart<Article>
 	public void pagesViewedWasModified()
 	{
 		_changedSignal.dispatch(PropertyChange.<Article>createList(this, "pagesViewed", null, _pagesViewed));
+	}
+
+	/**
+	 * Sets the anchor (of its HTML page) to open the article at; a view showing the page already
+	 * learns of it from the "namedAnchor" change.
+	 */
+	public void setNamedAnchor(String namedAnchor)
+	{
+		_writeLock.lock();
+		try { _namedAnchor = namedAnchor; }
+		finally{ _writeLock.unlock(); }
+
+		_changedSignal.dispatch(PropertyChange.<Article>createList(this, "namedAnchor", null, namedAnchor));
 	}
 
 	/**

@@ -218,7 +218,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener
         _unloadedArticleControllers = new SparseArray<ArticleViewController>();
 
         _drawerLayout = _viewFactory.createFolioView(_context);
-        _tocView = (TocListView)_drawerLayout.findViewById(R.id.folioview_tocview);
+        _tocView = (TocListView)_drawerLayout.findViewById(R.id.folio_toc_list_view);
         _folioView = (FolioView)_drawerLayout.findViewById(R.id.folioview_folio);
 
         _folioView.setOnSizeChangedListener(new FolioView.OnSizeChangedListener()

@@ -74,6 +74,14 @@ public class WindowSize
 	}
 
 	/**
+	 * Disables the location, e.g. one an article has no content for.
+	 */
+	public void disable(WindowLocation location)
+	{
+		_enabled[location.ordinal()] = false;
+	}
+
+	/**
 	 * Disables every location that is enabled in the other window size.
 	 */
 	public void disableFrom(WindowSize other)
