@@ -138,6 +138,10 @@ public class Folio extends ContentImpl<Folio>
 	protected String _subscriberId;
 	@DatabaseField(columnName = "subscriberType")
 	protected String _subscriberType;
+	@DatabaseField(columnName = "portraitPreviewVersion")
+	protected int _portraitPreviewVersion = 0;
+	@DatabaseField(columnName = "landscapePreviewVersion")
+	protected int _landscapePreviewVersion = 0;
 	/**
 	 * Viewable once enough is downloaded to open the folio, before the download completes.
 	 */
@@ -277,6 +281,16 @@ public class Folio extends ContentImpl<Folio>
 		finally{ _readLock.unlock(); }
 	}
 
+	/**
+	 * The version of the folio's preview image in that orientation, as the server last listed it.
+	 */
+	public int getPreviewVersion(Orientation orientation)
+	{
+		_readLock.lock();
+		try { return orientation == Orientation.PORTRAIT ? _portraitPreviewVersion : _landscapePreviewVersion; }
+		finally{ _readLock.unlock(); }
+	}
+
 	@Override
 	public long getDownloadSize()
 	{
@@ -379,6 +393,8 @@ public class Folio extends ContentImpl<Folio>
 			_entitlementType = changeValue(changes, "entitlementType", _entitlementType, descriptor.entitlementType);
 			_subscriberId = changeValue(changes, "subscriberId", _subscriberId, descriptor.subscriberId);
 			_subscriberType = changeValue(changes, "subscriberType", _subscriberType, descriptor.subscriberType);
+			_portraitPreviewVersion = changeValue(changes, "portraitPreviewVersion", _portraitPreviewVersion, descriptor.portraitPreviewVersion);
+			_landscapePreviewVersion = changeValue(changes, "landscapePreviewVersion", _landscapePreviewVersion, descriptor.landscapePreviewVersion);
 			_currentServerVersion = changeValue(changes, "currentServerVersion", _currentServerVersion, descriptor.serverVersion);
 		}
 		finally

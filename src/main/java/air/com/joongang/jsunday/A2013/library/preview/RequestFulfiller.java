@@ -96,7 +96,7 @@ class RequestFulfiller {
    */
   public synchronized boolean addRequestFuture(FolioPreviewProvider.RequestFuture future) {
     // The highest priority is captured before the new future is added, so it can be compared
-    // against the newcomer below. Lower compareTo values mean higher priority.
+    // against the newcomer below. A positive compareTo means higher priority.
     final PreviewLoadPriority oldPriority = getHighestRequestPriority();
     // A duplicate future or a fulfiller that has already finished is rejected, so no work is
     // restarted after DONE.
@@ -108,7 +108,7 @@ class RequestFulfiller {
     // existing future.
     if (_requestFutures.size() == 1) {
       beginWork();
-    } else if (oldPriority != null && future.getPriority().compareTo(oldPriority) < 0) {
+    } else if (oldPriority != null && future.getPriority().compareTo(oldPriority) > 0) {
       // TODO: whether this or the else case is better depends on the most likely case. I think in general updating
       // the task is far less cost than breaking the current task, only to have to reschedule it.
       updateCurrentLoadTask();
@@ -139,7 +139,7 @@ class RequestFulfiller {
           }
 
           handleCompletion(null);
-        } else if (future.getPriority().compareTo(newPriorty) < 0) {
+        } else if (future.getPriority().compareTo(newPriorty) > 0) {
           updateCurrentLoadTask();
         }
       }
@@ -168,7 +168,7 @@ class RequestFulfiller {
     PreviewLoadPriority result = null;
     for (FolioPreviewProvider.RequestFuture f : _requestFutures) {
       PreviewLoadPriority priority = f.getPriority();
-      if (result == null || priority.compareTo(result) < 0) {
+      if (result == null || priority.compareTo(result) > 0) {
         result = priority;
       }
     }
