@@ -147,6 +147,13 @@ final class EntitlementHandlers {
 		return null;
 	}
 
+	/**
+	 * Whether a user is signed in on the ticket.
+	 */
+	static boolean isSignedIn(String ticket) {
+		return TICKET_TOKENS.containsKey(ticket);
+	}
+
 	private static String text(Document document, String element) {
 		return document.getElementsByTagName(element).item(0).getTextContent();
 	}

@@ -1,11 +1,12 @@
 // Stand-in for the outside services the app talks to and that can't be reached from here: the
-// configuration service, the entitlement service with its sign-in integrator, and the logging
-// service. One small HTTP server on this machine's loopback, on the port of the app's own setting
+// configuration service, the entitlement service with its sign-in integrator, the logging
+// service and the fulfillment server's folio catalog. One small HTTP server on this machine's loopback, on the port of the app's own setting
 // Endpoints/ConfigurationServiceOrigin (src/main/res/raw/application_settings.xml). It answers from
 // the files in stubs/server/data/, where "{origin}" stands for the server's address. Tests and the
 // start command start it with StandInServer.ensureStarted().
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -51,6 +54,7 @@ public final class StandInServer {
 	private static void addHandlers() {
 		ConfigurationHandlers.addHandlers();
 		EntitlementHandlers.addHandlers();
+		CatalogHandlers.addHandlers();
 		LoggingHandlers.addHandlers();
 	}
 
@@ -180,6 +184,9 @@ public final class StandInServer {
 			reply = Reply.status(500, "");
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		}
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply.body);
@@ -213,10 +220,12 @@ public final class StandInServer {
 		final String path;
 		final String query;
 		final String body;
+		final Headers headers;
 		Matcher matcher;
 
 		Request(HttpExchange exchange) throws IOException {
 			method = exchange.getRequestMethod();
+			headers = exchange.getRequestHeaders();
 			path = exchange.getRequestURI().getPath();
 			query = exchange.getRequestURI().getRawQuery();
 			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -227,6 +236,13 @@ public final class StandInServer {
 		 */
 		String pathPart(int group) {
 			return matcher.group(group);
+		}
+
+		/**
+		 * The first value of a request header, or null.
+		 */
+		String header(String name) {
+			return headers.getFirst(name);
 		}
 
 		/**
@@ -267,12 +283,13 @@ public final class StandInServer {
 	}
 
 	/**
-	 * A reply: status, content type and body.
+	 * A reply: status, content type, body and any further headers.
 	 */
 	static final class Reply {
 		final int status;
 		final String contentType;
 		final byte[] body;
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		Reply(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -286,6 +303,14 @@ public final class StandInServer {
 
 		static Reply status(int status, String text) {
 			return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		/**
+		 * Adds a header to the reply.
+		 */
+		Reply header(String name, String value) {
+			headers.put(name, value);
+			return this;
 		}
 	}
 }

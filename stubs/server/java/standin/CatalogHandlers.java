@@ -1,0 +1,194 @@
+package standin;
+
+import standin.StandInServer.Reply;
+import standin.StandInServer.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The fulfillment server: the folio catalog the app's DistributionService reads, and the folios'
+ * cover previews. Both are made from the folders in folios/, one per folio, named by its id:
+ * <ul>
+ * <li>metadata.xml: the folio element of the catalog, without what the server works out from the
+ * files: the folio's id and download size, each article's index (its place in the folio), download
+ * size, uncompressed size and MD5, and the preview versions;</li>
+ * <li>preview-portrait.png and preview-landscape.png: the cover previews; the version of each is
+ * its file's modification time in seconds;</li>
+ * <li>articles/&lt;article id&gt;/: the content of each article the metadata lists, downloaded as
+ * the archive {@link #partArchive} makes of the folder.</li>
+ * </ul>
+ * The catalog's last-modified date is the newest modification time in folios/, so a request with
+ * that date as If-Modified-Since is answered 304 until a file changes. A request with a ticket no
+ * user is signed in on is answered 401.
+ */
+final class CatalogHandlers {
+
+	static final Path FOLIOS = StandInServer.DATA.resolve("folios");
+
+	private static final String[] ORIENTATIONS = { "portrait", "landscape" };
+
+	private CatalogHandlers() {
+	}
+
+	static void addHandlers() {
+		StandInServer.on("GET", "/fulfillment/folios", CatalogHandlers::catalog);
+		StandInServer.on("GET", "/fulfillment/folios/([^/]+)/preview/(portrait|landscape)", request -> {
+			Path preview = FOLIOS.resolve(request.pathPart(1)).resolve("preview-" + request.pathPart(2) + ".png");
+			return Files.isRegularFile(preview) ? new Reply(200, "image/png", Files.readAllBytes(preview)) : Reply.status(404, "");
+		});
+	}
+
+	/**
+	 * The folios in the renditions asked for (all if none are named), or those of one product.
+	 */
+	private static Reply catalog(Request request) throws Exception {
+		String ticket = request.param("ticket");
+		if (ticket != null && !EntitlementHandlers.isSignedIn(ticket)) {
+			return Reply.xml(401, "<error code=\"INVALID_TICKET\">The ticket has expired</error>");
+		}
+		Instant modified = lastModified();
+		String lastModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.ofInstant(modified, ZoneOffset.UTC));
+		String since = request.header("If-Modified-Since");
+		if (since != null && !modified.isAfter(Instant.from(DateTimeFormatter.RFC_1123_DATE_TIME.parse(since)))) {
+			return Reply.status(304, "").header("Last-Modified", lastModified);
+		}
+
+		String productId = request.param("productId");
+		String renditions = request.param("renditions");
+		Document catalog = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element folios = catalog.createElement("folios");
+		catalog.appendChild(folios);
+		for (Path folder : list(FOLIOS)) {
+			if (!Files.isRegularFile(folder.resolve("metadata.xml"))) {
+				continue;
+			}
+			Element folio = (Element) catalog.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(folder.resolve("metadata.xml").toFile()).getDocumentElement(), true);
+			if ((productId == null || productId.equals(folio.getAttribute("productId")))
+					&& (renditions == null || Arrays.asList(renditions.split(",")).contains(folio.getAttribute("targetDimensions")))) {
+				describe(folder, folio);
+				folios.appendChild(folio);
+			}
+		}
+
+		StringWriter xml = new StringWriter();
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+		transformer.transform(new DOMSource(catalog), new StreamResult(xml));
+		return Reply.xml(200, xml.toString()).header("Last-Modified", lastModified);
+	}
+
+	/**
+	 * Adds to the folio's metadata what the files tell.
+	 */
+	private static void describe(Path folder, Element folio) throws IOException, NoSuchAlgorithmException {
+		folio.setAttribute("id", folder.getFileName().toString());
+		long downloadSize = 0;
+		NodeList articles = folio.getElementsByTagName("article");
+		for (int i = 0; i < articles.getLength(); i++) {
+			Element article = (Element) articles.item(i);
+			Path content = folder.resolve("articles").resolve(article.getAttribute("id"));
+			byte[] archive = partArchive(content);
+			long uncompressedSize = 0;
+			for (Path file : files(content)) {
+				uncompressedSize += Files.size(file);
+			}
+			article.setAttribute("index", Integer.toString(i));
+			article.setAttribute("downloadSize", Long.toString(archive.length));
+			article.setAttribute("uncompressedSize", Long.toString(uncompressedSize));
+			article.setAttribute("md5", HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(archive)));
+			downloadSize += archive.length;
+		}
+		folio.setAttribute("downloadSize", Long.toString(downloadSize));
+		for (String orientation : ORIENTATIONS) {
+			Path preview = folder.resolve("preview-" + orientation + ".png");
+			if (Files.isRegularFile(preview)) {
+				folio.setAttribute(orientation + "PreviewVersion",
+						Long.toString(Files.getLastModifiedTime(preview).to(TimeUnit.SECONDS)));
+			}
+		}
+	}
+
+	/**
+	 * The archive a part is downloaded as: a zip of the files in its folder, with their paths
+	 * relative to it, in name order and with a fixed time, so it is the same each time it is made.
+	 * Empty if the folder does not exist.
+	 */
+	static byte[] partArchive(Path folder) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (Path file : files(folder)) {
+				ZipEntry entry = new ZipEntry(folder.relativize(file).toString().replace('\\', '/'));
+				entry.setTime(0);
+				zip.putNextEntry(entry);
+				Files.copy(file, zip);
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The newest modification time of the folios' folders and files, to the second.
+	 */
+	private static Instant lastModified() throws IOException {
+		try (Stream<Path> paths = Files.walk(FOLIOS)) {
+			long newest = 0;
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				newest = Math.max(newest, Files.getLastModifiedTime(path).toMillis());
+			}
+			return Instant.ofEpochMilli(newest).truncatedTo(ChronoUnit.SECONDS);
+		}
+	}
+
+	/**
+	 * The entries of a folder in name order.
+	 */
+	private static List<Path> list(Path folder) throws IOException {
+		try (Stream<Path> paths = Files.list(folder)) {
+			return paths.sorted().collect(Collectors.toList());
+		}
+	}
+
+	/**
+	 * The files under a folder in name order; none if it does not exist.
+	 */
+	private static List<Path> files(Path folder) throws IOException {
+		if (!Files.isDirectory(folder)) {
+			return List.of();
+		}
+		try (Stream<Path> paths = Files.walk(folder)) {
+			return paths.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+		}
+	}
+}
