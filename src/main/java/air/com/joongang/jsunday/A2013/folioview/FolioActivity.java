@@ -24,10 +24,10 @@ import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
 import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.signal.Signal;
+import air.com.joongang.jsunday.A2013.utils.DpsActivity;
 import air.com.joongang.jsunday.A2013.utils.concurrent.BackgroundExecutor;
 import air.com.joongang.jsunday.A2013.utils.factories.StreamFactory;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -51,7 +51,7 @@ import javax.inject.Inject;
  * open. A tap on the folio shows or hides the action bar, which has the table of contents and, once
  * links or the contents have moved the reader, a way back.
  */
-public class FolioActivity extends Activity
+public class FolioActivity extends DpsActivity
 {
 	private static final int MENU_CONTENTS = 1;
 	private static final int MENU_BACK = 2;

@@ -9,13 +9,18 @@ import air.com.joongang.jsunday.A2013.content.MemoryManager;
 import air.com.joongang.jsunday.A2013.content.OnImmediateScreenChangeListener;
 import air.com.joongang.jsunday.A2013.content.delegates.IContentLifecycle;
 import air.com.joongang.jsunday.A2013.content.delegates.IContentLifecycle.LifecycleState;
+import air.com.joongang.jsunday.A2013.content.overlays.IOverlayDataStore;
+import air.com.joongang.jsunday.A2013.content.overlays.IOverlayView;
+import air.com.joongang.jsunday.A2013.content.overlays.OverlayFactory;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLog;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
 import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
 import air.com.joongang.jsunday.A2013.foliomodel.LayoutType;
+import air.com.joongang.jsunday.A2013.foliomodel.Overlay;
 import air.com.joongang.jsunday.A2013.foliomodel.Tile;
 import air.com.joongang.jsunday.A2013.folioview.view.ScrollView2D;
 import air.com.joongang.jsunday.A2013.model.Article;
+import air.com.joongang.jsunday.A2013.model.Orientation;
 import air.com.joongang.jsunday.A2013.model.PropertyChange;
 import air.com.joongang.jsunday.A2013.model.ScrollPosition;
 import air.com.joongang.jsunday.A2013.signal.ChangeSignalMessage;
@@ -32,18 +37,21 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
 /**
- * Shows the content of one article: the pages (tiles) of its current orientation in a scroll view
- * of their own, one under another for vertical articles and side by side for horizontal ones,
- * snapping page by page unless the article scrolls smoothly. It keeps the article's scroll position
- * and the view in step, and gives the pages the lifecycle states of the window locations the
- * folio's lifecycle pass hands the article.
+ * Shows the content of one article: the pages (tiles) of its current orientation, with their
+ * overlays on top, in a scroll view of their own, one under another for vertical articles and side
+ * by side for horizontal ones, snapping page by page unless the article scrolls smoothly. It keeps
+ * the article's scroll position and the view in step, gives the content the lifecycle states of
+ * the window locations the folio's lifecycle pass hands the article, and keeps the overlays' data
+ * while their views come and go.
  */
-public class ArticleContentViewController implements ScrollView2D.ScrollListener
+public class ArticleContentViewController implements ScrollView2D.ScrollListener, IOverlayDataStore
 {
 	/**
 	 * Articles that allow zooming zoom up to this many times the folio's scale.
@@ -53,6 +61,8 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 
 	@Inject
 	ContentFactory _contentFactory;
+	@Inject
+	OverlayFactory _overlayFactory;
 	@Inject
 	FolioViewUtils _folioViewUtils;
 	@Inject
@@ -75,11 +85,12 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 	private boolean _enabled = false;
 
 	/**
-	 * The tiles shown, and per tile its content (null if it has none) and the first and last page
-	 * it reaches into.
+	 * The tiles shown; the content of the tiles (null for a tile without) and then of their
+	 * overlays, each with the first and last page it reaches into.
 	 */
 	private List<Tile> _tiles = null;
 	private final List<IContent> _contents = new ArrayList<IContent>();
+	private final Map<Overlay, Object> _overlayData = new HashMap<Overlay, Object>();
 	private int[] _firstPage = new int[0];
 	private int[] _lastPage = new int[0];
 	private boolean _isHorizontal = false;
@@ -242,7 +253,28 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		float ratioY = (float) _pageSize.height / folioSize.height;
 		int pageLength = _isHorizontal ? _pageSize.width : _pageSize.height;
 
-		int count = _tiles != null ? _tiles.size() : 0;
+		List<Rect> placements = new ArrayList<Rect>();
+		List<Overlay> overlays = new ArrayList<Overlay>();
+		for (int i = 0; _tiles != null && i < _tiles.size(); i++)
+		{
+			Tile tile = _tiles.get(i);
+			_contents.add(_contentFactory.contentForTile(_article, tile, _context));
+			placements.add(tile.bounds);
+			overlays.addAll(tile.overlays);
+		}
+		Orientation orientation = _folioViewUtils.getArticleOrientation(_article);
+		for (Overlay overlay : overlays)
+		{
+			IOverlayView view = _overlayFactory.contentForOverlay(_context, _article, overlay, this, orientation);
+			if (view != null)
+			{
+				_contents.add(view);
+				placements.add(_folioViewUtils.getCurrentOverlayBounds(overlay, orientation));
+			}
+		}
+
+		int tileCount = _tiles != null ? _tiles.size() : 0;
+		int count = _contents.size();
 		_firstPage = new int[count];
 		_lastPage = new int[count];
 		_targetStates = new LifecycleState[count];
@@ -255,18 +287,18 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		int length = 0;
 		for (int i = 0; i < count; i++)
 		{
-			Tile tile = _tiles.get(i);
-			IContent content = _contentFactory.contentForTile(_article, tile, _context);
-			_contents.add(content);
-
-			Rect bounds = new Rect(Math.round(tile.bounds.left * ratioX), Math.round(tile.bounds.top * ratioY),
-				Math.round(tile.bounds.right * ratioX), Math.round(tile.bounds.bottom * ratioY));
+			Rect placement = placements.get(i);
+			Rect bounds = new Rect(Math.round(placement.left * ratioX), Math.round(placement.top * ratioY),
+				Math.round(placement.right * ratioX), Math.round(placement.bottom * ratioY));
 			int start = _isHorizontal ? bounds.left : bounds.top;
 			int end = _isHorizontal ? bounds.right : bounds.bottom;
-			_firstPage[i] = start / pageLength;
+			_firstPage[i] = Math.max(0, start / pageLength);
 			_lastPage[i] = Math.max(_firstPage[i], (end - 1) / pageLength);
-			length = Math.max(length, end);
+			// The tiles make the article's length.
+			if (i < tileCount)
+				length = Math.max(length, end);
 
+			IContent content = _contents.get(i);
 			if (content != null)
 			{
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width(), bounds.height());
@@ -292,7 +324,7 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 
 		scrollToPosition(_article.getScrollPosition());
 		updateAnalytics();
-		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "Article %s shows %d tiles on %d pages", _article.getId(), count, _pageCount);
+		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "Article %s shows %d tiles and overlays on %d pages", _article.getId(), count, _pageCount);
 	}
 
 	/**
@@ -310,6 +342,18 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		_tiles = null;
 		Arrays.fill(_pageAtLocation, -1);
 		_pendingLifecycleCalls = 0;
+	}
+
+	@Override
+	public synchronized Object retrieveDataForOverlay(Overlay overlay)
+	{
+		return _overlayData.get(overlay);
+	}
+
+	@Override
+	public synchronized void storeDataForOverlay(Overlay overlay, Object data)
+	{
+		_overlayData.put(overlay, data);
 	}
 
 	// ********************************************************************************

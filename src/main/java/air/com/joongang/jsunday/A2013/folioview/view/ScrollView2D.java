@@ -75,6 +75,11 @@ public class ScrollView2D extends FrameLayout
 	}
 
 	private static final int SNAP_DURATION = 250;
+	/**
+	 * A release moves on to the next chunk only this fast (dp per second) and this far (dp).
+	 */
+	private static final int SNAP_FLING_VELOCITY = 400;
+	private static final int SNAP_FLING_DISTANCE = 25;
 	private static final int SCALE_DURATION = 200;
 
 	private final ContentView _contentView;
@@ -85,6 +90,8 @@ public class ScrollView2D extends FrameLayout
 	private final int _touchSlop;
 	private final int _minimumFlingVelocity;
 	private final int _maximumFlingVelocity;
+	private final int _snapFlingVelocity;
+	private final int _snapFlingDistance;
 	private final Rect _viewport = new Rect();
 
 	private ScrollView2DGestureListener _gestureListener = new ScrollView2DGestureListener();
@@ -134,6 +141,9 @@ public class ScrollView2D extends FrameLayout
 		_touchSlop = configuration.getScaledTouchSlop();
 		_minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		_maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		float density = context.getResources().getDisplayMetrics().density;
+		_snapFlingVelocity = Math.round(SNAP_FLING_VELOCITY * density);
+		_snapFlingDistance = Math.round(SNAP_FLING_DISTANCE * density);
 
 		_scroller = new OverScroller(context);
 		_gestureDetector = new GestureDetector(context, new GestureListener());
@@ -378,12 +388,21 @@ public class ScrollView2D extends FrameLayout
 
 	private int getMaxScrollX()
 	{
-		return Math.max(0, getScaledContentWidth() - getWidth());
+		return Math.max(0, Math.max(getScaledContentWidth() - getWidth(), lastChunkStart(_chunkWidth, _horizontalChunks)));
 	}
 
 	private int getMaxScrollY()
 	{
-		return Math.max(0, getScaledContentHeight() - getHeight());
+		return Math.max(0, Math.max(getScaledContentHeight() - getHeight(), lastChunkStart(_chunkHeight, _verticalChunks)));
+	}
+
+	/**
+	 * Whole chunks can always be scrolled to, though rounding may leave the last one a pixel short
+	 * of the viewport.
+	 */
+	private int lastChunkStart(int chunkSize, float chunks)
+	{
+		return chunks == Math.floor(chunks) && chunks >= 1 ? Math.round((chunks - 1) * chunkSize * _scale) : 0;
 	}
 
 	private void scrollToClamped(int x, int y)
@@ -479,8 +498,8 @@ public class ScrollView2D extends FrameLayout
 	}
 
 	/**
-	 * A fling moves one chunk on from the chunk the drag began in; a slower release goes to the
-	 * nearest chunk.
+	 * A fling moves one chunk on from the chunk the drag began in; a slower or shorter release goes
+	 * to the nearest chunk.
 	 */
 	private int snapTarget(int position, int startPosition, float velocity, float chunkSize, float chunks, int maxPosition)
 	{
@@ -488,7 +507,7 @@ public class ScrollView2D extends FrameLayout
 			return position;
 
 		int chunk;
-		if (Math.abs(velocity) > _minimumFlingVelocity)
+		if (Math.abs(velocity) > _snapFlingVelocity && Math.abs(position - startPosition) > _snapFlingDistance)
 		{
 			int startChunk = Math.round(startPosition / chunkSize);
 			chunk = velocity < 0 ? startChunk + 1 : startChunk - 1;
@@ -846,20 +865,18 @@ public class ScrollView2D extends FrameLayout
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 		{
-			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int height = MeasureSpec.getSize(heightMeasureSpec);
-			setMeasuredDimension(width, height);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 			for (int i = 0; i < getChildCount(); i++)
 			{
 				View child = getChildAt(i);
-				MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-				int childWidth = params.width >= 0 ? scaled(params.leftMargin + params.width) - scaled(params.leftMargin) : width;
-				int childHeight = params.height >= 0 ? scaled(params.topMargin + params.height) - scaled(params.topMargin) : height;
-				child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+				child.measure(MeasureSpec.makeMeasureSpec(childWidth(child), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(childHeight(child), MeasureSpec.EXACTLY));
 			}
 		}
 
+		/**
+		 * Children take their scaled places whatever size they measured themselves at.
+		 */
 		@Override
 		protected void onLayout(boolean changed, int l, int t, int r, int b)
 		{
@@ -871,8 +888,23 @@ public class ScrollView2D extends FrameLayout
 				MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
 				int left = params.width >= 0 ? scaled(params.leftMargin) : 0;
 				int top = params.height >= 0 ? scaled(params.topMargin) : 0;
-				child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+				child.layout(left, top, left + childWidth(child), top + childHeight(child));
 			}
+		}
+
+		/**
+		 * Sizes are taken from edge to edge, so neighbouring children meet without a gap.
+		 */
+		private int childWidth(View child)
+		{
+			MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+			return params.width >= 0 ? scaled(params.leftMargin + params.width) - scaled(params.leftMargin) : getMeasuredWidth();
+		}
+
+		private int childHeight(View child)
+		{
+			MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+			return params.height >= 0 ? scaled(params.topMargin + params.height) - scaled(params.topMargin) : getMeasuredHeight();
 		}
 
 		private int scaled(int value)
