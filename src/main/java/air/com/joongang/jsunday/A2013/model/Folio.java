@@ -582,6 +582,12 @@ public class Folio extends ContentImpl<Folio>
 		return _articles;
 	}
 
+	/**
+	 * The folio's sections, e.g. for a download to go through.
+	 */
+	public List<Section> getSections()
+	{ return _getSections(); }
+
 	List<Section> _getSections()
 	{
 		loadParts();

@@ -6,6 +6,7 @@ import air.com.joongang.jsunday.A2013.model.vo.ArticleDescriptor;
 import air.com.joongang.jsunday.A2013.model.vo.ArticleInstallationDescriptor;
 import air.com.joongang.jsunday.A2013.model.vo.DownloadPriority;
 import air.com.joongang.jsunday.A2013.persistence.PersistenceManager;
+import air.com.joongang.jsunday.A2013.utils.ModificationKey;
 
 import com.j256.ormlite.field.DatabaseField;
 
@@ -111,6 +112,26 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 		_readLock.lock();
 		try { return _downloadPriority; }
 		finally{ _readLock.unlock(); }
+	}
+
+	/**
+	 * Moves the part to another folder: under its folio's folder when it is downloaded, or to where
+	 * its folder was renamed.
+	 */
+	public void setRoot(ModificationKey key, File root)
+	{
+		if(validateKey(key) == false) throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
+
+		_writeLock.lock();
+		try
+		{
+			_root = root;
+			_persisted.set(false);
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
 	}
 
 	/**

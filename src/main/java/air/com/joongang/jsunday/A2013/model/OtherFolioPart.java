@@ -1,12 +1,10 @@
 package air.com.joongang.jsunday.A2013.model;
 
 import air.com.joongang.jsunday.A2013.model.vo.ArticleDescriptor;
-import air.com.joongang.jsunday.A2013.utils.ModificationKey;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.File;
 import java.sql.SQLException;
 
 /**
@@ -37,25 +35,6 @@ public class OtherFolioPart extends FolioPart<OtherFolioPart>
 	{
 		super.postConstruct();
 		addToCache(OtherFolioPart.class);
-	}
-
-	/**
-	 * Moves the part to another folder, e.g. after its folder was renamed.
-	 */
-	public void setRoot(ModificationKey key, File root)
-	{
-		if(validateKey(key) == false) throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
-
-		_writeLock.lock();
-		try
-		{
-			_root = root;
-			_persisted.set(false);
-		}
-		finally
-		{
-			_writeLock.unlock();
-		}
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package air.com.joongang.jsunday.A2013.persistence;
 
+import air.com.joongang.jsunday.A2013.library.operation.FolioArchive;
+import air.com.joongang.jsunday.A2013.library.operation.FolioDownload;
+import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
+import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
+import air.com.joongang.jsunday.A2013.library.operation.SectionUpdate;
 import air.com.joongang.jsunday.A2013.library.preview.FolioPreviewRecord;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
@@ -39,6 +44,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper
 	static final Class<?>[] CLASSES = new Class<?>[] {
 		FolioPreviewRecord.class,
 		Folio.class, Article.class, Section.class, OtherFolioPart.class,
+		SectionDownload.class, FolioDownload.class, FolioUpdate.class, FolioArchive.class, SectionUpdate.class,
 		Subscription.class
 	};
 
