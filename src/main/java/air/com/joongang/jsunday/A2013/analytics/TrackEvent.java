@@ -7,7 +7,9 @@ import air.com.joongang.jsunday.A2013.utils.NetworkType;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One analytics event: its types and the properties reported with it. Fields left unset are null
@@ -43,6 +45,12 @@ public class TrackEvent {
 	public String price;
 
 	/**
+	 * The event's further properties by name, those without a field of their own (issue id,
+	 * custom variables, video position, ...), in the order they were added.
+	 */
+	public Map<String, String> properties = new LinkedHashMap<String, String>();
+
+	/**
 	 * Returns a new event of the given type with the activity, orientation, network and
 	 * marketplace properties of the given event.
 	 */
@@ -75,6 +83,7 @@ public class TrackEvent {
 		duplicate.productId = event.productId;
 		duplicate.units = event.units;
 		duplicate.price = event.price;
+		duplicate.properties.putAll(event.properties);
 		return duplicate;
 	}
 
