@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,6 +39,8 @@ final class EntitlementHandlers {
 	/** The products whose receipts were registered on each ticket. */
 	private static final Map<String, Set<String>> TICKET_RECEIPTS = new ConcurrentHashMap<String, Set<String>>();
 	private static final AtomicInteger COUNTER = new AtomicInteger();
+	/** The productId in a receipt's signed data, which is JSON quoted inside the receipt's JSON. */
+	private static final Pattern RECEIPT_PRODUCT_ID = Pattern.compile("\\\\?\"productId\\\\?\"\\s*:\\s*\\\\?\"([^\"\\\\]*)");
 
 	private EntitlementHandlers() {
 	}
@@ -53,7 +57,8 @@ final class EntitlementHandlers {
 		StandInServer.on("POST", "/entitlement/integrators/[^/]+/accounts/[^/]+/tickets", EntitlementHandlers::signInTicket);
 		StandInServer.on("POST", "/entitlement/accounts/[^/]+", EntitlementHandlers::entitlements);
 		StandInServer.on("POST", "/entitlement/accounts/[^/]+/issues/([^/]+)/receipt", request -> {
-			TICKET_RECEIPTS.computeIfAbsent(request.param("ticket"), ticket -> ConcurrentHashMap.newKeySet()).add(request.pathPart(1));
+			TICKET_RECEIPTS.computeIfAbsent(request.param("ticket"), ticket -> ConcurrentHashMap.newKeySet())
+					.add(receiptProductId(request.param("receipt"), request.pathPart(1)));
 			return ticketReply(request.param("ticket"), "");
 		});
 		StandInServer.on("POST", "/entitlement/accounts/[^/]+/receipt", request -> ticketReply(request.param("ticket"), ""));
@@ -126,6 +131,15 @@ final class EntitlementHandlers {
 			}
 		}
 		return ticketReply(ticket, details.toString());
+	}
+
+	/**
+	 * The product a folio's receipt entitles: the productId in a Google receipt's signed purchase
+	 * data; the folio's id for a receipt that doesn't name its product.
+	 */
+	private static String receiptProductId(String receipt, String folioId) {
+		Matcher productId = RECEIPT_PRODUCT_ID.matcher(receipt == null ? "" : receipt);
+		return productId.find() ? productId.group(1) : folioId;
 	}
 
 	private static Reply ticketReply(String ticket, String details) {

@@ -36,6 +36,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.logging.LoggingService",
     "members/air.com.joongang.jsunday.A2013.content.MemoryManager",
     "members/air.com.joongang.jsunday.A2013.utils.NetworkUtils",
+    "members/air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory",
     "members/air.com.joongang.jsunday.A2013.configuration.SettingsService",
     "members/air.com.joongang.jsunday.A2013.utils.StorageLocation",
     "members/air.com.joongang.jsunday.A2013.persistence.UpgradeHelper",

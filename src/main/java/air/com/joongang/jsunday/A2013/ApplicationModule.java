@@ -8,6 +8,7 @@ import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
+import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
 import air.com.joongang.jsunday.A2013.utils.NetworkUtils;
@@ -38,6 +39,7 @@ import javax.inject.Singleton;
 		LoggingService.class,
 		MemoryManager.class,
 		NetworkUtils.class,
+		PurchasingServiceFactory.class,
 		SettingsService.class,
 		StorageLocation.class,
 		UpgradeHelper.class,
