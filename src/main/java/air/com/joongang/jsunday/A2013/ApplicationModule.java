@@ -5,8 +5,10 @@ import air.com.joongang.jsunday.A2013.configuration.SettingsService;
 import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
+import air.com.joongang.jsunday.A2013.image.BitmapPool;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
+import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
@@ -17,6 +19,8 @@ import air.com.joongang.jsunday.A2013.utils.StorageLocation;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+
+import com.adobe.reader.ARApp;
 
 import dagger.Module;
 import dagger.ObjectGraph;
@@ -33,6 +37,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		BitmapPool.class,
 		CrossfadeView.class,
 		EntitlementService.class,
 		JsApiMediator.class,
@@ -45,6 +50,8 @@ import javax.inject.Singleton;
 		UpgradeHelper.class,
 	},
 	staticInjections = {
+		ARApp.class,
+		MuPdfLibrary.class,
 		SignalingArrayList.class,
 		SignalingHashMap.class,
 	}
