@@ -10,6 +10,7 @@ import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
+import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
 import air.com.joongang.jsunday.A2013.utils.NetworkUtils;
@@ -43,6 +44,7 @@ import javax.inject.Singleton;
 		LoggingService.class,
 		MemoryManager.class,
 		NetworkUtils.class,
+		PurchasingServiceFactory.class,
 		SettingsService.class,
 		StorageLocation.class,
 		UpgradeHelper.class,
