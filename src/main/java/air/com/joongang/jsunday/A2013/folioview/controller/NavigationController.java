@@ -1,5 +1,7 @@
 package air.com.joongang.jsunday.A2013.folioview.controller;
 
+import air.com.joongang.jsunday.A2013.MainApplication;
+import air.com.joongang.jsunday.A2013.WebViewActivity;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLog;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
 import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
@@ -11,7 +13,10 @@ import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
 import air.com.joongang.jsunday.A2013.model.ScrollPosition;
 import air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler;
+import air.com.joongang.jsunday.A2013.utils.UriUtils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import java.util.List;
@@ -26,8 +31,8 @@ import javax.inject.Singleton;
  * Links: {@code navto://<article id>} opens an article of the current folio at its start,
  * {@code navto://<article id>#<page>} at a page (from 0, in reading order), and {@code navto://<article id>#<name>}
  * at a named anchor of an HTML article. {@code goto://<folio id or product id>[/<article id>][#...]}
- * opens a viewable folio of the library, at an article if one is named. Other links open in the
- * activity the system finds for them.
+ * opens a viewable folio of the library, at an article if one is named. Web and file links meant
+ * for the app open in its browser, other links in the activity the system finds for them.
  */
 @Singleton
 public class NavigationController
@@ -148,8 +153,8 @@ public class NavigationController
 	}
 
 	/**
-	 * Follows a link: navto and goto links move the reader, others open outside it. openInApp is
-	 * the link's wish to stay in the app, whose own browser is not part of the reader.
+	 * Follows a link: navto and goto links move the reader; web and file links meant for the app
+	 * open in its browser, other links in the activity the system finds for them.
 	 */
 	public void handleUri(Uri uri, boolean openInApp)
 	{
@@ -165,8 +170,17 @@ public class NavigationController
 			return;
 		}
 
+		Activity activity = MainApplication.getCurrentActivity();
+		if (openInApp && activity != null && (UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri)))
+		{
+			DpsLog.d(DpsLogCategory.HYPERLINKS, "Opening %s in the app", uri);
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("url", uri.toString());
+			activity.startActivity(intent);
+			return;
+		}
+
 		Folio folio = _folioViewModel.getCurrentFolio();
-		DpsLog.d(DpsLogCategory.HYPERLINKS, "Opening %s (in app: %s)", uri, openInApp);
 		_externalIntentHandler.handleUriWithAnalytics(uri, folio != null ? folio.getId() : null, null);
 	}
 
