@@ -1,20 +1,62 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
+import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
+import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
 import air.com.joongang.jsunday.A2013.auth.AuthenticationProvider;
 import air.com.joongang.jsunday.A2013.configuration.SettingsService;
+import air.com.joongang.jsunday.A2013.content.AssetView;
 import air.com.joongang.jsunday.A2013.content.CrossfadeView;
+import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
+import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
+import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoView;
+import air.com.joongang.jsunday.A2013.content.overlays.ImagePanOverlayView;
+import air.com.joongang.jsunday.A2013.content.overlays.ImageSequenceOverlayView;
+import air.com.joongang.jsunday.A2013.content.overlays.ScrollableFrameOverlayView;
+import air.com.joongang.jsunday.A2013.content.overlays.SlideshowAnimator;
+import air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView;
+import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks;
+import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayBindingActionService;
+import air.com.joongang.jsunday.A2013.content.overlays.web.WebOverlayView;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
+import air.com.joongang.jsunday.A2013.folioview.FolioActivity;
+import air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController;
+import air.com.joongang.jsunday.A2013.folioview.controller.ArticleViewController;
+import air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController;
+import air.com.joongang.jsunday.A2013.folioview.controller.FolioViewUtils;
+import air.com.joongang.jsunday.A2013.folioview.controller.NavigationController;
+import air.com.joongang.jsunday.A2013.folioview.model.FolioViewModel;
+import air.com.joongang.jsunday.A2013.folioview.model.VideoOverlayViewModel;
+import air.com.joongang.jsunday.A2013.folioview.toc.TocListAdapter;
+import air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView;
+import air.com.joongang.jsunday.A2013.folioview.toc.TocListView;
+import air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView;
+import air.com.joongang.jsunday.A2013.image.BitmapFactory;
 import air.com.joongang.jsunday.A2013.image.BitmapPool;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
+import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
+import air.com.joongang.jsunday.A2013.library.operation.FolioParse;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
+import air.com.joongang.jsunday.A2013.model.Article;
+import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioPart;
+import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
+import air.com.joongang.jsunday.A2013.model.Section;
+import air.com.joongang.jsunday.A2013.model.Subscription;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
+import air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler;
 import air.com.joongang.jsunday.A2013.utils.NetworkUtils;
 import air.com.joongang.jsunday.A2013.utils.StorageLocation;
+import air.com.joongang.jsunday.A2013.webview.DpsWebViewClient;
+import air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener;
+import air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface;
+import air.com.joongang.jsunday.A2013.webview.JavascriptEventToViewerGesture;
 
 import android.app.Application;
 import android.content.Context;
@@ -37,23 +79,70 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		Article.class,
+		ArticleContentViewController.class,
+		ArticleInfoView.class,
+		ArticleParse.class,
+		ArticleViewController.class,
+		AssetView.class,
+		BitmapFactory.class,
 		BitmapPool.class,
 		CrossfadeView.class,
+		CustomVideoControls.class,
+		CustomVideoView.class,
+		DpsWebViewClient.class,
+		DpsWebViewGestureListener.class,
+		DpsWebViewJavascriptInterface.class,
 		EntitlementService.class,
+		ExternalIntentHandler.class,
+		Folio.class,
+		FolioActivity.class,
+		FolioParse.class,
+		FolioViewController.class,
+		FolioViewModel.class,
+		HtmlAssetView.class,
+		ImagePanOverlayView.class,
+		ImageSequenceOverlayView.class,
+		JavascriptEventToViewerGesture.class,
 		JsApiMediator.class,
 		LoggingService.class,
+		MediaPlaybackManager.class,
 		MemoryManager.class,
+		NavigationController.class,
 		NetworkUtils.class,
+		OtherFolioPart.class,
+		OverlayActionTasks.OpenLinkActionTask.class,
+		OverlayActionTasks.ParallelActionTask.class,
+		OverlayBindingActionService.class,
+		OverlayStartTracker.class,
+		OverlayTracker.class,
 		PurchasingServiceFactory.class,
+		ScrollableFrameOverlayView.class,
+		Section.class,
 		SettingsService.class,
+		SlideshowAnimator.class,
 		StorageLocation.class,
+		Subscription.class,
+		TocListAdapter.class,
+		TocListItemView.class,
+		TocListView.class,
 		UpgradeHelper.class,
+		VideoOverlayTracker.class,
+		VideoOverlayView.class,
+		VideoOverlayViewModel.class,
+		WebOverlayView.class,
 	},
 	staticInjections = {
 		ARApp.class,
+		BitmapFactory.class,
+		Folio.class,
+		FolioPart.class,
+		FolioViewUtils.class,
 		MuPdfLibrary.class,
+		Section.class,
 		SignalingArrayList.class,
 		SignalingHashMap.class,
+		Subscription.class,
 	}
 )
 public class ApplicationModule {
