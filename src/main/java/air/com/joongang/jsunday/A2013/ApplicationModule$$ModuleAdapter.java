@@ -2,10 +2,14 @@ package air.com.joongang.jsunday.A2013;
 
 import air.com.joongang.jsunday.A2013.auth.AuthenticationProvider;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
+import air.com.joongang.jsunday.A2013.library.operation.DownloadManager;
+import air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dagger.ObjectGraph;
 import dagger.internal.Binding;
@@ -36,29 +40,51 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.library.operation.ArticleParse",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleViewController",
     "members/air.com.joongang.jsunday.A2013.content.AssetView",
+    "members/air.com.joongang.jsunday.A2013.auth.AuthenticationFragment",
+    "members/air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService",
     "members/air.com.joongang.jsunday.A2013.image.BitmapFactory",
     "members/air.com.joongang.jsunday.A2013.image.BitmapPool",
+    "members/air.com.joongang.jsunday.A2013.library.CoverGridView",
+    "members/air.com.joongang.jsunday.A2013.library.CoverView",
+    "members/air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView",
     "members/air.com.joongang.jsunday.A2013.content.CrossfadeView",
     "members/air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls",
     "members/air.com.joongang.jsunday.A2013.content.overlays.CustomVideoView",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewClient",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface",
+    "members/air.com.joongang.jsunday.A2013.library.EntitlementBannerView",
     "members/air.com.joongang.jsunday.A2013.entitlement.EntitlementService",
     "members/air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler",
     "members/air.com.joongang.jsunday.A2013.model.Folio",
     "members/air.com.joongang.jsunday.A2013.folioview.FolioActivity",
+    "members/air.com.joongang.jsunday.A2013.library.operation.FolioArchive",
+    "members/air.com.joongang.jsunday.A2013.library.operation.FolioDownload",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioParse",
+    "members/air.com.joongang.jsunday.A2013.library.operation.FolioPurchase",
+    "members/air.com.joongang.jsunday.A2013.library.operation.FolioUpdate",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.model.FolioViewModel",
+    "members/air.com.joongang.jsunday.A2013.content.overlays.FullscreenVideoActivity",
+    "members/air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo",
     "members/air.com.joongang.jsunday.A2013.content.HtmlAssetView",
+    "members/air.com.joongang.jsunday.A2013.HtmlLibraryFragment",
+    "members/air.com.joongang.jsunday.A2013.library.HtmlLibraryView",
+    "members/air.com.joongang.jsunday.A2013.content.overlays.ImageOverlayView",
     "members/air.com.joongang.jsunday.A2013.content.overlays.ImagePanOverlayView",
     "members/air.com.joongang.jsunday.A2013.content.overlays.ImageSequenceOverlayView",
+    "members/air.com.joongang.jsunday.A2013.webview.InAppBrowserFragment",
     "members/air.com.joongang.jsunday.A2013.webview.JavascriptEventToViewerGesture",
     "members/air.com.joongang.jsunday.A2013.jsapi.JsApiMediator",
+    "members/air.com.joongang.jsunday.A2013.LibraryActivity",
+    "members/air.com.joongang.jsunday.A2013.jsapi.LibraryApiMediator",
+    "members/air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate",
+    "members/air.com.joongang.jsunday.A2013.library.model.LibraryViewModel",
+    "members/air.com.joongang.jsunday.A2013.library.operation.LoadPreview",
     "members/air.com.joongang.jsunday.A2013.logging.LoggingService",
     "members/air.com.joongang.jsunday.A2013.content.MediaPlaybackManager",
     "members/air.com.joongang.jsunday.A2013.content.MemoryManager",
+    "members/air.com.joongang.jsunday.A2013.NativeLibraryFragment",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.NavigationController",
     "members/air.com.joongang.jsunday.A2013.utils.NetworkUtils",
     "members/air.com.joongang.jsunday.A2013.model.OtherFolioPart",
@@ -67,12 +93,24 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayBindingActionService",
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker",
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker",
+    "members/air.com.joongang.jsunday.A2013.library.operation.PartDownload",
     "members/air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory",
+    "members/air.com.joongang.jsunday.A2013.jsapi.ReadingApiMediator",
+    "members/air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt",
     "members/air.com.joongang.jsunday.A2013.content.overlays.ScrollableFrameOverlayView",
+    "members/air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity",
     "members/air.com.joongang.jsunday.A2013.model.Section",
+    "members/air.com.joongang.jsunday.A2013.library.operation.SectionDownload",
+    "members/air.com.joongang.jsunday.A2013.library.operation.SectionUpdate",
+    "members/air.com.joongang.jsunday.A2013.library.settings.SettingsFragment",
     "members/air.com.joongang.jsunday.A2013.configuration.SettingsService",
+    "members/air.com.joongang.jsunday.A2013.library.operation.SignIn",
+    "members/air.com.joongang.jsunday.A2013.library.operation.SignOut",
     "members/air.com.joongang.jsunday.A2013.content.overlays.SlideshowAnimator",
+    "members/air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager",
     "members/air.com.joongang.jsunday.A2013.utils.StorageLocation",
+    "members/air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment",
+    "members/air.com.joongang.jsunday.A2013.library.operation.Subscribe",
     "members/air.com.joongang.jsunday.A2013.model.Subscription",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListAdapter",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView",
@@ -81,6 +119,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker",
     "members/air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView",
     "members/air.com.joongang.jsunday.A2013.folioview.model.VideoOverlayViewModel",
+    "members/air.com.joongang.jsunday.A2013.library.operation.ViewFolio",
     "members/air.com.joongang.jsunday.A2013.content.overlays.web.WebOverlayView",
   };
   /**
@@ -88,8 +127,11 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    */
   private static final Class<?>[] STATIC_INJECTIONS = {
     com.adobe.reader.ARApp.class,
+    air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload.class,
+    air.com.joongang.jsunday.A2013.library.operation.BaseSectionDownload.class,
     air.com.joongang.jsunday.A2013.image.BitmapFactory.class,
     air.com.joongang.jsunday.A2013.model.Folio.class,
+    air.com.joongang.jsunday.A2013.library.operation.FolioArchive.class,
     air.com.joongang.jsunday.A2013.model.FolioPart.class,
     air.com.joongang.jsunday.A2013.folioview.controller.FolioViewUtils.class,
     air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary.class,
@@ -117,6 +159,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     bindings.contributeProvidesBinding("android.net.ConnectivityManager", new ProvideConnectivityManagerProvidesAdapter(module));
     bindings.contributeProvidesBinding("dagger.ObjectGraph", new ProvideObjectGraphProvidesAdapter(module));
     bindings.contributeProvidesBinding("air.com.joongang.jsunday.A2013.auth.AuthenticationProvider", new ProvideAuthenticationProviderProvidesAdapter(module));
+    bindings.contributeProvidesBinding("air.com.joongang.jsunday.A2013.library.operation.DownloadManager", new ProvideDownloadManagerProvidesAdapter(module));
+    bindings.contributeProvidesBinding("com.nostra13.universalimageloader.core.ImageLoader", new ProvideImageLoaderProvidesAdapter(module));
   }
 
   /**
@@ -259,6 +303,65 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     @Override
     public AuthenticationProvider get() {
       return module.provideAuthenticationProvider(entitlementService.get());
+    }
+  }
+
+  /**
+   * A {@code Binding<DownloadManager>} implementation which provides the
+   * instance from {@code ApplicationModule.provideDownloadManager(StackDownloadManager)}.
+   */
+  public static final class ProvideDownloadManagerProvidesAdapter extends ProvidesBinding<DownloadManager>
+      implements Provider<DownloadManager> {
+    private final ApplicationModule module;
+    private Binding<StackDownloadManager> stackDownloadManager;
+
+    public ProvideDownloadManagerProvidesAdapter(ApplicationModule module) {
+      super("air.com.joongang.jsunday.A2013.library.operation.DownloadManager", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideDownloadManager");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    /**
+     * Used internally to link bindings/providers together at run time
+     * according to their dependency graph.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void attach(Linker linker) {
+      stackDownloadManager = (Binding<StackDownloadManager>) linker.requestBinding("air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager", ApplicationModule.class);
+    }
+
+    /**
+     * The method's parameter, so it goes in getBindings.
+     */
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+      getBindings.add(stackDownloadManager);
+    }
+
+    @Override
+    public DownloadManager get() {
+      return module.provideDownloadManager(stackDownloadManager.get());
+    }
+  }
+
+  /**
+   * A {@code Binding<ImageLoader>} implementation which provides the
+   * instance from {@code ApplicationModule.provideImageLoader()}.
+   */
+  public static final class ProvideImageLoaderProvidesAdapter extends ProvidesBinding<ImageLoader>
+      implements Provider<ImageLoader> {
+    private final ApplicationModule module;
+
+    public ProvideImageLoaderProvidesAdapter(ApplicationModule module) {
+      super("com.nostra13.universalimageloader.core.ImageLoader", IS_SINGLETON, "air.com.joongang.jsunday.A2013.ApplicationModule", "provideImageLoader");
+      this.module = module;
+      setLibrary(false);
+    }
+
+    @Override
+    public ImageLoader get() {
+      return module.provideImageLoader();
     }
   }
 }

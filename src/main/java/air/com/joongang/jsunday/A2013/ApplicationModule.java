@@ -3,6 +3,7 @@ package air.com.joongang.jsunday.A2013;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
+import air.com.joongang.jsunday.A2013.auth.AuthenticationFragment;
 import air.com.joongang.jsunday.A2013.auth.AuthenticationProvider;
 import air.com.joongang.jsunday.A2013.configuration.SettingsService;
 import air.com.joongang.jsunday.A2013.content.AssetView;
@@ -10,8 +11,12 @@ import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
+import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoView;
+import air.com.joongang.jsunday.A2013.content.overlays.FullscreenVideoActivity;
+import air.com.joongang.jsunday.A2013.content.overlays.ImageOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.ImagePanOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.ImageSequenceOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.ScrollableFrameOverlayView;
@@ -36,8 +41,36 @@ import air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView;
 import air.com.joongang.jsunday.A2013.image.BitmapFactory;
 import air.com.joongang.jsunday.A2013.image.BitmapPool;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
+import air.com.joongang.jsunday.A2013.jsapi.LibraryApiMediator;
+import air.com.joongang.jsunday.A2013.jsapi.ReadingApiMediator;
+import air.com.joongang.jsunday.A2013.library.CoverGridView;
+import air.com.joongang.jsunday.A2013.library.CoverView;
+import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
+import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
+import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
+import air.com.joongang.jsunday.A2013.library.operation.BaseSectionDownload;
+import air.com.joongang.jsunday.A2013.library.operation.DownloadManager;
+import air.com.joongang.jsunday.A2013.library.operation.FolioArchive;
+import air.com.joongang.jsunday.A2013.library.operation.FolioDownload;
 import air.com.joongang.jsunday.A2013.library.operation.FolioParse;
+import air.com.joongang.jsunday.A2013.library.operation.FolioPurchase;
+import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
+import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
+import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
+import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
+import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
+import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
+import air.com.joongang.jsunday.A2013.library.operation.SectionUpdate;
+import air.com.joongang.jsunday.A2013.library.operation.SignIn;
+import air.com.joongang.jsunday.A2013.library.operation.SignOut;
+import air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager;
+import air.com.joongang.jsunday.A2013.library.operation.Subscribe;
+import air.com.joongang.jsunday.A2013.library.operation.ViewFolio;
+import air.com.joongang.jsunday.A2013.library.settings.SettingsFragment;
+import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
@@ -47,6 +80,7 @@ import air.com.joongang.jsunday.A2013.model.Section;
 import air.com.joongang.jsunday.A2013.model.Subscription;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
+import air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingArrayList;
 import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
@@ -56,6 +90,7 @@ import air.com.joongang.jsunday.A2013.utils.StorageLocation;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewClient;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface;
+import air.com.joongang.jsunday.A2013.webview.InAppBrowserFragment;
 import air.com.joongang.jsunday.A2013.webview.JavascriptEventToViewerGesture;
 
 import android.app.Application;
@@ -63,6 +98,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.adobe.reader.ARApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import dagger.Module;
 import dagger.ObjectGraph;
@@ -85,29 +122,51 @@ import javax.inject.Singleton;
 		ArticleParse.class,
 		ArticleViewController.class,
 		AssetView.class,
+		AuthenticationFragment.class,
+		BackgroundAudioService.class,
 		BitmapFactory.class,
 		BitmapPool.class,
+		CoverGridView.class,
+		CoverView.class,
+		CrossfadeOverlayView.class,
 		CrossfadeView.class,
 		CustomVideoControls.class,
 		CustomVideoView.class,
 		DpsWebViewClient.class,
 		DpsWebViewGestureListener.class,
 		DpsWebViewJavascriptInterface.class,
+		EntitlementBannerView.class,
 		EntitlementService.class,
 		ExternalIntentHandler.class,
 		Folio.class,
 		FolioActivity.class,
+		FolioArchive.class,
+		FolioDownload.class,
 		FolioParse.class,
+		FolioPurchase.class,
+		FolioUpdate.class,
 		FolioViewController.class,
 		FolioViewModel.class,
+		FullscreenVideoActivity.class,
+		GetFolioInfo.class,
 		HtmlAssetView.class,
+		HtmlLibraryFragment.class,
+		HtmlLibraryView.class,
+		ImageOverlayView.class,
 		ImagePanOverlayView.class,
 		ImageSequenceOverlayView.class,
+		InAppBrowserFragment.class,
 		JavascriptEventToViewerGesture.class,
 		JsApiMediator.class,
+		LibraryActivity.class,
+		LibraryApiMediator.class,
+		LibraryUpdate.class,
+		LibraryViewModel.class,
+		LoadPreview.class,
 		LoggingService.class,
 		MediaPlaybackManager.class,
 		MemoryManager.class,
+		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
 		OtherFolioPart.class,
@@ -116,12 +175,24 @@ import javax.inject.Singleton;
 		OverlayBindingActionService.class,
 		OverlayStartTracker.class,
 		OverlayTracker.class,
+		PartDownload.class,
 		PurchasingServiceFactory.class,
+		ReadingApiMediator.class,
+		RegisterReceipt.class,
 		ScrollableFrameOverlayView.class,
+		SdcardBrowserActivity.class,
 		Section.class,
+		SectionDownload.class,
+		SectionUpdate.class,
+		SettingsFragment.class,
 		SettingsService.class,
+		SignIn.class,
+		SignOut.class,
 		SlideshowAnimator.class,
+		StackDownloadManager.class,
 		StorageLocation.class,
+		StorageSelectorFragment.class,
+		Subscribe.class,
 		Subscription.class,
 		TocListAdapter.class,
 		TocListItemView.class,
@@ -130,12 +201,16 @@ import javax.inject.Singleton;
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,
 		VideoOverlayViewModel.class,
+		ViewFolio.class,
 		WebOverlayView.class,
 	},
 	staticInjections = {
 		ARApp.class,
+		BaseFolioDownload.class,
+		BaseSectionDownload.class,
 		BitmapFactory.class,
 		Folio.class,
+		FolioArchive.class,
 		FolioPart.class,
 		FolioViewUtils.class,
 		MuPdfLibrary.class,
@@ -187,5 +262,25 @@ public class ApplicationModule {
 	@Provides
 	AuthenticationProvider provideAuthenticationProvider(EntitlementService entitlementService) {
 		return entitlementService;
+	}
+
+	/**
+	 * Downloads are queued and notified by the stack download manager.
+	 */
+	@Provides @Singleton
+	DownloadManager provideDownloadManager(StackDownloadManager stackDownloadManager) {
+		return stackDownloadManager;
+	}
+
+	/**
+	 * The image loader's one instance, configured on first use.
+	 */
+	@Provides @Singleton
+	ImageLoader provideImageLoader() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(_application));
+		}
+		return imageLoader;
 	}
 }

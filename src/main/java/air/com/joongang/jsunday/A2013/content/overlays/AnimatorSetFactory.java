@@ -2,10 +2,16 @@ package air.com.joongang.jsunday.A2013.content.overlays;
 
 import android.animation.AnimatorSet;
 
+import javax.inject.Inject;
+
 /**
  * Creates {@link AnimatorSet} instances.
  */
 public class AnimatorSetFactory {
+    @Inject
+    public AnimatorSetFactory() {
+    }
+
     /**
      * Creates a new {@link AnimatorSet} instance.
      *
