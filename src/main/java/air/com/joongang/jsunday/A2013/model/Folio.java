@@ -6,6 +6,7 @@ import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
 import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
 import air.com.joongang.jsunday.A2013.foliomodel.SupportedOrientations;
 import air.com.joongang.jsunday.A2013.foliomodel.TargetDimension;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.operation.FolioDownloadProgress;
 import air.com.joongang.jsunday.A2013.library.operation.Operation;
 import air.com.joongang.jsunday.A2013.model.vo.ArticleDescriptor;
@@ -82,6 +83,8 @@ public class Folio extends ContentImpl<Folio>
 
 	@Inject
 	FolioFactory _folioFactory;
+	@Inject
+	LibraryModel _libraryModel;
 
 	@DatabaseField(columnName = "id")
 	protected String _id;
@@ -353,6 +356,15 @@ public class Folio extends ContentImpl<Folio>
 		_readLock.lock();
 		try { return _subscriberType; }
 		finally{ _readLock.unlock(); }
+	}
+
+	/**
+	 * The library's own key opens its folios too: its update and sign-in change them.
+	 */
+	@Override
+	public boolean validateKey(ModificationKey key)
+	{
+		return super.validateKey(key) || _libraryModel.validateKey(key);
 	}
 
 	/**

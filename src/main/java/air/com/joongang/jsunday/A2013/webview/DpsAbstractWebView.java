@@ -11,6 +11,7 @@ import air.com.joongang.jsunday.A2013.folioview.gesture.HasOnDoubleTapListener;
 import air.com.joongang.jsunday.A2013.folioview.gesture.HasOnGestureListener;
 import air.com.joongang.jsunday.A2013.folioview.gesture.OnGestureListener;
 import air.com.joongang.jsunday.A2013.folioview.gesture.VisibilityOverrider;
+import air.com.joongang.jsunday.A2013.jsapi.ReadingApiMediator;
 import air.com.joongang.jsunday.A2013.signal.Signal;
 import air.com.joongang.jsunday.A2013.utils.ActivityLifecycleService;
 import air.com.joongang.jsunday.A2013.utils.concurrent.BackgroundExecutor;
@@ -204,11 +205,14 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 	}
 
 	/**
-	 * Whether the page may use the reading API, as trusted content may.
+	 * Whether the page may use the reading API, as trusted content may; enabled, its bridge joins the
+	 * page under the name the library's bridge has, before the page loads.
 	 */
 	public void setReadingApiEnabled(boolean enabled)
 	{
 		_readingApiEnabled = enabled;
+		if (enabled)
+			addJavascriptInterface(new ReadingApiMediator(this), "_adobedps_native_bridge");
 	}
 
 	public boolean isUserInteractionEnabled()
