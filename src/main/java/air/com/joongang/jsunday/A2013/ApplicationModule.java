@@ -11,6 +11,7 @@ import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.RendererFactory;
 import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
 import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
@@ -74,6 +75,7 @@ import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
@@ -142,6 +144,7 @@ import javax.inject.Singleton;
 		FolioActivity.class,
 		FolioArchive.class,
 		FolioDownload.class,
+		FolioFactory.class,
 		FolioParse.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
@@ -179,6 +182,7 @@ import javax.inject.Singleton;
 		PurchasingServiceFactory.class,
 		ReadingApiMediator.class,
 		RegisterReceipt.class,
+		RendererFactory.class,
 		ScrollableFrameOverlayView.class,
 		SdcardBrowserActivity.class,
 		Section.class,

@@ -131,6 +131,15 @@ public class MuPdfDocument extends PdfDocument
                     }
                 }
             }
+            catch (Throwable e)
+            {
+                // the pool's bitmap goes back when drawing fails
+                if (freshlyRenderedBitmap != null)
+                {
+                    freshlyRenderedBitmap.release();
+                }
+                throw e;
+            }
             finally
             {
                 // Runs even if drawPage throws, so a later render is not blocked forever.

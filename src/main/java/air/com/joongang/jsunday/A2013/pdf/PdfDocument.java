@@ -99,11 +99,11 @@ public abstract class PdfDocument
     
     /**
      * Opens this document.
-     * @return always true
+     * @return whether it is open: an engine that opens on construction has nothing more to do
      */
     public boolean open()
     {
-        return true;
+        return _opened;
     }
     
     /**
