@@ -30,6 +30,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * listed by its plain key. The graph refuses get and inject for any other class.
    */
   private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController",
     "members/air.com.joongang.jsunday.A2013.model.Article",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView",
@@ -48,7 +49,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler",
     "members/air.com.joongang.jsunday.A2013.model.Folio",
     "members/air.com.joongang.jsunday.A2013.folioview.FolioActivity",
+    "members/air.com.joongang.jsunday.A2013.model.FolioFactory",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioParse",
+    "members/air.com.joongang.jsunday.A2013.library.operation.FolioPurchase",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.model.FolioViewModel",
     "members/air.com.joongang.jsunday.A2013.content.HtmlAssetView",
@@ -61,6 +64,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.content.MemoryManager",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.NavigationController",
     "members/air.com.joongang.jsunday.A2013.utils.NetworkUtils",
+    "members/air.com.joongang.jsunday.A2013.library.operation.OperationFactory",
     "members/air.com.joongang.jsunday.A2013.model.OtherFolioPart",
     "members/air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",
     "members/air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks$ParallelActionTask",
@@ -77,6 +81,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListAdapter",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListView",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerService",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils",
     "members/air.com.joongang.jsunday.A2013.persistence.UpgradeHelper",
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker",
     "members/air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView",

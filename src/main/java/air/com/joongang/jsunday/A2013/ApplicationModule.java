@@ -1,5 +1,8 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController;
+import air.com.joongang.jsunday.A2013.analytics.TrackerService;
+import air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
@@ -38,9 +41,12 @@ import air.com.joongang.jsunday.A2013.image.BitmapPool;
 import air.com.joongang.jsunday.A2013.jsapi.JsApiMediator;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.FolioParse;
+import air.com.joongang.jsunday.A2013.library.operation.FolioPurchase;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
@@ -79,6 +85,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		AnalyticsFolioController.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -97,7 +104,9 @@ import javax.inject.Singleton;
 		ExternalIntentHandler.class,
 		Folio.class,
 		FolioActivity.class,
+		FolioFactory.class,
 		FolioParse.class,
+		FolioPurchase.class,
 		FolioViewController.class,
 		FolioViewModel.class,
 		HtmlAssetView.class,
@@ -110,6 +119,7 @@ import javax.inject.Singleton;
 		MemoryManager.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,
@@ -126,6 +136,8 @@ import javax.inject.Singleton;
 		TocListAdapter.class,
 		TocListItemView.class,
 		TocListView.class,
+		TrackerService.class,
+		TrackerServiceUtils.class,
 		UpgradeHelper.class,
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,
