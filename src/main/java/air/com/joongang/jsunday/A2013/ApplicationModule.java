@@ -1,5 +1,8 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController;
+import air.com.joongang.jsunday.A2013.analytics.TrackerService;
+import air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
@@ -60,6 +63,7 @@ import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
 import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
 import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
 import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
@@ -74,6 +78,7 @@ import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
@@ -116,6 +121,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		AnalyticsFolioController.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -142,6 +148,7 @@ import javax.inject.Singleton;
 		FolioActivity.class,
 		FolioArchive.class,
 		FolioDownload.class,
+		FolioFactory.class,
 		FolioParse.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
@@ -169,6 +176,7 @@ import javax.inject.Singleton;
 		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,
@@ -197,6 +205,8 @@ import javax.inject.Singleton;
 		TocListAdapter.class,
 		TocListItemView.class,
 		TocListView.class,
+		TrackerService.class,
+		TrackerServiceUtils.class,
 		UpgradeHelper.class,
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,
