@@ -80,6 +80,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.jsapi.JsApiMediator",
     "members/air.com.joongang.jsunday.A2013.LibraryActivity",
     "members/air.com.joongang.jsunday.A2013.jsapi.LibraryApiMediator",
+    "members/air.com.joongang.jsunday.A2013.library.model.LibraryModel",
     "members/air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate",
     "members/air.com.joongang.jsunday.A2013.library.model.LibraryViewModel",
     "members/air.com.joongang.jsunday.A2013.library.operation.LoadPreview",

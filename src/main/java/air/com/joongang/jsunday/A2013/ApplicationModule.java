@@ -50,6 +50,7 @@ import air.com.joongang.jsunday.A2013.library.CoverGridView;
 import air.com.joongang.jsunday.A2013.library.CoverView;
 import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
 import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
@@ -167,6 +168,7 @@ import javax.inject.Singleton;
 		JsApiMediator.class,
 		LibraryActivity.class,
 		LibraryApiMediator.class,
+		LibraryModel.class,
 		LibraryUpdate.class,
 		LibraryViewModel.class,
 		LoadPreview.class,

@@ -6,6 +6,7 @@ import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
 import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
 import air.com.joongang.jsunday.A2013.foliomodel.SupportedOrientations;
 import air.com.joongang.jsunday.A2013.foliomodel.TargetDimension;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.operation.FolioDownloadProgress;
 import air.com.joongang.jsunday.A2013.library.operation.Operation;
 import air.com.joongang.jsunday.A2013.model.vo.ArticleDescriptor;
@@ -82,6 +83,8 @@ public class Folio extends ContentImpl<Folio>
 
 	@Inject
 	FolioFactory _folioFactory;
+	@Inject
+	LibraryModel _libraryModel;
 
 	@DatabaseField(columnName = "id")
 	protected String _id;
@@ -410,6 +413,16 @@ public class Folio extends ContentImpl<Folio>
 			_changedSignal.dispatch(changes);
 		}
 		return changes.size() > 0 || partsChanged;
+	}
+
+	/**
+	 * The library model's key also passes: the library's operations (updates, folio info) change
+	 * the folios they list.
+	 */
+	@Override
+	public boolean validateKey(ModificationKey key)
+	{
+		return super.validateKey(key) || _libraryModel.validateKey(key);
 	}
 
 	// ** Entitlement and state **
