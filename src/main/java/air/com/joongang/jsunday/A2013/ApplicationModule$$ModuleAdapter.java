@@ -34,6 +34,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * listed by its plain key. The graph refuses get and inject for any other class.
    */
   private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController",
     "members/air.com.joongang.jsunday.A2013.model.Article",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView",
@@ -79,6 +80,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.jsapi.JsApiMediator",
     "members/air.com.joongang.jsunday.A2013.LibraryActivity",
     "members/air.com.joongang.jsunday.A2013.jsapi.LibraryApiMediator",
+    "members/air.com.joongang.jsunday.A2013.library.model.LibraryModel",
     "members/air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate",
     "members/air.com.joongang.jsunday.A2013.library.model.LibraryViewModel",
     "members/air.com.joongang.jsunday.A2013.library.operation.LoadPreview",
@@ -88,6 +90,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.NativeLibraryFragment",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.NavigationController",
     "members/air.com.joongang.jsunday.A2013.utils.NetworkUtils",
+    "members/air.com.joongang.jsunday.A2013.library.operation.OperationFactory",
     "members/air.com.joongang.jsunday.A2013.model.OtherFolioPart",
     "members/air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",
     "members/air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks$ParallelActionTask",
@@ -117,6 +120,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListAdapter",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListView",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerService",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils",
     "members/air.com.joongang.jsunday.A2013.persistence.UpgradeHelper",
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker",
     "members/air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView",

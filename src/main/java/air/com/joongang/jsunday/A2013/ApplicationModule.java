@@ -1,5 +1,8 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController;
+import air.com.joongang.jsunday.A2013.analytics.TrackerService;
+import air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
@@ -48,6 +51,7 @@ import air.com.joongang.jsunday.A2013.library.CoverGridView;
 import air.com.joongang.jsunday.A2013.library.CoverView;
 import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
 import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
@@ -61,6 +65,7 @@ import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
 import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
 import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
 import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
@@ -118,6 +123,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		AnalyticsFolioController.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -163,6 +169,7 @@ import javax.inject.Singleton;
 		JsApiMediator.class,
 		LibraryActivity.class,
 		LibraryApiMediator.class,
+		LibraryModel.class,
 		LibraryUpdate.class,
 		LibraryViewModel.class,
 		LoadPreview.class,
@@ -172,6 +179,7 @@ import javax.inject.Singleton;
 		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,
@@ -201,6 +209,8 @@ import javax.inject.Singleton;
 		TocListAdapter.class,
 		TocListItemView.class,
 		TocListView.class,
+		TrackerService.class,
+		TrackerServiceUtils.class,
 		UpgradeHelper.class,
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,
