@@ -101,6 +101,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory",
     "members/air.com.joongang.jsunday.A2013.jsapi.ReadingApiMediator",
     "members/air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt",
+    "members/air.com.joongang.jsunday.A2013.content.RendererFactory",
     "members/air.com.joongang.jsunday.A2013.content.overlays.ScrollableFrameOverlayView",
     "members/air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity",
     "members/air.com.joongang.jsunday.A2013.model.Section",

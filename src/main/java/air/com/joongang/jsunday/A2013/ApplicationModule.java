@@ -14,6 +14,7 @@ import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.RendererFactory;
 import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
 import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
@@ -189,6 +190,7 @@ import javax.inject.Singleton;
 		PurchasingServiceFactory.class,
 		ReadingApiMediator.class,
 		RegisterReceipt.class,
+		RendererFactory.class,
 		ScrollableFrameOverlayView.class,
 		SdcardBrowserActivity.class,
 		Section.class,
