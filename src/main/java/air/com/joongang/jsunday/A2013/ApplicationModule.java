@@ -47,6 +47,7 @@ import air.com.joongang.jsunday.A2013.library.CoverGridView;
 import air.com.joongang.jsunday.A2013.library.CoverView;
 import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
 import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
@@ -60,6 +61,7 @@ import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
 import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
 import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
 import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
@@ -74,6 +76,7 @@ import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
@@ -142,6 +145,7 @@ import javax.inject.Singleton;
 		FolioActivity.class,
 		FolioArchive.class,
 		FolioDownload.class,
+		FolioFactory.class,
 		FolioParse.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
@@ -160,6 +164,7 @@ import javax.inject.Singleton;
 		JsApiMediator.class,
 		LibraryActivity.class,
 		LibraryApiMediator.class,
+		LibraryModel.class,
 		LibraryUpdate.class,
 		LibraryViewModel.class,
 		LoadPreview.class,
@@ -169,6 +174,7 @@ import javax.inject.Singleton;
 		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,

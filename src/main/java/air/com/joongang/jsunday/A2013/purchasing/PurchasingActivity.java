@@ -6,7 +6,9 @@ import android.app.Activity;
 
 /**
  * Base of the activities purchases start from: the store shows its purchase screen over the
- * activity. While the activity is in front it is MainApplication's current activity.
+ * activity. While the activity is in front it is MainApplication's current activity. The billing
+ * service answers the purchase call itself, which waits for it off the main thread, so no store
+ * result comes back through onActivityResult.
  */
 public class PurchasingActivity extends Activity {
 
