@@ -34,6 +34,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * listed by its plain key. The graph refuses get and inject for any other class.
    */
   private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController",
     "members/air.com.joongang.jsunday.A2013.model.Article",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView",
@@ -118,6 +119,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListAdapter",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView",
     "members/air.com.joongang.jsunday.A2013.folioview.toc.TocListView",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerService",
+    "members/air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils",
     "members/air.com.joongang.jsunday.A2013.persistence.UpgradeHelper",
     "members/air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker",
     "members/air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView",
