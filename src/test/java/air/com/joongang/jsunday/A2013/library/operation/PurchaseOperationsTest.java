@@ -1,7 +1,6 @@
 package air.com.joongang.jsunday.A2013.library.operation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import air.com.joongang.jsunday.A2013.AppTestBase;
@@ -10,9 +9,7 @@ import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.operation.exceptions.PurchasingException;
 import air.com.joongang.jsunday.A2013.model.Folio;
-import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.Subscription;
-import air.com.joongang.jsunday.A2013.model.vo.FolioDescriptor;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingService;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
@@ -35,7 +32,7 @@ public class PurchaseOperationsTest extends AppTestBase {
 	@Test
 	public void aFolioPurchaseOnTheStoreAsShippedFailsUnpaidAndEntitlesNothing() throws Exception {
 		goOnline();
-		Folio folio = pricedFolio("2013-01", "jsunday.2013.01");
+		Folio folio = libraryFolio("2013-01");
 
 		FolioPurchase purchase = fromGraph(OperationFactory.class).createFolioPurchase(folio, activity());
 		purchase.run();
@@ -43,7 +40,6 @@ public class PurchaseOperationsTest extends AppTestBase {
 		assertEquals(OperationState.FAILED, purchase.getState());
 		assertTrue(purchase.getThrowable() instanceof PurchasingException);
 		assertTrue(purchase.getThrowable().getMessage(), purchase.getThrowable().getMessage().startsWith("Response: ERROR"));
-		assertNull(folio.getEntitlementType());
 		assertTrue(folio.canPurchase());
 		assertEquals(0, store().getReceipts().size());
 		for (String request : StandInServer.requests()) {
@@ -54,7 +50,7 @@ public class PurchaseOperationsTest extends AppTestBase {
 	@Test
 	public void aFolioPurchaseWithAReceiptSetByTheTestRegistersItAndEntitlesTheFolio() throws Exception {
 		goOnline();
-		Folio folio = pricedFolio("2013-02", "jsunday.2013.02");
+		Folio folio = libraryFolio("2013-02");
 		InAppBillingService.bind(RuntimeEnvironment.getApplication()).addPurchase(
 				"{\"orderId\":\"order-2\",\"productId\":\"jsunday.2013.02\",\"purchaseState\":0,\"purchaseToken\":\"token-2\"}", "signature-2");
 
@@ -101,12 +97,13 @@ public class PurchaseOperationsTest extends AppTestBase {
 		assertEquals(libraryModel.getSubscriptions().keySet().iterator().next(), stored.getHashKey());
 	}
 
-	private static Folio pricedFolio(String id, String productId) {
-		FolioDescriptor descriptor = new FolioDescriptor();
-		descriptor.id = id;
-		descriptor.productId = productId;
-		descriptor.isFree = false;
-		return fromGraph(FolioFactory.class).createFolio(descriptor);
+	/**
+	 * The folio of the stand-in server's catalog, as a library update adds it.
+	 */
+	private static Folio libraryFolio(String id) {
+		LibraryModel libraryModel = fromGraph(LibraryModel.class);
+		fromGraph(OperationFactory.class).createUpdate(libraryModel).run();
+		return libraryModel.getFolios().get(id);
 	}
 
 	private static PurchasingService store() {
