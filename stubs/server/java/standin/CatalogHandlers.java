@@ -18,6 +18,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -50,12 +52,23 @@ import org.w3c.dom.NodeList;
  * The catalog's last-modified date is the newest modification time in folios/, so a request with
  * that date as If-Modified-Since is answered 304 until a file changes. A request with a ticket no
  * user is signed in on is answered 401.
+ * <p>
+ * Tests change what the server holds with two switches, kept in memory while the server runs:
+ * {@link #withdraw} and {@link #failWith}. Changing one counts as a change of the catalog, dated at
+ * least a second after the last date it gave, so that date is answered in full.
  */
-final class CatalogHandlers {
+public final class CatalogHandlers {
 
 	static final Path FOLIOS = StandInServer.DATA.resolve("folios");
 
 	private static final String[] ORIENTATIONS = { "portrait", "landscape" };
+
+	/** The ids of the folios withdrawn by {@link #withdraw}. */
+	private static final Set<String> WITHDRAWN = ConcurrentHashMap.newKeySet();
+	/** The status set by {@link #failWith}; 0 for none. */
+	private static volatile int _failureStatus;
+	/** When a switch was last changed, in milliseconds. */
+	private static volatile long _switched;
 
 	private CatalogHandlers() {
 	}
@@ -69,9 +82,56 @@ final class CatalogHandlers {
 	}
 
 	/**
+	 * Test switch: the catalog leaves out the folio with the given id, as if it were withdrawn from
+	 * the server, or lists it again.
+	 */
+	public static void withdraw(String folioId, boolean withdrawn) {
+		if (!onServer("withdraw", new Class<?>[] { String.class, boolean.class }, folioId, withdrawn)) {
+			if (withdrawn ? WITHDRAWN.add(folioId) : WITHDRAWN.remove(folioId)) {
+				switched();
+			}
+		}
+	}
+
+	/**
+	 * Test switch: the catalog answers every request with the given status, e.g. 500, and no body;
+	 * 0 ends this.
+	 */
+	public static void failWith(int status) {
+		if (!onServer("failWith", new Class<?>[] { int.class }, status) && _failureStatus != status) {
+			_failureStatus = status;
+			switched();
+		}
+	}
+
+	private static synchronized void switched() {
+		_switched = Math.max(System.currentTimeMillis(), _switched + 1000);
+	}
+
+	/**
+	 * Sets a switch on the copy of this class that runs the server, when this copy is another one
+	 * (see {@link StandInServer#ensureStarted}); false if this copy runs it.
+	 */
+	private static boolean onServer(String method, Class<?>[] types, Object... args) {
+		ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
+		if (CatalogHandlers.class.getClassLoader() == systemLoader) {
+			return false;
+		}
+		try {
+			Class.forName(CatalogHandlers.class.getName(), true, systemLoader).getMethod(method, types).invoke(null, args);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("The stand-in server's switch could not be set", e);
+		}
+		return true;
+	}
+
+	/**
 	 * The folios in the renditions asked for (all if none are named), or those of one product.
 	 */
 	private static Reply catalog(Request request) throws Exception {
+		if (_failureStatus != 0) {
+			return Reply.status(_failureStatus, "");
+		}
 		String ticket = request.param("ticket");
 		if (ticket != null && !EntitlementHandlers.isSignedIn(ticket)) {
 			return Reply.xml(401, "<error code=\"INVALID_TICKET\">The ticket has expired</error>");
@@ -89,7 +149,7 @@ final class CatalogHandlers {
 		Element folios = catalog.createElement("folios");
 		catalog.appendChild(folios);
 		for (Path folder : list(FOLIOS)) {
-			if (!Files.isRegularFile(folder.resolve("metadata.xml"))) {
+			if (!Files.isRegularFile(folder.resolve("metadata.xml")) || WITHDRAWN.contains(folder.getFileName().toString())) {
 				continue;
 			}
 			Element folio = (Element) catalog.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -159,11 +219,12 @@ final class CatalogHandlers {
 	}
 
 	/**
-	 * The newest modification time of the folios' folders and files, to the second.
+	 * The newest modification time of the folios' folders and files, or the time a switch was
+	 * last set if that is later, to the second.
 	 */
 	private static Instant lastModified() throws IOException {
 		try (Stream<Path> paths = Files.walk(FOLIOS)) {
-			long newest = 0;
+			long newest = _switched;
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				newest = Math.max(newest, Files.getLastModifiedTime(path).toMillis());
 			}

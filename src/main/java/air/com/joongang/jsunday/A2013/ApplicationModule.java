@@ -28,6 +28,7 @@ import air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayBindingActionService;
 import air.com.joongang.jsunday.A2013.content.overlays.web.WebOverlayView;
+import air.com.joongang.jsunday.A2013.distribution.DistributionService;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.folioview.FolioActivity;
 import air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController;
@@ -93,6 +94,7 @@ import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
 import air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler;
 import air.com.joongang.jsunday.A2013.utils.NetworkUtils;
 import air.com.joongang.jsunday.A2013.utils.StorageLocation;
+import air.com.joongang.jsunday.A2013.utils.concurrent.BackgroundExecutor;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewClient;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface;
@@ -131,6 +133,7 @@ import javax.inject.Singleton;
 		AssetView.class,
 		AuthenticationFragment.class,
 		BackgroundAudioService.class,
+		BackgroundExecutor.class,
 		BitmapFactory.class,
 		BitmapPool.class,
 		CoverGridView.class,
@@ -139,6 +142,7 @@ import javax.inject.Singleton;
 		CrossfadeView.class,
 		CustomVideoControls.class,
 		CustomVideoView.class,
+		DistributionService.class,
 		DpsWebViewClient.class,
 		DpsWebViewGestureListener.class,
 		DpsWebViewJavascriptInterface.class,
