@@ -57,12 +57,20 @@ final class CatalogHandlers {
 
 	private static final String[] ORIENTATIONS = { "portrait", "landscape" };
 
+	/** The system property listing, comma separated, the folios whose preview replies wait. */
+	private static final String HELD_PREVIEWS = "standin.heldPreviews";
+
 	private CatalogHandlers() {
 	}
 
 	static void addHandlers() {
 		StandInServer.on("GET", "/fulfillment/folios", CatalogHandlers::catalog);
 		StandInServer.on("GET", "/fulfillment/folios/([^/]+)/preview/(portrait|landscape)", request -> {
+			// A test holds the previews of the folios it lists in the system property (shared by
+			// Robolectric's sandboxes) until it takes them off the list.
+			while (Arrays.asList(System.getProperty(HELD_PREVIEWS, "").split(",")).contains(request.pathPart(1))) {
+				Thread.sleep(20);
+			}
 			Path preview = FOLIOS.resolve(request.pathPart(1)).resolve("preview-" + request.pathPart(2) + ".png");
 			return Files.isRegularFile(preview) ? new Reply(200, "image/png", Files.readAllBytes(preview)) : Reply.status(404, "");
 		});

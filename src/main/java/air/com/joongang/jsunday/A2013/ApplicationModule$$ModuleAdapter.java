@@ -34,6 +34,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    * listed by its plain key. The graph refuses get and inject for any other class.
    */
   private static final String[] INJECTS = {
+    "members/air.com.joongang.jsunday.A2013.persistence.ApplicationOpenHelper",
     "members/air.com.joongang.jsunday.A2013.model.Article",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView",
@@ -50,6 +51,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.content.CrossfadeView",
     "members/air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls",
     "members/air.com.joongang.jsunday.A2013.content.overlays.CustomVideoView",
+    "members/air.com.joongang.jsunday.A2013.distribution.DistributionService",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewClient",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener",
     "members/air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface",
@@ -60,7 +62,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.folioview.FolioActivity",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioArchive",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioDownload",
+    "members/air.com.joongang.jsunday.A2013.model.FolioFactory",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioParse",
+    "members/air.com.joongang.jsunday.A2013.library.preview.FolioPreviewProvider",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioPurchase",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioUpdate",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController",

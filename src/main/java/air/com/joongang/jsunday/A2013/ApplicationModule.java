@@ -25,6 +25,7 @@ import air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayBindingActionService;
 import air.com.joongang.jsunday.A2013.content.overlays.web.WebOverlayView;
+import air.com.joongang.jsunday.A2013.distribution.DistributionService;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.folioview.FolioActivity;
 import air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController;
@@ -69,16 +70,19 @@ import air.com.joongang.jsunday.A2013.library.operation.SignOut;
 import air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager;
 import air.com.joongang.jsunday.A2013.library.operation.Subscribe;
 import air.com.joongang.jsunday.A2013.library.operation.ViewFolio;
+import air.com.joongang.jsunday.A2013.library.preview.FolioPreviewProvider;
 import air.com.joongang.jsunday.A2013.library.settings.SettingsFragment;
 import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
 import air.com.joongang.jsunday.A2013.model.Subscription;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
+import air.com.joongang.jsunday.A2013.persistence.ApplicationOpenHelper;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
@@ -116,6 +120,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		ApplicationOpenHelper.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -132,6 +137,7 @@ import javax.inject.Singleton;
 		CrossfadeView.class,
 		CustomVideoControls.class,
 		CustomVideoView.class,
+		DistributionService.class,
 		DpsWebViewClient.class,
 		DpsWebViewGestureListener.class,
 		DpsWebViewJavascriptInterface.class,
@@ -142,7 +148,9 @@ import javax.inject.Singleton;
 		FolioActivity.class,
 		FolioArchive.class,
 		FolioDownload.class,
+		FolioFactory.class,
 		FolioParse.class,
+		FolioPreviewProvider.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
 		FolioViewController.class,
