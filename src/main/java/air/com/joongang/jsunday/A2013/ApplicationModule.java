@@ -1,5 +1,8 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController;
+import air.com.joongang.jsunday.A2013.analytics.TrackerService;
+import air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
@@ -11,6 +14,7 @@ import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.RendererFactory;
 import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
 import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
@@ -48,6 +52,7 @@ import air.com.joongang.jsunday.A2013.library.CoverGridView;
 import air.com.joongang.jsunday.A2013.library.CoverView;
 import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
 import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
@@ -61,6 +66,7 @@ import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
 import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
 import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
 import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
@@ -120,6 +126,7 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		AnalyticsFolioController.class,
 		ApplicationOpenHelper.class,
 		Article.class,
 		ArticleContentViewController.class,
@@ -168,6 +175,7 @@ import javax.inject.Singleton;
 		JsApiMediator.class,
 		LibraryActivity.class,
 		LibraryApiMediator.class,
+		LibraryModel.class,
 		LibraryUpdate.class,
 		LibraryViewModel.class,
 		LoadPreview.class,
@@ -177,6 +185,7 @@ import javax.inject.Singleton;
 		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,
@@ -187,6 +196,7 @@ import javax.inject.Singleton;
 		PurchasingServiceFactory.class,
 		ReadingApiMediator.class,
 		RegisterReceipt.class,
+		RendererFactory.class,
 		ScrollableFrameOverlayView.class,
 		SdcardBrowserActivity.class,
 		Section.class,
@@ -205,6 +215,8 @@ import javax.inject.Singleton;
 		TocListAdapter.class,
 		TocListItemView.class,
 		TocListView.class,
+		TrackerService.class,
+		TrackerServiceUtils.class,
 		UpgradeHelper.class,
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,
