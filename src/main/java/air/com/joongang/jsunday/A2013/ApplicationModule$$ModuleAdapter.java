@@ -35,6 +35,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    */
   private static final String[] INJECTS = {
     "members/air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController",
+    "members/air.com.joongang.jsunday.A2013.persistence.ApplicationOpenHelper",
     "members/air.com.joongang.jsunday.A2013.model.Article",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.view.ArticleInfoView",
@@ -65,6 +66,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioDownload",
     "members/air.com.joongang.jsunday.A2013.model.FolioFactory",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioParse",
+    "members/air.com.joongang.jsunday.A2013.library.preview.FolioPreviewProvider",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioPurchase",
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioUpdate",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController",

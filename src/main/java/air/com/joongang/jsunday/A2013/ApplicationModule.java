@@ -76,6 +76,7 @@ import air.com.joongang.jsunday.A2013.library.operation.SignOut;
 import air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager;
 import air.com.joongang.jsunday.A2013.library.operation.Subscribe;
 import air.com.joongang.jsunday.A2013.library.operation.ViewFolio;
+import air.com.joongang.jsunday.A2013.library.preview.FolioPreviewProvider;
 import air.com.joongang.jsunday.A2013.library.settings.SettingsFragment;
 import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
@@ -87,6 +88,7 @@ import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
 import air.com.joongang.jsunday.A2013.model.Subscription;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
+import air.com.joongang.jsunday.A2013.persistence.ApplicationOpenHelper;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
@@ -126,6 +128,7 @@ import javax.inject.Singleton;
 @Module(
 	injects = {
 		AnalyticsFolioController.class,
+		ApplicationOpenHelper.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -156,6 +159,7 @@ import javax.inject.Singleton;
 		FolioDownload.class,
 		FolioFactory.class,
 		FolioParse.class,
+		FolioPreviewProvider.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
 		FolioViewController.class,
