@@ -2,6 +2,9 @@ package air.com.joongang.jsunday.A2013.analytics;
 
 import air.com.joongang.jsunday.A2013.MainApplication;
 import air.com.joongang.jsunday.A2013.R;
+import air.com.joongang.jsunday.A2013.analytics.overlays.monitors.AudioOverlayMonitor;
+import air.com.joongang.jsunday.A2013.analytics.overlays.monitors.OverlayStopMonitor;
+import air.com.joongang.jsunday.A2013.analytics.overlays.monitors.VideoOverlayMonitor;
 import air.com.joongang.jsunday.A2013.configuration.SettingsService;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLog;
 import air.com.joongang.jsunday.A2013.debug.log.DpsLogCategory;
@@ -11,11 +14,18 @@ import air.com.joongang.jsunday.A2013.foliomodel.parser.OverlayType;
 import air.com.joongang.jsunday.A2013.model.Folio;
 import air.com.joongang.jsunday.A2013.signal.Signal;
 import air.com.joongang.jsunday.A2013.signal.SignalFactory;
-import air.com.joongang.jsunday.A2013.utils.ActivityLifecycleService;
+import air.com.joongang.jsunday.A2013.utils.NetworkType;
 import air.com.joongang.jsunday.A2013.utils.PreferencesService;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.Surface;
+import android.view.WindowManager;
 
 import com.google.common.base.Strings;
 
@@ -32,7 +42,9 @@ import javax.inject.Singleton;
  * its name and the properties that are set.
  * 
  * Events inside a folio carry the folio and article context last given by setFolio and
- * setArticleInformation.
+ * setArticleInformation. Activity starts and stops go to the AnalyticsAppStartCloseMonitor, which
+ * makes the app's start, install and close events; overlay starts and stops go through the overlay
+ * monitors, which make each overlay's stop event from its start (and the audio events).
  */
 @Singleton
 public class TrackerService {
@@ -40,6 +52,22 @@ public class TrackerService {
 	private final PreferencesService _preferencesService;
 	private final SettingsService _settingsService;
 	private final SignalFactory.SignalImpl<Boolean> _trackerEnabledSignal;
+	private final ConnectivityManager _connectivityManager;
+	private final AnalyticsAppStartCloseMonitor _appStartCloseMonitor;
+
+	/**
+	 * Hands on the events the monitors make.
+	 */
+	private final Signal.Handler<TrackEvent> _monitorHandler = new Signal.Handler<TrackEvent>() {
+		@Override
+		public void onDispatch(TrackEvent event) {
+			dispatch(event);
+		}
+	};
+
+	private final OverlayStopMonitor _overlayStopMonitor = new OverlayStopMonitor(_monitorHandler);
+	private final AudioOverlayMonitor _audioOverlayMonitor = new AudioOverlayMonitor(_monitorHandler);
+	private final VideoOverlayMonitor _videoOverlayMonitor = new VideoOverlayMonitor(_monitorHandler);
 
 	/**
 	 * Dispatches the state whenever its preference changes, here or on the settings screen. Held
@@ -51,17 +79,6 @@ public class TrackerService {
 			if (MainApplication.getAppContext().getString(R.string.is_analytics_enabled_key).equals(key)) {
 				_trackerEnabledSignal.dispatch(getTrackerEnabled());
 			}
-		}
-	};
-
-	/**
-	 * An activity is paused before it is destroyed, so this tells whether the activity being
-	 * destroyed will be recreated. Held here because signals keep their handlers only weakly.
-	 */
-	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
-		@Override
-		public void onDispatch(Activity activity) {
-			_pausedActivityIsChangingConfigurations = activity.isChangingConfigurations();
 		}
 	};
 
@@ -84,12 +101,51 @@ public class TrackerService {
 
 	@Inject
 	public TrackerService(PreferencesService preferencesService, SettingsService settingsService,
-			SignalFactory signalFactory, ActivityLifecycleService activityLifecycleService) {
+			SignalFactory signalFactory, Application application, ConnectivityManager connectivityManager,
+			AnalyticsAppStartCloseMonitor appStartCloseMonitor) {
 		_preferencesService = preferencesService;
 		_settingsService = settingsService;
 		_trackerEnabledSignal = signalFactory.createSignal();
+		_connectivityManager = connectivityManager;
+		_appStartCloseMonitor = appStartCloseMonitor;
 		_preferencesService.registerOnChangedListener(_preferenceChangeListener);
-		activityLifecycleService.getActivityPausedSignal().add(_activityPausedHandler);
+		_appStartCloseMonitor.initWithHandler(_monitorHandler);
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+				_appStartCloseMonitor.monitorActivityStarted(createActivityEvent(activity));
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			/**
+			 * An activity is paused before it is destroyed, so this tells whether the activity
+			 * being destroyed will be recreated.
+			 */
+			@Override
+			public void onActivityPaused(Activity activity) {
+				_pausedActivityIsChangingConfigurations = activity.isChangingConfigurations();
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				_appStartCloseMonitor.monitorActivityStopped(createActivityEvent(activity));
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	/**
@@ -179,6 +235,7 @@ public class TrackerService {
 		putProperty(event, "triggeringOverlayName", triggeringOverlayName);
 		putProperty(event, "triggeringOverlayType", triggeringOverlayType);
 		dispatch(event);
+		getOverlayMonitor(overlayType).monitorOverlayStarted(event);
 	}
 
 	/**
@@ -188,15 +245,22 @@ public class TrackerService {
 		dispatch(createOverlayEvent(TrackEventType.FOLIO_OVERLAY_START, overlayName, overlayType, _stackIndex, _screenIndex));
 	}
 
+	/**
+	 * Only the first stop after an overlay's start is sent, as that start's event: with its
+	 * article, screen and engagement.
+	 */
 	public void trackFolioOverlayStopped(String overlayName, OverlayType overlayType) {
-		dispatch(createOverlayEvent(TrackEventType.FOLIO_OVERLAY_STOP, overlayName, overlayType, _stackIndex, _screenIndex));
+		getOverlayMonitor(overlayType).monitorOverlayStopped(createOverlayEvent(TrackEventType.FOLIO_OVERLAY_STOP, overlayName, overlayType, _stackIndex, _screenIndex));
 	}
 
+	/**
+	 * The video events take the engagement of the video overlay's start.
+	 */
 	public void trackFolioVideoOverlayStarted(String overlayName, int stackIndex, int screenIndex, int positionMs, int lengthMs) {
 		TrackEvent event = createOverlayEvent(TrackEventType.VIDEO_STARTED, overlayName, OverlayType.VIDEO, stackIndex, screenIndex);
 		putProperty(event, "position", positionMs);
 		putProperty(event, "length", lengthMs);
-		dispatch(event);
+		dispatch(_videoOverlayMonitor.updateEventFromStart(event));
 	}
 
 	public void trackFolioVideoOverlayPaused(String overlayName, int stackIndex, int screenIndex, int positionMs) {
@@ -207,8 +271,11 @@ public class TrackerService {
 		trackVideo(TrackEventType.VIDEO_RESUMED, overlayName, stackIndex, screenIndex, positionMs);
 	}
 
+	/**
+	 * The video's stop also stops its overlay.
+	 */
 	public void trackFolioVideoOverlayStopped(String overlayName, int stackIndex, int screenIndex, int positionMs) {
-		trackVideo(TrackEventType.VIDEO_STOPPED, overlayName, stackIndex, screenIndex, positionMs);
+		_videoOverlayMonitor.monitorOverlayStopped(trackVideo(TrackEventType.VIDEO_STOPPED, overlayName, stackIndex, screenIndex, positionMs));
 	}
 
 	/**
@@ -306,26 +373,68 @@ public class TrackerService {
 		dispatch(createDownloadEvent(TrackEventType.FOLIO_DOWNLOAD_COMPLETE, folioId, issueId, purchaseType, subscriberId, subscriberType));
 	}
 
-	private void trackVideo(TrackEventType eventType, String overlayName, int stackIndex, int screenIndex, int positionMs) {
+	private TrackEvent trackVideo(TrackEventType eventType, String overlayName, int stackIndex, int screenIndex, int positionMs) {
 		TrackEvent event = createOverlayEvent(eventType, overlayName, OverlayType.VIDEO, stackIndex, screenIndex);
 		putProperty(event, "position", positionMs);
-		dispatch(event);
+		dispatch(_videoOverlayMonitor.updateEventFromStart(event));
+		return event;
 	}
 
-	private static TrackEvent createEvent(TrackEventType eventType) {
+	private OverlayStopMonitor getOverlayMonitor(OverlayType overlayType) {
+		return overlayType == OverlayType.AUDIO ? _audioOverlayMonitor
+				: overlayType == OverlayType.VIDEO ? _videoOverlayMonitor : _overlayStopMonitor;
+	}
+
+	/**
+	 * An event, of no type yet, with the basic properties of the moment: the device's orientation,
+	 * the network and the app's marketplace.
+	 */
+	private TrackEvent createEvent() {
 		TrackEvent event = new TrackEvent();
+		event.orientation = getOrientation();
+		event.networkStatus = NetworkType.getNetworkType(_connectivityManager.getActiveNetworkInfo());
+		event.marketplace = AnalyticsMarketPlace.getAnalyticsMarketplace(_settingsService.getMarketplace());
+		return event;
+	}
+
+	private TrackEvent createEvent(TrackEventType eventType) {
+		TrackEvent event = createEvent();
 		event.eventTypes.add(eventType);
 		return event;
 	}
 
 	/**
-	 * An event of the current folio at the given article and screen (-1 for none). The article's
-	 * title, kind and layout go only with the current article.
+	 * The start or stop of an activity, for the AnalyticsAppStartCloseMonitor.
+	 */
+	private TrackEvent createActivityEvent(Activity activity) {
+		TrackEvent event = createEvent();
+		event.activity = activity;
+		event.activityClassName = activity.getClass().getName();
+		event.isChangingConfigurations = activity.isChangingConfigurations();
+		return event;
+	}
+
+	/**
+	 * Rotations of 180 and 270 degrees from the device's natural orientation turn it upside down.
+	 */
+	private static AnalyticsOrientation getOrientation() {
+		Context context = MainApplication.getAppContext();
+		boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+		boolean isFlipped = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;
+		return isLandscape ? (isFlipped ? AnalyticsOrientation.LANDSCAPE_FLIPPED : AnalyticsOrientation.LANDSCAPE)
+				: (isFlipped ? AnalyticsOrientation.PORTRAIT_FLIPPED : AnalyticsOrientation.PORTRAIT);
+	}
+
+	/**
+	 * An event of the current folio at the given article and screen (-1 for none), its orientation
+	 * relative to the folio's. The article's title, kind and layout go only with the current article.
 	 */
 	private TrackEvent createFolioEvent(TrackEventType eventType, int stackIndex, int screenIndex) {
 		TrackEvent event = createEvent(eventType);
 		event.folioName = _folioId;
 		event.folioSupportedOrientations = _folioSupportedOrientations;
+		event.orientation = AnalyticsEventHelper.getOrientationForFolio(_folioSupportedOrientations, event.orientation);
 		event.purchaseType = _purchaseType;
 		putProperty(event, "issueId", _issueId);
 		putProperty(event, "subscriberId", _subscriberId);
@@ -353,25 +462,29 @@ public class TrackerService {
 	}
 
 	/**
-	 * A completed purchase is of one unit.
+	 * A completed purchase is of one unit. The price is the unit price as a decimal, from the
+	 * amount in micros where the store gives it; else it and the currency are read from the
+	 * formatted price.
 	 */
-	private static TrackEvent createPurchaseEvent(TrackEventType eventType, PurchaseType purchaseType, String productId,
+	private TrackEvent createPurchaseEvent(TrackEventType eventType, PurchaseType purchaseType, String productId,
 			String folioId, String issueId, String price, String priceAmountMicros, String priceCurrencyCode) {
 		TrackEvent event = createEvent(eventType);
 		event.purchaseType = purchaseType;
 		event.productId = Strings.emptyToNull(productId);
 		event.folioName = Strings.emptyToNull(folioId);
 		putProperty(event, "issueId", issueId);
-		event.price = Strings.emptyToNull(price);
-		putProperty(event, "priceAmountMicros", priceAmountMicros);
-		putProperty(event, "priceCurrencyCode", priceCurrencyCode);
+		String formattedPrice = Strings.emptyToNull(price);
+		event.price = Strings.isNullOrEmpty(priceAmountMicros) ? AnalyticsEventHelper.getPriceFromFormattedPrice(formattedPrice)
+				: AnalyticsEventHelper.getPriceFromPriceAmountMicros(priceAmountMicros);
+		putProperty(event, "priceCurrencyCode", Strings.isNullOrEmpty(priceCurrencyCode) && formattedPrice != null
+				? AnalyticsEventHelper.getCurrencyCodeFromFormattedPrice(formattedPrice) : priceCurrencyCode);
 		if (eventType == TrackEventType.FOLIO_PURCHASE_COMPLETE) {
 			event.units = 1;
 		}
 		return event;
 	}
 
-	private static TrackEvent createDownloadEvent(TrackEventType eventType, String folioId, String issueId,
+	private TrackEvent createDownloadEvent(TrackEventType eventType, String folioId, String issueId,
 			PurchaseType purchaseType, String subscriberId, String subscriberType) {
 		TrackEvent event = createEvent(eventType);
 		event.folioName = folioId;
@@ -385,7 +498,7 @@ public class TrackerService {
 	/**
 	 * The folio's purchase type is the one its download was started under.
 	 */
-	private static TrackEvent createDownloadEvent(TrackEventType eventType, Folio folio) {
+	private TrackEvent createDownloadEvent(TrackEventType eventType, Folio folio) {
 		return createDownloadEvent(eventType, folio.getId(), folio.getIssueId(),
 				PurchaseType.getPurchaseType(folio.getDownloadEntitlementType()), folio.getSubscriberId(),
 				folio.getSubscriberType());
@@ -431,6 +544,9 @@ public class TrackerService {
 		properties.put("productId", event.productId);
 		properties.put("units", event.units != 0 ? Integer.valueOf(event.units) : null);
 		properties.put("price", event.price);
+		properties.put("orientation", event.orientation);
+		properties.put("networkStatus", event.networkStatus);
+		properties.put("marketplace", Strings.emptyToNull(String.valueOf(event.marketplace)));
 		properties.values().removeAll(Collections.singleton(null));
 		properties.putAll(event.properties);
 		DpsLog.i(DpsLogCategory.ANALYTICS, "%s %s", event.getName(), properties);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.joongang.jsunday.A2013.AppTestBase;
+import air.com.joongang.jsunday.A2013.LibraryActivity;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
+import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
+import air.com.joongang.jsunday.A2013.foliomodel.AudioOverlay;
 import air.com.joongang.jsunday.A2013.foliomodel.ImageOverlay;
 import air.com.joongang.jsunday.A2013.foliomodel.LayoutType;
 import air.com.joongang.jsunday.A2013.foliomodel.SupportedOrientations;
@@ -30,23 +33,43 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TrackerServiceTest extends AppTestBase {
 
+	/**
+	 * The app starts with the library; its rotation leaves the app open, its stop closes the app,
+	 * and the next start is no install.
+	 */
 	@Test
-	public void aPurchaseAndAnOverlayStartAreTrackedWithTheirProperties() {
-		purchaseAndStartAnOverlay();
+	public void theAppsStartFirstInstallAndCloseAreTracked() {
+		ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class).setup();
+		library.recreate();
+		library.pause().stop();
+		Robolectric.buildActivity(LibraryActivity.class).setup();
 
+		String basics = " {orientation=PORTRAIT, networkStatus=mobile, marketplace=androidStore}";
+		assertEquals(Arrays.asList("AppStart" + basics, "AppInstall" + basics, "AppClose" + basics, "AppStart" + basics),
+				trackedEvents());
+	}
+
+	@Test
+	public void aPurchaseAndOverlaysAreTrackedWithTheirProperties() {
+		purchaseAndPlayOverlays();
+
+		String basics = "orientation=LANDSCAPE, networkStatus=mobile, marketplace=androidStore, issueId=issue-1";
+		String article = "folioName=folio-1, folioSupportedOrientations=landscape, stackId=0, stackTitle=Cover story, ";
+		String audio = article + "screenId=2, overlayName=audio-1, overlayType=audio, engagementType=USER_INITIATED, " + basics
+				+ ", isAdvertisement=false, layoutType=horizontal}";
 		assertEquals(Arrays.asList(
-				"FolioPurchaseStart {folioName=folio-1, purchaseType=single, productId=jsunday.2013.01, price=$1.99, "
-						+ "issueId=issue-1, priceAmountMicros=1990000, priceCurrencyCode=USD}",
-				"FolioContentView {folioName=folio-1, folioSupportedOrientations=landscape, stackId=0, stackTitle=Cover story, "
-						+ "screenId=0, issueId=issue-1, isAdvertisement=false, layoutType=horizontal}",
-				"FolioOverlayStart {folioName=folio-1, folioSupportedOrientations=landscape, stackId=0, stackTitle=Cover story, "
-						+ "screenId=1, overlayName=image-1, overlayType=image, engagementType=USER_INITIATED, issueId=issue-1, "
-						+ "isAdvertisement=false, layoutType=horizontal}"),
+				"FolioPurchaseStart {folioName=folio-1, purchaseType=single, productId=jsunday.2013.01, price=1.99, "
+						+ "orientation=PORTRAIT, networkStatus=mobile, marketplace=androidStore, issueId=issue-1, priceCurrencyCode=USD}",
+				"FolioContentView {" + article + "screenId=0, " + basics + ", isAdvertisement=false, layoutType=horizontal}",
+				"FolioOverlayStart {" + article + "screenId=1, overlayName=image-1, overlayType=image, engagementType=USER_INITIATED, "
+						+ basics + ", isAdvertisement=false, layoutType=horizontal}",
+				"FolioOverlayStart {" + audio, "AudioStarted {" + audio, "FolioOverlayStop {" + audio, "AudioStopped {" + audio),
 				trackedEvents());
 	}
 
@@ -54,7 +77,7 @@ public class TrackerServiceTest extends AppTestBase {
 	public void nothingIsTrackedWhileTrackingIsDisabled() {
 		fromGraph(TrackerService.class).setTrackerEnabled(false);
 
-		purchaseAndStartAnOverlay();
+		purchaseAndPlayOverlays();
 
 		assertEquals(new ArrayList<String>(), trackedEvents());
 	}
@@ -81,9 +104,10 @@ public class TrackerServiceTest extends AppTestBase {
 
 	/**
 	 * A priced folio's purchase, which the store stand-in answers unpaid, then the reader on its
-	 * first article and the user starting an image overlay on the article's second screen.
+	 * first article and the user starting an image overlay on the article's second screen and
+	 * playing an audio overlay on its third, whose player reports the stop at each of its polls.
 	 */
-	private static void purchaseAndStartAnOverlay() {
+	private static void purchaseAndPlayOverlays() {
 		FolioDescriptor folioDescriptor = new FolioDescriptor();
 		folioDescriptor.id = "folio-1";
 		folioDescriptor.issueId = "issue-1";
@@ -111,6 +135,13 @@ public class TrackerServiceTest extends AppTestBase {
 		ImageOverlay overlay = new ImageOverlay("image-1");
 		overlay.landscapeBounds = new Rect(1100, 0, 1200, 100);
 		new OverlayStartTracker(overlay, article, OverlayType.IMAGE).trackStart(false);
+
+		AudioOverlay audioOverlay = new AudioOverlay("audio-1");
+		audioOverlay.landscapeBounds = new Rect(2100, 0, 2200, 100);
+		OverlayTracker audioTracker = new OverlayTracker(audioOverlay, article, OverlayType.AUDIO);
+		audioTracker.trackStart(false);
+		audioTracker.trackStop();
+		audioTracker.trackStop();
 	}
 
 	private static PurchasingActivity activity() {
