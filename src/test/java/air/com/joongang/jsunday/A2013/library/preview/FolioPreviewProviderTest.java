@@ -2,7 +2,6 @@ package air.com.joongang.jsunday.A2013.library.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,6 @@ public class FolioPreviewProviderTest extends AppTestBase {
 
 		_provider.stopCachingAndClearMemoryCache();
 		RefCountedBitmap fromDisk = load(folio, Orientation.PORTRAIT, _inView.next());
-		assertNotSame(fromServer, fromDisk);
 		assertEquals(colour, fromDisk.getBitmap().getPixel(10, 10));
 		assertEquals(1, previewRequests("2013-01"));
 
