@@ -1,5 +1,8 @@
 package air.com.joongang.jsunday.A2013;
 
+import air.com.joongang.jsunday.A2013.analytics.AnalyticsFolioController;
+import air.com.joongang.jsunday.A2013.analytics.TrackerService;
+import air.com.joongang.jsunday.A2013.analytics.TrackerServiceUtils;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.VideoOverlayTracker;
@@ -11,6 +14,7 @@ import air.com.joongang.jsunday.A2013.content.CrossfadeView;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.content.MediaPlaybackManager;
 import air.com.joongang.jsunday.A2013.content.MemoryManager;
+import air.com.joongang.jsunday.A2013.content.RendererFactory;
 import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
 import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
@@ -25,6 +29,7 @@ import air.com.joongang.jsunday.A2013.content.overlays.VideoOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayActionTasks;
 import air.com.joongang.jsunday.A2013.content.overlays.binding.OverlayBindingActionService;
 import air.com.joongang.jsunday.A2013.content.overlays.web.WebOverlayView;
+import air.com.joongang.jsunday.A2013.distribution.DistributionService;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.folioview.FolioActivity;
 import air.com.joongang.jsunday.A2013.folioview.controller.ArticleContentViewController;
@@ -47,6 +52,7 @@ import air.com.joongang.jsunday.A2013.library.CoverGridView;
 import air.com.joongang.jsunday.A2013.library.CoverView;
 import air.com.joongang.jsunday.A2013.library.EntitlementBannerView;
 import air.com.joongang.jsunday.A2013.library.HtmlLibraryView;
+import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.model.LibraryViewModel;
 import air.com.joongang.jsunday.A2013.library.operation.ArticleParse;
 import air.com.joongang.jsunday.A2013.library.operation.BaseFolioDownload;
@@ -60,6 +66,7 @@ import air.com.joongang.jsunday.A2013.library.operation.FolioUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo;
 import air.com.joongang.jsunday.A2013.library.operation.LibraryUpdate;
 import air.com.joongang.jsunday.A2013.library.operation.LoadPreview;
+import air.com.joongang.jsunday.A2013.library.operation.OperationFactory;
 import air.com.joongang.jsunday.A2013.library.operation.PartDownload;
 import air.com.joongang.jsunday.A2013.library.operation.RegisterReceipt;
 import air.com.joongang.jsunday.A2013.library.operation.SectionDownload;
@@ -69,16 +76,19 @@ import air.com.joongang.jsunday.A2013.library.operation.SignOut;
 import air.com.joongang.jsunday.A2013.library.operation.StackDownloadManager;
 import air.com.joongang.jsunday.A2013.library.operation.Subscribe;
 import air.com.joongang.jsunday.A2013.library.operation.ViewFolio;
+import air.com.joongang.jsunday.A2013.library.preview.FolioPreviewProvider;
 import air.com.joongang.jsunday.A2013.library.settings.SettingsFragment;
 import air.com.joongang.jsunday.A2013.library.settings.StorageSelectorFragment;
 import air.com.joongang.jsunday.A2013.logging.LoggingService;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
+import air.com.joongang.jsunday.A2013.model.FolioFactory;
 import air.com.joongang.jsunday.A2013.model.FolioPart;
 import air.com.joongang.jsunday.A2013.model.OtherFolioPart;
 import air.com.joongang.jsunday.A2013.model.Section;
 import air.com.joongang.jsunday.A2013.model.Subscription;
 import air.com.joongang.jsunday.A2013.pdf.MuPdfLibrary;
+import air.com.joongang.jsunday.A2013.persistence.ApplicationOpenHelper;
 import air.com.joongang.jsunday.A2013.persistence.UpgradeHelper;
 import air.com.joongang.jsunday.A2013.placeholder.SdcardBrowserActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
@@ -87,6 +97,7 @@ import air.com.joongang.jsunday.A2013.signal.collection.SignalingHashMap;
 import air.com.joongang.jsunday.A2013.utils.ExternalIntentHandler;
 import air.com.joongang.jsunday.A2013.utils.NetworkUtils;
 import air.com.joongang.jsunday.A2013.utils.StorageLocation;
+import air.com.joongang.jsunday.A2013.utils.concurrent.BackgroundExecutor;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewClient;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewGestureListener;
 import air.com.joongang.jsunday.A2013.webview.DpsWebViewJavascriptInterface;
@@ -116,6 +127,8 @@ import javax.inject.Singleton;
  */
 @Module(
 	injects = {
+		AnalyticsFolioController.class,
+		ApplicationOpenHelper.class,
 		Article.class,
 		ArticleContentViewController.class,
 		ArticleInfoView.class,
@@ -124,6 +137,7 @@ import javax.inject.Singleton;
 		AssetView.class,
 		AuthenticationFragment.class,
 		BackgroundAudioService.class,
+		BackgroundExecutor.class,
 		BitmapFactory.class,
 		BitmapPool.class,
 		CoverGridView.class,
@@ -132,6 +146,7 @@ import javax.inject.Singleton;
 		CrossfadeView.class,
 		CustomVideoControls.class,
 		CustomVideoView.class,
+		DistributionService.class,
 		DpsWebViewClient.class,
 		DpsWebViewGestureListener.class,
 		DpsWebViewJavascriptInterface.class,
@@ -142,7 +157,9 @@ import javax.inject.Singleton;
 		FolioActivity.class,
 		FolioArchive.class,
 		FolioDownload.class,
+		FolioFactory.class,
 		FolioParse.class,
+		FolioPreviewProvider.class,
 		FolioPurchase.class,
 		FolioUpdate.class,
 		FolioViewController.class,
@@ -160,6 +177,7 @@ import javax.inject.Singleton;
 		JsApiMediator.class,
 		LibraryActivity.class,
 		LibraryApiMediator.class,
+		LibraryModel.class,
 		LibraryUpdate.class,
 		LibraryViewModel.class,
 		LoadPreview.class,
@@ -169,6 +187,7 @@ import javax.inject.Singleton;
 		NativeLibraryFragment.class,
 		NavigationController.class,
 		NetworkUtils.class,
+		OperationFactory.class,
 		OtherFolioPart.class,
 		OverlayActionTasks.OpenLinkActionTask.class,
 		OverlayActionTasks.ParallelActionTask.class,
@@ -179,6 +198,7 @@ import javax.inject.Singleton;
 		PurchasingServiceFactory.class,
 		ReadingApiMediator.class,
 		RegisterReceipt.class,
+		RendererFactory.class,
 		ScrollableFrameOverlayView.class,
 		SdcardBrowserActivity.class,
 		Section.class,
@@ -197,6 +217,8 @@ import javax.inject.Singleton;
 		TocListAdapter.class,
 		TocListItemView.class,
 		TocListView.class,
+		TrackerService.class,
+		TrackerServiceUtils.class,
 		UpgradeHelper.class,
 		VideoOverlayTracker.class,
 		VideoOverlayView.class,

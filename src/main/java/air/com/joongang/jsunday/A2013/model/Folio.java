@@ -359,15 +359,6 @@ public class Folio extends ContentImpl<Folio>
 	}
 
 	/**
-	 * The library's own key opens its folios too: its update and sign-in change them.
-	 */
-	@Override
-	public boolean validateKey(ModificationKey key)
-	{
-		return super.validateKey(key) || _libraryModel.validateKey(key);
-	}
-
-	/**
 	 * Applies every field the descriptor sets; null fields leave the folio's value as it is. A
 	 * descriptor that lists articles also brings the sections and parts up to date. Returns true if
 	 * anything changed; the folio's own changes are dispatched as one list.
@@ -422,6 +413,16 @@ public class Folio extends ContentImpl<Folio>
 			_changedSignal.dispatch(changes);
 		}
 		return changes.size() > 0 || partsChanged;
+	}
+
+	/**
+	 * The library model's key also passes: the library's operations (updates, folio info) change
+	 * the folios they list.
+	 */
+	@Override
+	public boolean validateKey(ModificationKey key)
+	{
+		return super.validateKey(key) || _libraryModel.validateKey(key);
 	}
 
 	// ** Entitlement and state **
