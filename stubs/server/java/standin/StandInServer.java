@@ -1,6 +1,6 @@
 // Stand-in for the outside services the app talks to and that can't be reached from here: the
 // configuration service, the entitlement service with its sign-in integrator, the logging
-// service and the fulfillment server's folio catalog. One small HTTP server on this machine's loopback, on the port of the app's own setting
+// service and the fulfillment server's folio catalog, previews and parts. One small HTTP server on this machine's loopback, on the port of the app's own setting
 // Endpoints/ConfigurationServiceOrigin (src/main/res/raw/application_settings.xml). It answers from
 // the files in stubs/server/data/, where "{origin}" stands for the server's address. Tests and the
 // start command start it with StandInServer.ensureStarted().
@@ -91,8 +91,9 @@ public final class StandInServer {
 	}
 
 	/**
-	 * The requests that reached the server, oldest first, each as "METHOD /path?query" followed by
-	 * a line break and the body when there is one. A test may clear it.
+	 * The requests that reached the server, oldest first, each as "METHOD /path?query", then
+	 * " Range: ..." when it has a Range header, followed by a line break and the body when there
+	 * is one. A test may clear it.
 	 */
 	public static List<String> requests() {
 		return _requests;
@@ -189,7 +190,23 @@ public final class StandInServer {
 		}
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(reply.body);
+			for (int start = 0; start < reply.body.length; start += reply.bytesPerWrite) {
+				if (start > 0) {
+					sleep(reply.millisBetweenWrites);
+				}
+				out.write(reply.body, start, Math.min(reply.bytesPerWrite, reply.body.length - start));
+				out.flush();
+			}
+		} catch (IOException e) {
+			// The client went away, e.g. a download paused during a slow reply.
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -278,7 +295,9 @@ public final class StandInServer {
 
 		@Override
 		public String toString() {
-			return method + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : "\n" + body);
+			String range = header("Range");
+			return method + " " + path + (query == null ? "" : "?" + query) + (range == null ? "" : " Range: " + range)
+					+ (body.isEmpty() ? "" : "\n" + body);
 		}
 	}
 
@@ -290,6 +309,8 @@ public final class StandInServer {
 		final String contentType;
 		final byte[] body;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		int bytesPerWrite = Integer.MAX_VALUE;
+		long millisBetweenWrites = 0;
 
 		Reply(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -310,6 +331,15 @@ public final class StandInServer {
 		 */
 		Reply header(String name, String value) {
 			headers.put(name, value);
+			return this;
+		}
+
+		/**
+		 * Sends the body slowly: the given number of bytes at a time, with a pause between.
+		 */
+		Reply slowly(int bytesPerWrite, long millisBetweenWrites) {
+			this.bytesPerWrite = bytesPerWrite;
+			this.millisBetweenWrites = millisBetweenWrites;
 			return this;
 		}
 	}

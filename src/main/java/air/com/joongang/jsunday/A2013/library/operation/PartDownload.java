@@ -93,6 +93,21 @@ public class PartDownload extends Operation<PartDownload.Progress>
 	@Override
 	protected void doWork() throws Throwable
 	{
+		try
+		{
+			install();
+		}
+		catch (IllegalArgumentException e)
+		{
+			// A download suspended or cancelled meanwhile has given up its part's key, which the
+			// part's setters then refuse; it ends suspended or cancelled, not failed.
+			checkForInterruption();
+			throw e;
+		}
+	}
+
+	private void install() throws Throwable
+	{
 		ArticleInstallationDescriptor descriptor = _part.createArticleInstallationDescriptor(false);
 		long totalBytes = descriptor.downloadSize != null ? descriptor.downloadSize : 0;
 
