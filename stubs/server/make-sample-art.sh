@@ -17,6 +17,7 @@ done
 
 cd sample
 png articles/cover/page.png 96 128 1f4e9c
+png articles/cover/page2.png 96 128 f9a825
 png articles/cover/thumb.png 48 64 1f4e9c
 png articles/cover/photo.png 60 40 e8b400
 png articles/cover/state1.png 30 20 2e8b57
@@ -26,7 +27,8 @@ png articles/cover/button-down.png 26 8 808080
 png updates/cover/page.png 96 128 7b1fa2
 
 pdf articles/guide/page.pdf 768 1024 2a7f62
-png articles/guide/thumb.png 48 64 2a7f62
+# Paler than its page, so the page is told from its thumbnail on screen.
+png articles/guide/thumb.png 48 64 9fd3bd
 for slide in 1:ff7043 2:26a69a 3:5c6bc0; do
 	png articles/guide/slide${slide%%:*}.png 40 30 ${slide#*:}
 	png articles/guide/frame${slide%%:*}.png 20 20 ${slide#*:}

@@ -124,7 +124,9 @@ import javax.inject.Singleton;
  * <li>imagepan: anchorPoint("0.5,0.5"), {@code <portraitInitialViewport/>}
  * {@code <landscapeInitialViewport/>} (x y width height); tag image.</li>
  * <li>button: stateTransitionDuration; tags normal, down, disabled, selected.</li>
- * <li>hyperlink: uri uriDescription requestNavigationConfirmation openInApplication; tags up, down.</li>
+ * <li>hyperlink: uri uriDescription requestNavigationConfirmation openInApplication; tags up, down.
+ * Its uri, like openLink's, is kept as written: one without a scheme names a file of the folio's
+ * HTMLResources, which following the link resolves.</li>
  * <li>audio: uri autoStart autoStartDelay continuePlayingInBackground; tags play, pause.</li>
  * <li>video: uri playInContext showControlsByDefault autoStart autoStartDelay hideWhenFinishedPlaying
  * allowPause.</li>
@@ -677,7 +679,7 @@ public class FolioXmlReader extends BaseXmlParser
 
 	private Overlay readHyperlinkAttributes(XmlPullParser parser, HyperlinkOverlay hyperlink, File root)
 	{
-		hyperlink.uri = readUri(parser, "uri", root);
+		hyperlink.uri = readLinkUri(parser);
 		hyperlink.uriDescription = parser.getAttributeValue(null, "uriDescription");
 		hyperlink.requestNavigationConfirmation = readBoolean(parser, "requestNavigationConfirmation", hyperlink.requestNavigationConfirmation);
 		hyperlink.openInApplication = readBoolean(parser, "openInApplication", hyperlink.openInApplication);
@@ -1395,7 +1397,7 @@ public class FolioXmlReader extends BaseXmlParser
 		}
 		else if ("openLink".equals(type))
 		{
-			action = new OpenLinkAction(readUri(parser, "uri", root),
+			action = new OpenLinkAction(readLinkUri(parser),
 				readBoolean(parser, "requestConfirmation", false),
 				readBoolean(parser, "openInApp", false));
 		}
@@ -1702,6 +1704,12 @@ public class FolioXmlReader extends BaseXmlParser
 			return null;
 		Uri uri = Uri.parse(value);
 		return uri.getScheme() != null ? uri : fileUri(root, value);
+	}
+
+	private static Uri readLinkUri(XmlPullParser parser)
+	{
+		String value = parser.getAttributeValue(null, "uri");
+		return value != null ? Uri.parse(value) : null;
 	}
 
 	private static Uri fileUri(File root, String path)

@@ -1,5 +1,7 @@
 package air.com.joongang.jsunday.A2013.library.operation;
 
+import static air.com.joongang.jsunday.A2013.SampleFolio.awaitEnd;
+import static air.com.joongang.jsunday.A2013.SampleFolio.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,19 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.com.joongang.jsunday.A2013.AppTestBase;
 import air.com.joongang.jsunday.A2013.R;
+import air.com.joongang.jsunday.A2013.SampleFolio;
 import air.com.joongang.jsunday.A2013.ViewerExceptionCode;
 import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
 import air.com.joongang.jsunday.A2013.library.operation.exceptions.SectionDownloadException;
 import air.com.joongang.jsunday.A2013.model.Article;
 import air.com.joongang.jsunday.A2013.model.Folio;
 import air.com.joongang.jsunday.A2013.persistence.ModelObjectCache;
-import air.com.joongang.jsunday.A2013.utils.concurrent.BackgroundExecutor;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.CatalogHandlers;
@@ -56,14 +56,7 @@ public class FolioDownloadTest extends AppTestBase {
 
 	@Before
 	public void bringTheSampleIntoTheLibrary() throws Exception {
-		// The device's storage is mounted, so the app may write to it.
-		ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
-		goOnline();
-		LibraryModel libraryModel = fromGraph(LibraryModel.class);
-		LibraryUpdate update = libraryModel.update();
-		awaitEnd(update, libraryModel);
-		assertEquals(OperationState.COMPLETED, update.getState());
-		_folio = libraryModel.getFolios().get("sample");
+		_folio = SampleFolio.inLibrary();
 		StandInServer.requests().clear();
 	}
 
@@ -225,29 +218,6 @@ public class FolioDownloadTest extends AppTestBase {
 		assertEquals(0, done.flags & Notification.FLAG_ONGOING_EVENT);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, done.flags & Notification.FLAG_AUTO_CANCEL);
 		assertEquals(_folio.getId(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("folioId"));
-	}
-
-	private static <O extends Operation<?>> O start(O operation) throws Operation.DoubleStartException {
-		operation.start(fromGraph(BackgroundExecutor.class));
-		return operation;
-	}
-
-	/**
-	 * Waits until the operation has ended: completed and let go by its owner, or failed.
-	 */
-	private static void awaitEnd(Operation<?> operation, Object owner) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			if (operation.getState() == OperationState.FAILED
-					|| operation.isDone() && currentOperation(owner) != operation) {
-				return;
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError(operation + " did not end: " + operation.getState());
-	}
-
-	private static Operation<?> currentOperation(Object owner) {
-		return owner instanceof Folio ? ((Folio) owner).getCurrentStateChangingOperation() : ((LibraryModel) owner).getCurrentStateChangingOperation();
 	}
 
 	private Article article(String id) {
