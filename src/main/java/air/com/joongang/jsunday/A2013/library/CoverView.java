@@ -284,9 +284,14 @@ public class CoverView extends LinearLayout
 	{
 		if (folio == _folio)
 		{
+			// A new view has no folio yet and is hidden by the first null too.
 			if (folio != null)
 			{
 				refresh();
+			}
+			else
+			{
+				setVisibility(View.INVISIBLE);
 			}
 			return;
 		}

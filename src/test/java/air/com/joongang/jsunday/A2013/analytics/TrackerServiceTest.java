@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.com.joongang.jsunday.A2013.AppTestBase;
 import air.com.joongang.jsunday.A2013.LibraryActivity;
+import air.com.joongang.jsunday.A2013.R;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayStartTracker;
 import air.com.joongang.jsunday.A2013.analytics.overlays.OverlayTracker;
 import air.com.joongang.jsunday.A2013.foliomodel.AudioOverlay;
@@ -26,18 +27,30 @@ import air.com.joongang.jsunday.A2013.signal.Signal;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TrackerServiceTest extends AppTestBase {
+
+	/**
+	 * The app asks for opt-in (Analytics/ShowOptInDialog); the user agreed at an earlier start.
+	 */
+	@Before
+	public void optedIn() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.is_analytics_enabled_key), true).commit();
+	}
 
 	/**
 	 * The app starts with the library; its rotation leaves the app open, its stop closes the app,
