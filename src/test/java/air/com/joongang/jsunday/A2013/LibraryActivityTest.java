@@ -103,6 +103,30 @@ public class LibraryActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(ISSUE_1 + "|Not purchased|$2.99|Buy", SAMPLE + "|Not downloaded|Free|Download"), covers());
 	}
 
+	/**
+	 * The server sends the folio's parts slowly until the cover has shown a share of it.
+	 */
+	@Test
+	public void aFreeFoliosButtonDownloadsItAndItsCoverShowsTheProgress() throws Exception {
+		start(ConnectivityManager.TYPE_WIFI);
+		View progress = cover(SAMPLE).findViewById(R.id.cover_view_progress);
+
+		CatalogHandlers.slowParts("sample");
+		try {
+			button(SAMPLE).performClick();
+			assertEquals(SAMPLE + "|Downloading 0%|Free|View", describe(cover(SAMPLE)));
+			assertTrue(progress.isShown());
+			await("a share downloaded", () -> text(cover(SAMPLE), R.id.cover_view_state).matches("Downloading [1-9][0-9]?%"));
+			assertTrue(progress.isShown());
+		} finally {
+			CatalogHandlers.slowParts(null);
+		}
+
+		await("the download's end", () -> fromGraph(LibraryModel.class).getFolios().get("sample").getCurrentStateChangingOperation() == null);
+		assertEquals(SAMPLE + "|Ready to read|Free|View", describe(cover(SAMPLE)));
+		assertFalse(progress.isShown());
+	}
+
 	@Test
 	public void aPricedFoliosButtonStartsAPurchaseThatTheStoreAnswersUnpaid() throws Exception {
 		start(ConnectivityManager.TYPE_WIFI);
