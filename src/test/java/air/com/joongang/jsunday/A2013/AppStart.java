@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * over it (such as the analytics opt-in asked at the first start), and saves the activity's window
  * as target/screen.png. Not part of the test run; started with {@code mvn test -Dtest=AppStart}.
  */
+@RunWith(HtmlPagesTestRunner.WhenAsked.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w600dp-h960dp")
 public class AppStart extends AppTestBase {
