@@ -41,6 +41,6 @@ png articles/guide/inset-thumb.png 20 15 455a64
 png articles/media/thumb.png 48 64 f5f5f5
 png articles/media/play.png 10 10 43a047
 png articles/media/pause.png 10 10 e53935
-python3 "$tools/sample-media.py" wav 300 440 articles/media/clip.wav
+python3 "$tools/sample-media.py" wav 2000 440 articles/media/clip.wav
 ffmpeg -loglevel error -y -f lavfi -i color=c=0x1f4e9c:s=64x48:r=5:d=1 -c:v libx264 -profile:v baseline \
 	-pix_fmt yuv420p -movflags +faststart -map_metadata -1 -fflags +bitexact -flags:v +bitexact articles/media/clip.mp4

@@ -71,6 +71,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     "members/air.com.joongang.jsunday.A2013.library.operation.FolioUpdate",
     "members/air.com.joongang.jsunday.A2013.folioview.controller.FolioViewController",
     "members/air.com.joongang.jsunday.A2013.folioview.model.FolioViewModel",
+    "members/air.com.joongang.jsunday.A2013.content.overlays.FullscreenCustomVideoControls",
     "members/air.com.joongang.jsunday.A2013.content.overlays.FullscreenVideoActivity",
     "members/air.com.joongang.jsunday.A2013.library.operation.GetFolioInfo",
     "members/air.com.joongang.jsunday.A2013.content.HtmlAssetView",

@@ -19,6 +19,7 @@ import air.com.joongang.jsunday.A2013.content.overlays.BackgroundAudioService;
 import air.com.joongang.jsunday.A2013.content.overlays.CrossfadeOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoControls;
 import air.com.joongang.jsunday.A2013.content.overlays.CustomVideoView;
+import air.com.joongang.jsunday.A2013.content.overlays.FullscreenCustomVideoControls;
 import air.com.joongang.jsunday.A2013.content.overlays.FullscreenVideoActivity;
 import air.com.joongang.jsunday.A2013.content.overlays.ImageOverlayView;
 import air.com.joongang.jsunday.A2013.content.overlays.ImagePanOverlayView;
@@ -164,6 +165,7 @@ import javax.inject.Singleton;
 		FolioUpdate.class,
 		FolioViewController.class,
 		FolioViewModel.class,
+		FullscreenCustomVideoControls.class,
 		FullscreenVideoActivity.class,
 		GetFolioInfo.class,
 		HtmlAssetView.class,

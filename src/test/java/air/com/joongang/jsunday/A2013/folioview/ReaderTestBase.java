@@ -41,7 +41,8 @@ public abstract class ReaderTestBase extends AppTestBase {
 
 	protected Folio _folio;
 	protected FolioActivity _reader;
-	private ActivityController<FolioActivity> _controller;
+	/** Drives the reader's lifecycle, e.g. while another screen is in front. */
+	protected ActivityController<FolioActivity> _controller;
 	private Bitmap _screen;
 
 	@Before
@@ -128,11 +129,19 @@ public abstract class ReaderTestBase extends AppTestBase {
 	 * come to rest (a touch on moving content stops it and takes the gesture).
 	 */
 	protected void swipe(float dx, float dy) {
+		swipe(_reader.getWindow().getDecorView(), dx, dy);
+	}
+
+	/**
+	 * The same through the middle of the view.
+	 */
+	protected void swipe(View view, float dx, float dy) {
 		for (int i = 0; i < 30; i++) {
 			frame();
 		}
-		View window = _reader.getWindow().getDecorView();
-		float x = (window.getWidth() - dx) / 2, y = (window.getHeight() - dy) / 2;
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + (view.getWidth() - dx) / 2, y = at[1] + (view.getHeight() - dy) / 2;
 		long down = SystemClock.uptimeMillis();
 		touch(down, down, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= 5; i++) {

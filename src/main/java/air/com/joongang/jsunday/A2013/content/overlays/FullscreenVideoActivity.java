@@ -123,7 +123,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 
             if (!_videoViewModel.model.playInContext)
             {
-                _tracker.trackVideoStart(_videoView.getDuration(), _videoView.getProgress());
+                _tracker.trackVideoStart(_videoView.getProgress(), _videoView.getDuration());
             }
             else
             {
@@ -273,7 +273,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
                 if(_needsAnalyticsStartEvent){
                     _needsAnalyticsStartEvent = false;
                     _tracker.trackStart(false);
-                    _tracker.trackVideoStart(_videoView.getDuration(), _videoView.getProgress());
+                    _tracker.trackVideoStart(_videoView.getProgress(), _videoView.getDuration());
                 }
                 _tracker.trackVideoResume(_videoView.getProgress());
                 _videoView.play();

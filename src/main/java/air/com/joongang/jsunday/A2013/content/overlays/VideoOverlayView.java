@@ -278,10 +278,9 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IPlay
 		final boolean isPlaying = _videoView.isPlaying() || !_overlay.playInContext;
 		_viewModel.setSeekTime(_videoView.getProgress(), _videoView, ContentViewModel.DispatchChange.NO);
 		_viewModel.setPlaying(isPlaying, this, ContentViewModel.DispatchChange.NO);
-		if (_videoView.isPlaying())
-		{
-			_videoView.pause();
-		}
+		// Through the play delegate, so that playing again when the fullscreen player hands back
+		// is a change of its state.
+		_playDelegate.pause();
 		_folioViewModel.setFullscreenVideoOverlay(_viewModel);
 
 		final Context context = getContext();
