@@ -666,6 +666,19 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 	}
 	
 	/**
+	 * Returns the value to keep: newValue if it is set and differs, recording the change, else
+	 * oldValue. Call with the write lock held, or while constructing.
+	 */
+	protected <V> V changeValue(List<PropertyChange<T>> changes, String propertyName, V oldValue, V newValue)
+	{
+		if(newValue == null || newValue.equals(oldValue)) return oldValue;
+
+		changes.add(new PropertyChange<T>(this, propertyName, oldValue, newValue));
+		_persisted.set(false);
+		return newValue;
+	}
+	
+	/**
 	 * Null-safe unboxing: null becomes false, or -1 for numbers, matching the "unknown" defaults
 	 * of the fields.
 	 */

@@ -814,19 +814,6 @@ public class Folio extends ContentImpl<Folio>
 	// ** Helper methods **
 
 	/**
-	 * Returns the value to keep: newValue if it is set and differs, recording the change, else
-	 * oldValue. Call with the write lock held.
-	 */
-	private <V> V changeValue(List<PropertyChange<Folio>> changes, String propertyName, V oldValue, V newValue)
-	{
-		if(newValue == null || newValue.equals(oldValue)) return oldValue;
-
-		changes.add(new PropertyChange<Folio>(this, propertyName, oldValue, newValue));
-		_persisted.set(false);
-		return newValue;
-	}
-
-	/**
 	 * Adds canPurchase to the derived properties of ContentImpl.
 	 */
 	@Override

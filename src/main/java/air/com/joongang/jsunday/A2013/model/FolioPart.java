@@ -362,17 +362,4 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 		descriptor.md5 = _md5;
 		descriptor.downloadPriority = _downloadPriority;
 	}
-
-	/**
-	 * Returns the value to keep: newValue if it is set and differs, recording the change, else
-	 * oldValue.
-	 */
-	protected <V> V changeValue(List<PropertyChange<T>> changes, String propertyName, V oldValue, V newValue)
-	{
-		if(newValue == null || newValue.equals(oldValue)) return oldValue;
-
-		changes.add(new PropertyChange<T>(this, propertyName, oldValue, newValue));
-		_persisted.set(false);
-		return newValue;
-	}
 }
