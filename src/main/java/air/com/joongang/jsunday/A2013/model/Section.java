@@ -153,19 +153,8 @@ public class Section extends ContentImpl<Section>
 		Queue<Object> oldValues = this.getCalculatedPropertyValues();
 
 		_writeLock.lock();
-		try
-		{
-			if(_currentServerVersion != currentServerVersion)
-			{
-				changes.add(new PropertyChange<Section>(this, "currentServerVersion", _currentServerVersion, currentServerVersion));
-				_currentServerVersion = currentServerVersion;
-				_persisted.set(false);
-			}
-		}
-		finally
-		{
-			_writeLock.unlock();
-		}
+		try { _currentServerVersion = changeValue(changes, "currentServerVersion", _currentServerVersion, currentServerVersion); }
+		finally{ _writeLock.unlock(); }
 
 		if(changes.size() > 0)
 		{
