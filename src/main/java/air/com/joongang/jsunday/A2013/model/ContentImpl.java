@@ -606,6 +606,32 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 		finally{ _readLock.unlock(); }
 	}
 	
+	/**
+	 * Deletes the item's files; it no longer counts as installed.
+	 */
+	void reset()
+	{
+		File root = getRoot();
+		if(root != null && root.exists())
+		{
+			_fileUtils.recursiveDelete(root, null);
+		}
+		setInstalled(modificationKey, false);
+		setInstalledVersion(modificationKey, -1);
+
+		_writeLock.lock();
+		try
+		{
+			_root = null;
+			_volumeId = null;
+			_persisted.set(false);
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+	}
+	
 	
 	// ** Other interface methods **
 	

@@ -311,32 +311,6 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 	}
 
 	/**
-	 * Deletes the part's files; it no longer counts as installed.
-	 */
-	void reset()
-	{
-		File root = getRoot();
-		if(root != null && root.exists())
-		{
-			_fileUtils.recursiveDelete(root, null);
-		}
-		setInstalled(modificationKey, false);
-		setInstalledVersion(modificationKey, -1);
-
-		_writeLock.lock();
-		try
-		{
-			_root = null;
-			_volumeId = null;
-			_persisted.set(false);
-		}
-		finally
-		{
-			_writeLock.unlock();
-		}
-	}
-
-	/**
 	 * Sets the descriptor's set values, recording the changes; called with the write lock held or
 	 * while constructing. Subclasses add their own values.
 	 */

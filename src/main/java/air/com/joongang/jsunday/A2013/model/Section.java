@@ -10,7 +10,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,34 +164,16 @@ public class Section extends ContentImpl<Section>
 	}
 
 	/**
-	 * Deletes the files of the section and its parts; none of them counts as installed any more.
+	 * Also resets the parts.
 	 */
+	@Override
 	void reset()
 	{
 		for(FolioPart<?> part : _getPartsMap().values())
 		{
 			part.reset();
 		}
-
-		File root = getRoot();
-		if(root != null && root.exists())
-		{
-			_fileUtils.recursiveDelete(root, null);
-		}
-		setInstalled(modificationKey, false);
-		setInstalledVersion(modificationKey, -1);
-
-		_writeLock.lock();
-		try
-		{
-			_root = null;
-			_volumeId = null;
-			_persisted.set(false);
-		}
-		finally
-		{
-			_writeLock.unlock();
-		}
+		super.reset();
 	}
 
 	// ** Persistence **
