@@ -314,12 +314,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		{
 			checkForInterruption();
 
-			List<Operation<?>> operations;
-			synchronized (this)
-			{
-				operations = new ArrayList<Operation<?>>(_sectionOperations);
-			}
-			for (Operation<?> operation : operations)
+			for (Operation<?> operation : copySectionOperations())
 			{
 				if (operation.isPaused())
 				{
@@ -339,6 +334,14 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				}
 			}
 		}
+	}
+
+	/**
+	 * The watched section operations as they are now, to act on outside this object's monitor.
+	 */
+	private synchronized List<Operation<?>> copySectionOperations()
+	{
+		return new ArrayList<Operation<?>>(_sectionOperations);
 	}
 
 	/**
@@ -448,12 +451,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		{
 			trackPaused();
 
-			List<Operation<?>> operations;
-			synchronized (this)
-			{
-				operations = new ArrayList<Operation<?>>(_sectionOperations);
-			}
-			for (Operation<?> operation : operations)
+			for (Operation<?> operation : copySectionOperations())
 			{
 				if (!operation.isDone())
 				{
@@ -488,12 +486,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	@Override
 	protected void cleanUp()
 	{
-		List<Operation<?>> operations;
-		synchronized (this)
-		{
-			operations = new ArrayList<Operation<?>>(_sectionOperations);
-		}
-		for (Operation<?> operation : operations)
+		for (Operation<?> operation : copySectionOperations())
 		{
 			if (!operation.isDone())
 			{
