@@ -425,13 +425,7 @@ public class FolioXmlReader extends BaseXmlParser
 				List<Overlay> overlays = readOverlays(parser, root);
 				stack.portraitOverlays = new ArrayList<Overlay>();
 				stack.landscapeOverlays = new ArrayList<Overlay>();
-				for (Overlay overlay : overlays)
-				{
-					if (overlay.portraitBounds != null)
-						stack.portraitOverlays.add(overlay);
-					if (overlay.landscapeBounds != null)
-						stack.landscapeOverlays.add(overlay);
-				}
+				addByOrientation(overlays, stack.portraitOverlays, stack.landscapeOverlays);
 			}
 			else
 				skipUnknown(parser);
@@ -578,25 +572,13 @@ public class FolioXmlReader extends BaseXmlParser
 		if (overlay instanceof ContainerOverlay)
 		{
 			ContainerOverlay container = (ContainerOverlay) overlay;
-			for (Overlay child : children)
-			{
-				if (child.portraitBounds != null)
-					container.portraitChildren.add(child);
-				if (child.landscapeBounds != null)
-					container.landscapeChildren.add(child);
-			}
+			addByOrientation(children, container.portraitChildren, container.landscapeChildren);
 			result.add(convertContainer(container));
 		}
 		else if (overlay instanceof ScrollableFrameOverlay)
 		{
 			ScrollableFrameOverlay frame = (ScrollableFrameOverlay) overlay;
-			for (Overlay child : children)
-			{
-				if (child.portraitBounds != null)
-					frame.portraitChildren.add(child);
-				if (child.landscapeBounds != null)
-					frame.landscapeChildren.add(child);
-			}
+			addByOrientation(children, frame.portraitChildren, frame.landscapeChildren);
 			fillChunkGrids(frame);
 			result.add(frame);
 		}
@@ -1269,6 +1251,20 @@ public class FolioXmlReader extends BaseXmlParser
 		to.portraitBounds = from.portraitBounds;
 		to.landscapeBounds = from.landscapeBounds;
 		to.contentDescriptionForAutomation = from.contentDescriptionForAutomation;
+	}
+
+	/**
+	 * Adds each overlay to the list of every orientation it has bounds in.
+	 */
+	private static void addByOrientation(List<Overlay> overlays, List<Overlay> portrait, List<Overlay> landscape)
+	{
+		for (Overlay overlay : overlays)
+		{
+			if (overlay.portraitBounds != null)
+				portrait.add(overlay);
+			if (overlay.landscapeBounds != null)
+				landscape.add(overlay);
+		}
 	}
 
 	private static Rect unionOfBounds(List<Overlay> children, boolean landscape)
