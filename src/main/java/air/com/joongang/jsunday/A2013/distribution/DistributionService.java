@@ -25,12 +25,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -362,20 +359,6 @@ public class DistributionService
 		private static Version parseVersion(String value)
 		{
 			return value != null ? Version.fromString(value) : null;
-		}
-
-		/**
-		 * Dates are UTC in the form 2013-01-06T00:00:00Z.
-		 */
-		private static Date parseDate(String value) throws ParseException
-		{
-			if (value == null)
-			{
-				return null;
-			}
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-			format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			return format.parse(value);
 		}
 	}
 }

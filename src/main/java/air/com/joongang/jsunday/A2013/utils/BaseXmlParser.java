@@ -5,6 +5,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Base of the pull parsers, with helpers for walking an XML document.
@@ -33,6 +38,18 @@ public class BaseXmlParser {
 			parser.nextTag();
 		}
 		return result;
+	}
+
+	/**
+	 * Reads a UTC date in the form 2013-01-06T00:00:00Z; null for null.
+	 */
+	protected static Date parseDate(String value) throws ParseException {
+		if (value == null) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.parse(value);
 	}
 
 	/**

@@ -63,16 +63,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -166,7 +163,6 @@ import javax.inject.Singleton;
 @Singleton
 public class FolioXmlReader extends BaseXmlParser
 {
-	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	private static final String[] PANORAMA_FACES = {"front", "right", "back", "left", "top", "bottom"};
 
 	@Inject
@@ -1661,12 +1657,7 @@ public class FolioXmlReader extends BaseXmlParser
 
 	private static Date readDate(XmlPullParser parser, String name) throws ParseException
 	{
-		String value = parser.getAttributeValue(null, name);
-		if (value == null)
-			return null;
-		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.parse(value);
+		return parseDate(parser.getAttributeValue(null, name));
 	}
 
 	private static Dimension readSize(XmlPullParser parser)
