@@ -606,6 +606,32 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 		finally{ _readLock.unlock(); }
 	}
 	
+	/**
+	 * Deletes the item's files; it no longer counts as installed.
+	 */
+	void reset()
+	{
+		File root = getRoot();
+		if(root != null && root.exists())
+		{
+			_fileUtils.recursiveDelete(root, null);
+		}
+		setInstalled(modificationKey, false);
+		setInstalledVersion(modificationKey, -1);
+
+		_writeLock.lock();
+		try
+		{
+			_root = null;
+			_volumeId = null;
+			_persisted.set(false);
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+	}
+	
 	
 	// ** Other interface methods **
 	
@@ -663,6 +689,19 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 		else throw new IllegalArgumentException("The provided oldValues appears to be malformed");
 		
 		return changes;
+	}
+	
+	/**
+	 * Returns the value to keep: newValue if it is set and differs, recording the change, else
+	 * oldValue. Call with the write lock held, or while constructing.
+	 */
+	protected <V> V changeValue(List<PropertyChange<T>> changes, String propertyName, V oldValue, V newValue)
+	{
+		if(newValue == null || newValue.equals(oldValue)) return oldValue;
+
+		changes.add(new PropertyChange<T>(this, propertyName, oldValue, newValue));
+		_persisted.set(false);
+		return newValue;
 	}
 	
 	/**

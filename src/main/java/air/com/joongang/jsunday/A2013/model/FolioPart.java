@@ -311,32 +311,6 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 	}
 
 	/**
-	 * Deletes the part's files; it no longer counts as installed.
-	 */
-	void reset()
-	{
-		File root = getRoot();
-		if(root != null && root.exists())
-		{
-			_fileUtils.recursiveDelete(root, null);
-		}
-		setInstalled(modificationKey, false);
-		setInstalledVersion(modificationKey, -1);
-
-		_writeLock.lock();
-		try
-		{
-			_root = null;
-			_volumeId = null;
-			_persisted.set(false);
-		}
-		finally
-		{
-			_writeLock.unlock();
-		}
-	}
-
-	/**
 	 * Sets the descriptor's set values, recording the changes; called with the write lock held or
 	 * while constructing. Subclasses add their own values.
 	 */
@@ -361,18 +335,5 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 		descriptor.uncompressedSize = _uncompressedSize;
 		descriptor.md5 = _md5;
 		descriptor.downloadPriority = _downloadPriority;
-	}
-
-	/**
-	 * Returns the value to keep: newValue if it is set and differs, recording the change, else
-	 * oldValue.
-	 */
-	protected <V> V changeValue(List<PropertyChange<T>> changes, String propertyName, V oldValue, V newValue)
-	{
-		if(newValue == null || newValue.equals(oldValue)) return oldValue;
-
-		changes.add(new PropertyChange<T>(this, propertyName, oldValue, newValue));
-		_persisted.set(false);
-		return newValue;
 	}
 }

@@ -63,16 +63,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -166,7 +163,6 @@ import javax.inject.Singleton;
 @Singleton
 public class FolioXmlReader extends BaseXmlParser
 {
-	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	private static final String[] PANORAMA_FACES = {"front", "right", "back", "left", "top", "bottom"};
 
 	@Inject
@@ -425,13 +421,7 @@ public class FolioXmlReader extends BaseXmlParser
 				List<Overlay> overlays = readOverlays(parser, root);
 				stack.portraitOverlays = new ArrayList<Overlay>();
 				stack.landscapeOverlays = new ArrayList<Overlay>();
-				for (Overlay overlay : overlays)
-				{
-					if (overlay.portraitBounds != null)
-						stack.portraitOverlays.add(overlay);
-					if (overlay.landscapeBounds != null)
-						stack.landscapeOverlays.add(overlay);
-				}
+				addByOrientation(overlays, stack.portraitOverlays, stack.landscapeOverlays);
 			}
 			else
 				skipUnknown(parser);
@@ -578,25 +568,13 @@ public class FolioXmlReader extends BaseXmlParser
 		if (overlay instanceof ContainerOverlay)
 		{
 			ContainerOverlay container = (ContainerOverlay) overlay;
-			for (Overlay child : children)
-			{
-				if (child.portraitBounds != null)
-					container.portraitChildren.add(child);
-				if (child.landscapeBounds != null)
-					container.landscapeChildren.add(child);
-			}
+			addByOrientation(children, container.portraitChildren, container.landscapeChildren);
 			result.add(convertContainer(container));
 		}
 		else if (overlay instanceof ScrollableFrameOverlay)
 		{
 			ScrollableFrameOverlay frame = (ScrollableFrameOverlay) overlay;
-			for (Overlay child : children)
-			{
-				if (child.portraitBounds != null)
-					frame.portraitChildren.add(child);
-				if (child.landscapeBounds != null)
-					frame.landscapeChildren.add(child);
-			}
+			addByOrientation(children, frame.portraitChildren, frame.landscapeChildren);
 			fillChunkGrids(frame);
 			result.add(frame);
 		}
@@ -1271,6 +1249,20 @@ public class FolioXmlReader extends BaseXmlParser
 		to.contentDescriptionForAutomation = from.contentDescriptionForAutomation;
 	}
 
+	/**
+	 * Adds each overlay to the list of every orientation it has bounds in.
+	 */
+	private static void addByOrientation(List<Overlay> overlays, List<Overlay> portrait, List<Overlay> landscape)
+	{
+		for (Overlay overlay : overlays)
+		{
+			if (overlay.portraitBounds != null)
+				portrait.add(overlay);
+			if (overlay.landscapeBounds != null)
+				landscape.add(overlay);
+		}
+	}
+
 	private static Rect unionOfBounds(List<Overlay> children, boolean landscape)
 	{
 		Rect union = new Rect();
@@ -1665,12 +1657,7 @@ public class FolioXmlReader extends BaseXmlParser
 
 	private static Date readDate(XmlPullParser parser, String name) throws ParseException
 	{
-		String value = parser.getAttributeValue(null, name);
-		if (value == null)
-			return null;
-		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.parse(value);
+		return parseDate(parser.getAttributeValue(null, name));
 	}
 
 	private static Dimension readSize(XmlPullParser parser)
