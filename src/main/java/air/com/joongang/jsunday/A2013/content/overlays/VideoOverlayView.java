@@ -262,10 +262,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IPlay
 	 */
 	private void stopPlayback()
 	{
-		if (_playDelegate.getPlayState() == IPlayable.PlayState.PLAYING)
-		{
-			_playDelegate.pause();
-		}
+		_playDelegate.pause();
 		_playDelegate.release();
 	}
 
@@ -385,10 +382,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, IPlay
 			if (super.reset())
 			{
 				_playWhenReady = false;
-				if (_videoView.isPlaying())
-				{
-					_videoView.pause();
-				}
+				_videoView.pause();
 				_tracker.trackVideoStop(_videoView.getProgress());
 				_videoView.seekTo(0, true);
 				_viewModel.reset();
