@@ -6,6 +6,7 @@ import air.com.joongang.jsunday.A2013.content.delegates.ContentLifecycleDelegate
 import air.com.joongang.jsunday.A2013.content.delegates.IContentLifecycle;
 import air.com.joongang.jsunday.A2013.foliomodel.Overlay;
 import air.com.joongang.jsunday.A2013.foliomodel.ScrollableFrameOverlay;
+import air.com.joongang.jsunday.A2013.folioview.controller.FolioViewUtils;
 import air.com.joongang.jsunday.A2013.folioview.controller.WindowLocation;
 import air.com.joongang.jsunday.A2013.folioview.view.ScrollView2D;
 import air.com.joongang.jsunday.A2013.model.Article;
@@ -43,7 +44,7 @@ public class ScrollableFrameOverlayView implements IOverlayView
 	public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation,
 	                                  SignalFactory signalFactory)
 	{
-		// Injection has to run first, because _viewFactory is used below.
+		// Injection has to run first, because _viewFactory and _folioViewUtils are used below.
 		MainApplication.getApplication().getApplicationGraph().inject(this);
 
 		_context = context;
@@ -51,7 +52,7 @@ public class ScrollableFrameOverlayView implements IOverlayView
 		_overlay = overlay;
 		_orientation = orientation;
 
-		final Rect bounds = (orientation == Orientation.PORTRAIT) ? overlay.portraitBounds : overlay.landscapeBounds;
+		final Rect bounds = _folioViewUtils.getCurrentOverlayBounds(overlay, orientation);
 		final Rect scrollableBounds = (orientation == Orientation.PORTRAIT) ? overlay.portraitScrollableBounds : overlay.landscapeScrollableBounds;
 		// Without scrollable bounds the content is the frame itself.
 		_scrollableBounds = (scrollableBounds != null) ? scrollableBounds : new Rect(0, 0, bounds.width(), bounds.height());
@@ -176,7 +177,7 @@ public class ScrollableFrameOverlayView implements IOverlayView
 				final IOverlayView view = _overlayFactory.contentForOverlay(_context, _article, child, _dataStore, _orientation);
 				if (view != null)
 				{
-					final Rect bounds = (_orientation == Orientation.PORTRAIT) ? child.portraitBounds : child.landscapeBounds;
+					final Rect bounds = _folioViewUtils.getCurrentOverlayBounds(child, _orientation);
 					final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width(), bounds.height());
 					params.leftMargin = bounds.left - _scrollableBounds.left;
 					params.topMargin = bounds.top - _scrollableBounds.top;
@@ -268,4 +269,5 @@ public class ScrollableFrameOverlayView implements IOverlayView
 	};
 	@Inject ViewFactory _viewFactory;
 	@Inject OverlayFactory _overlayFactory;
+	@Inject FolioViewUtils _folioViewUtils;
 }
