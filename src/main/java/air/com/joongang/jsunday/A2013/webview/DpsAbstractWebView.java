@@ -22,7 +22,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +103,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 	};
 
 	private final DpsWebViewGestureListener _gestureListener;
+	private final DpsWebViewClient _webViewClient;
 	private boolean _isLoaded = false;
 	private boolean _forceReload = false;
 	private boolean _readingApiEnabled = false;
@@ -129,7 +129,8 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setAllowFileAccess(true);
-		setWebViewClient(new DpsWebViewClient());
+		_webViewClient = new DpsWebViewClient();
+		setWebViewClient(_webViewClient);
 		addJavascriptInterface(new DpsWebViewJavascriptInterface(new JavascriptEventToViewerGesture(this), id), "viewerEventBridge");
 
 		_activityLifecycleService.getActivityPausedSignal().add(_activityPausedHandler);
@@ -192,16 +193,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 
 		String anchor = _namedAnchor.getAndSet(null);
 		if (anchor != null)
-			evaluateScript("window.location.hash=" + JSONObject.quote(anchor) + ";");
-	}
-
-	@SuppressLint("NewApi")
-	private void evaluateScript(String script)
-	{
-		if (Build.VERSION.SDK_INT < 19)
-			loadUrl("javascript:" + script);
-		else
-			evaluateJavascript(script, null);
+			_webViewClient.injectJavascript(this, "window.location.hash=" + JSONObject.quote(anchor) + ";");
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class DpsWebViewClient extends WebViewClient {
     }
 
     @SuppressLint("NewApi")
-	private void injectJavascript(WebView view, String js) {
+	void injectJavascript(WebView view, String js) {
         if (Build.VERSION.SDK_INT < 19) {
             view.loadUrl("javascript:" + js);
         } else {
