@@ -163,16 +163,11 @@ public class CustomVideoView extends TextureView
 	{
 		if (_player != null)
 		{
-			final boolean wasPlaying = (_state == State.PLAYING);
 			if (isPrepared())
 			{
 				_progress = _player.getCurrentPosition();
 			}
 			releasePlayer();
-			if (wasPlaying)
-			{
-				dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
-			}
 		}
 	}
 
@@ -305,12 +300,20 @@ public class CustomVideoView extends TextureView
 		updateTransform();
 	}
 
+	/**
+	 * Lets the player go; if it was playing, the play state listeners hear that it stopped.
+	 */
 	private void releasePlayer()
 	{
+		final boolean wasPlaying = (_state == State.PLAYING);
 		_handler.removeCallbacks(_progressRunnable);
 		_player.release();
 		_player = null;
 		_state = State.UNPREPARED;
+		if (wasPlaying)
+		{
+			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+		}
 	}
 
 	/**
@@ -319,12 +322,7 @@ public class CustomVideoView extends TextureView
 	private void fail(int what, int extra)
 	{
 		final MediaPlayer player = _player;
-		final boolean wasPlaying = (_state == State.PLAYING);
 		releasePlayer();
-		if (wasPlaying)
-		{
-			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
-		}
 		for (OnErrorListener listener : new ArrayList<OnErrorListener>(_errorListeners))
 		{
 			listener.onError(player, what, extra);
