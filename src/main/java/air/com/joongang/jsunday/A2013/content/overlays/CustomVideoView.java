@@ -204,10 +204,7 @@ public class CustomVideoView extends TextureView
 		if (_state == State.PLAYING)
 		{
 			_player.pause();
-			_state = State.PAUSED;
-			_handler.removeCallbacks(_progressRunnable);
-			_progress = _player.getCurrentPosition();
-			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+			enterPaused();
 		}
 	}
 
@@ -298,6 +295,18 @@ public class CustomVideoView extends TextureView
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		updateTransform();
+	}
+
+	/**
+	 * A playing video has stopped, paused or at its end: the progress reports stop, the position
+	 * is kept and the play state listeners hear of it.
+	 */
+	private void enterPaused()
+	{
+		_state = State.PAUSED;
+		_handler.removeCallbacks(_progressRunnable);
+		_progress = _player.getCurrentPosition();
+		dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
 	}
 
 	/**
@@ -406,10 +415,7 @@ public class CustomVideoView extends TextureView
 			// The player stays prepared at the end, so the progress reads as the duration.
 			if (player == _player && _state == State.PLAYING)
 			{
-				_state = State.PAUSED;
-				_handler.removeCallbacks(_progressRunnable);
-				_progress = player.getCurrentPosition();
-				dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+				enterPaused();
 				for (OnFinishedListener listener : new ArrayList<OnFinishedListener>(_finishedListeners))
 				{
 					listener.onFinishedPlaying();
