@@ -352,17 +352,15 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
 
 			final int next = nextFrame(true, true);
 			showFrame(next);
-			final boolean loopsDone = _overlay.loopCount > 0 && _loopsPlayed >= _overlay.loopCount;
-			if (next == _frames.size() - 1)
+			final boolean isLast = (next == _frames.size() - 1);
+			if (isLast)
 			{
 				++_loopsPlayed;
-				if (_overlay.autoPlayStopAtLast && _overlay.loopCount > 0 && _loopsPlayed >= _overlay.loopCount)
-				{
-					stopPlaying();
-					return;
-				}
 			}
-			else if (next == 0 && loopsDone)
+			// With its loops done it stops on the last image if autoPlayStopAtLast is set, else on
+			// the first.
+			final boolean loopsDone = _overlay.loopCount > 0 && _loopsPlayed >= _overlay.loopCount;
+			if (loopsDone && (isLast ? _overlay.autoPlayStopAtLast : next == 0))
 			{
 				stopPlaying();
 				return;
