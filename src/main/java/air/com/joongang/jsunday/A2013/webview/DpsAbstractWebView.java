@@ -106,7 +106,6 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 	private final DpsWebViewClient _webViewClient;
 	private boolean _isLoaded = false;
 	private boolean _forceReload = false;
-	private boolean _readingApiEnabled = false;
 	private boolean _downReturned = false;
 	private GestureTarget _gestureTarget = GestureTarget.UNKNOWN;
 	private MotionEvent _latestDownEvent = null;
@@ -202,7 +201,6 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 	 */
 	public void setReadingApiEnabled(boolean enabled)
 	{
-		_readingApiEnabled = enabled;
 		if (enabled)
 			addJavascriptInterface(new ReadingApiMediator(this), "_adobedps_native_bridge");
 	}
