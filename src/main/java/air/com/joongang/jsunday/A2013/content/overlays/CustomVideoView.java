@@ -163,16 +163,11 @@ public class CustomVideoView extends TextureView
 	{
 		if (_player != null)
 		{
-			final boolean wasPlaying = (_state == State.PLAYING);
 			if (isPrepared())
 			{
 				_progress = _player.getCurrentPosition();
 			}
 			releasePlayer();
-			if (wasPlaying)
-			{
-				dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
-			}
 		}
 	}
 
@@ -209,10 +204,7 @@ public class CustomVideoView extends TextureView
 		if (_state == State.PLAYING)
 		{
 			_player.pause();
-			_state = State.PAUSED;
-			_handler.removeCallbacks(_progressRunnable);
-			_progress = _player.getCurrentPosition();
-			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+			enterPaused();
 		}
 	}
 
@@ -305,12 +297,32 @@ public class CustomVideoView extends TextureView
 		updateTransform();
 	}
 
+	/**
+	 * A playing video has stopped, paused or at its end: the progress reports stop, the position
+	 * is kept and the play state listeners hear of it.
+	 */
+	private void enterPaused()
+	{
+		_state = State.PAUSED;
+		_handler.removeCallbacks(_progressRunnable);
+		_progress = _player.getCurrentPosition();
+		dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+	}
+
+	/**
+	 * Lets the player go; if it was playing, the play state listeners hear that it stopped.
+	 */
 	private void releasePlayer()
 	{
+		final boolean wasPlaying = (_state == State.PLAYING);
 		_handler.removeCallbacks(_progressRunnable);
 		_player.release();
 		_player = null;
 		_state = State.UNPREPARED;
+		if (wasPlaying)
+		{
+			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+		}
 	}
 
 	/**
@@ -319,12 +331,7 @@ public class CustomVideoView extends TextureView
 	private void fail(int what, int extra)
 	{
 		final MediaPlayer player = _player;
-		final boolean wasPlaying = (_state == State.PLAYING);
 		releasePlayer();
-		if (wasPlaying)
-		{
-			dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
-		}
 		for (OnErrorListener listener : new ArrayList<OnErrorListener>(_errorListeners))
 		{
 			listener.onError(player, what, extra);
@@ -408,10 +415,7 @@ public class CustomVideoView extends TextureView
 			// The player stays prepared at the end, so the progress reads as the duration.
 			if (player == _player && _state == State.PLAYING)
 			{
-				_state = State.PAUSED;
-				_handler.removeCallbacks(_progressRunnable);
-				_progress = player.getCurrentPosition();
-				dispatchPlayStateChange(OnPlayStateChangeListener.Playing.NO);
+				enterPaused();
 				for (OnFinishedListener listener : new ArrayList<OnFinishedListener>(_finishedListeners))
 				{
 					listener.onFinishedPlaying();
