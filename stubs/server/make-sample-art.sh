@@ -29,6 +29,8 @@ png updates/cover/page.png 96 128 7b1fa2
 pdf articles/guide/page.pdf 768 1024 2a7f62
 # Paler than its page, so the page is told from its thumbnail on screen.
 png articles/guide/thumb.png 48 64 9fd3bd
+# Full size, as a real folio's page, so it can't fit where the reader's test has filled the pool.
+png articles/guide/page2.png 768 1024 6a1b9a
 for slide in 1:ff7043 2:26a69a 3:5c6bc0; do
 	png articles/guide/slide${slide%%:*}.png 40 30 ${slide#*:}
 	png articles/guide/frame${slide%%:*}.png 20 20 ${slide#*:}

@@ -72,8 +72,8 @@ public class BitmapPool
 	}
 
 	/**
-	 * Lends a free bitmap of this size and config, or a new one when none is free; null when
-	 * there is no room for a new one even after draining.
+	 * Lends a free bitmap of this size and config, or a new one when none is free, after draining
+	 * the free bitmaps when it doesn't fit within the limit; null when it can't be allocated.
 	 * @param erase clears a reused bitmap to transparent; a new one is always clear.
 	 */
 	public synchronized RefCountedBitmap getBitmap(Dimension size, Bitmap.Config config, boolean erase)
@@ -93,14 +93,17 @@ public class BitmapPool
 			if (!canCreateBitmap(size.width, size.height, config))
 			{
 				drain();
-				if (!canCreateBitmap(size.width, size.height, config))
-				{
-					DpsLog.w(DpsLogCategory.BITMAP_POOLING, "BitmapPool.getBitmap no room for %dx%d, %d bytes held",
-						size.width, size.height, _heldBytes);
-					return null;
-				}
 			}
-			bitmap = Bitmap.createBitmap(size.width, size.height, config);
+			try
+			{
+				bitmap = Bitmap.createBitmap(size.width, size.height, config);
+			}
+			catch (OutOfMemoryError error)
+			{
+				DpsLog.w(DpsLogCategory.BITMAP_POOLING, "BitmapPool.getBitmap no memory for %dx%d, %d bytes held",
+					size.width, size.height, _heldBytes);
+				return null;
+			}
 			_heldBytes += sizeOf(bitmap);
 		}
 

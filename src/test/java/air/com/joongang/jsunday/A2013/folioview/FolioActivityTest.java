@@ -13,8 +13,11 @@ import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.folioview.controller.NavigationController;
 import air.com.joongang.jsunday.A2013.folioview.toc.TocListView;
 import air.com.joongang.jsunday.A2013.folioview.view.FolioDrawerLayout;
+import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
+import air.com.joongang.jsunday.A2013.image.BitmapPool;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -31,8 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.StandInServer;
 
 /**
- * The reader on the sample folio: its articles (cover: two raster pages, guide: a PDF page,
- * media: an HTML page, broken: a Folio.xml cut short) are read and moved through.
+ * The reader on the sample folio: its articles (cover: two raster pages, guide: a PDF page and a
+ * raster page, media: an HTML page, broken: a Folio.xml cut short) are read and moved through.
  */
 public class FolioActivityTest extends ReaderTestBase {
 
@@ -72,10 +75,28 @@ public class FolioActivityTest extends ReaderTestBase {
 				() -> _folio.getScrollPosition().getFocusIndex() == 2 && !drawer.isDrawerVisible(Gravity.LEFT));
 	}
 
+	/**
+	 * With the bitmap pool's room taken by lent bitmaps, as the library screen's covers and the
+	 * pages read before take it on a device with little memory, the guide's second page still shows.
+	 */
 	@Test
-	public void aNavtoLinkMovesToTheNamedArticle() throws Exception {
+	public void aNavtoLinkMovesToTheNamedArticleAndPageWhenThePoolIsFull() throws Exception {
+		BitmapPool pool = fromGraph(BitmapPool.class);
+		pool.drain();
+		while (pool.canCreateBitmap(96, 128, Bitmap.Config.ARGB_8888)) {
+			pool.getBitmap(new Dimension(96, 128), Bitmap.Config.ARGB_8888, false);
+		}
+
 		tap(overlay("Read the guide"));
 		awaitUntil("the guide is in view", () -> _folio.getScrollPosition().getFocusIndex() == 1);
+		swipe(0, -200);
+		awaitUntil("the guide's second page shows", () -> article("guide").getScrollPosition().getFocusIndex() == 1 && pageColour() == GUIDE_SECOND_PAGE);
+
+		NavigationController navigation = fromGraph(NavigationController.class);
+		navigation.handleNavToUri(Uri.parse("navto://cover"));
+		awaitUntil("the cover is in view", () -> _folio.getScrollPosition().getFocusIndex() == 0);
+		navigation.handleNavToUri(Uri.parse("navto://guide#1"));
+		awaitUntil("the guide's second page shows again", () -> _folio.getScrollPosition().getFocusIndex() == 1 && pageColour() == GUIDE_SECOND_PAGE);
 	}
 
 	@Test

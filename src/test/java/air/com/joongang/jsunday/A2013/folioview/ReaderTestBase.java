@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class ReaderTestBase extends AppTestBase {
 
 	/** Colours of the sample's pages (stubs/server/make-sample-art.sh). */
-	protected static final int COVER_PAGE = 0xff1f4e9c, COVER_SECOND_PAGE = 0xfff9a825, GUIDE_PAGE = 0xff2a7f62;
+	protected static final int COVER_PAGE = 0xff1f4e9c, COVER_SECOND_PAGE = 0xfff9a825, GUIDE_PAGE = 0xff2a7f62,
+			GUIDE_SECOND_PAGE = 0xff6a1b9a;
 
 	protected Folio _folio;
 	protected FolioActivity _reader;

@@ -2,7 +2,6 @@ package air.com.joongang.jsunday.A2013.image;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,7 @@ public class BitmapPoolTest extends AppTestBase {
 	}
 
 	@Test
-	public void freeBitmapsAreDrainedWhenTheHeapLimitLeavesNoRoom() {
+	public void freeBitmapsAreDrainedWhenTheHeapLimitLeavesNoRoomAndTheBitmapIsMadeAnyway() {
 		BitmapPool pool = fromGraph(BitmapPool.class);
 		// A lent bitmap takes all but about 2 MB of the limit ARApp computes.
 		long limit = (long) (ARApp.getMaxHeapLimit() * 1024);
@@ -48,6 +47,7 @@ public class BitmapPoolTest extends AppTestBase {
 
 		assertNotNull(get(pool, 1000, 400));
 		assertTrue(free.getBitmap().isRecycled());
-		assertNull(get(pool, 1000, 400));
+		// Nothing is left to drain: a bitmap past the limit is still made.
+		assertNotNull(get(pool, 1000, 400));
 	}
 }
