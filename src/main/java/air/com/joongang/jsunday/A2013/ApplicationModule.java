@@ -110,6 +110,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.adobe.reader.ARApp;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -297,13 +298,15 @@ public class ApplicationModule {
 	}
 
 	/**
-	 * The image loader's one instance, configured on first use.
+	 * The image loader's one instance, configured on first use to keep what it loads on disc, where
+	 * LoadPreview finds the file of a preview it loaded.
 	 */
 	@Provides @Singleton
 	ImageLoader provideImageLoader() {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(_application));
+			imageLoader.init(new ImageLoaderConfiguration.Builder(_application)
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build()).build());
 		}
 		return imageLoader;
 	}

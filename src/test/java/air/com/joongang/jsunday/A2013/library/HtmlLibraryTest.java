@@ -15,14 +15,22 @@ import air.com.joongang.jsunday.A2013.folioview.FolioActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.webkit.WebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
 
 /**
  * The library screen with the publisher's HTML library in the assets (stubs/html): the test plays
@@ -75,6 +83,38 @@ public class HtmlLibraryTest extends AppTestBase {
 		Intent reader = shadowOf(_activity).getNextStartedActivity();
 		assertEquals(FolioActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("sample", reader.getStringExtra("folioId"));
+	}
+
+	/**
+	 * Each answer names a file that holds the server's preview, pixel for pixel; the same preview
+	 * asked again is read from that file.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void previewTransactionsAnswerAFileOfThePreviewThatIsKeptForTheNextRequest() throws Exception {
+		transaction("library-1", "LibraryUpdateTransaction", "");
+		_page.await("{\"state\":400}");
+
+		String[] previews = { "2013-01 portrait", "2013-02 landscape", "2013-01 portrait" };
+		for (int i = 0; i < previews.length; i++) {
+			String[] folioAndOrientation = previews[i].split(" ");
+			int downloads = downloads(previews[i]);
+			transaction("preview-" + i, "PreviewImageTransaction", ", 'folio': '" + folioAndOrientation[0]
+					+ "', 'isPortrait': " + folioAndOrientation[1].equals("portrait") + ", 'width': 48, 'height': 64");
+			Matcher done = Pattern.compile("\"state\":400,\"previewImageURL\":\"([^\"]*)\"").matcher(_page.await("\"previewImageURL\""));
+			assertTrue(done.find());
+
+			Bitmap shown = BitmapFactory.decodeFile(done.group(1).replace("\\/", "/"));
+			assertTrue(previews[i], shown != null && shown.sameAs(BitmapFactory.decodeFile("stubs/server/data/folios/"
+					+ folioAndOrientation[0] + "/preview-" + folioAndOrientation[1] + ".png")));
+			// Downloaded once, then read from the kept file.
+			assertEquals(previews[i], i < 2 ? downloads + 1 : downloads, downloads(previews[i]));
+		}
+	}
+
+	private static int downloads(String folioAndOrientation) {
+		String request = "GET /fulfillment/folios/" + folioAndOrientation.replace(" ", "/preview/");
+		return (int) StandInServer.requests().stream().filter(r -> r.startsWith(request)).count();
 	}
 
 	@Test
