@@ -264,6 +264,23 @@ public final class CatalogHandlers {
 	}
 
 	/**
+	 * The product ids of the catalog's folios that are not free.
+	 */
+	static List<String> pricedProductIds() throws Exception {
+		List<String> productIds = new ArrayList<String>();
+		for (Path folder : list(FOLIOS)) {
+			if (Files.isRegularFile(folder.resolve("metadata.xml"))) {
+				Element folio = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(folder.resolve("metadata.xml").toFile()).getDocumentElement();
+				if (!Boolean.parseBoolean(folio.getAttribute("free"))) {
+					productIds.add(folio.getAttribute("productId"));
+				}
+			}
+		}
+		return productIds;
+	}
+
+	/**
 	 * Adds to the folio's metadata what the files tell.
 	 */
 	private static void describe(Path folder, Element folio) throws IOException, NoSuchAlgorithmException {

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 /**
  * The entitlement service and its sign-in integrator. Users, their passwords and the products
  * they are entitled to come from users.txt; the tickets handed out, who is signed in on each, and
- * the receipts registered are kept while the server runs.
+ * the folio and subscription receipts registered are kept while the server runs.
  * <p>
  * Replies are what the app's EntitlementXmlParser reads: a result element with the ticket, whether
  * a user is signed in on it and, for entitlements, one entitlement element per product and one
@@ -38,6 +38,8 @@ final class EntitlementHandlers {
 	private static final Map<String, String> TICKET_TOKENS = new ConcurrentHashMap<String, String>();
 	/** The products whose receipts were registered on each ticket. */
 	private static final Map<String, Set<String>> TICKET_RECEIPTS = new ConcurrentHashMap<String, Set<String>>();
+	/** The tickets a subscription receipt was registered on. */
+	private static final Set<String> SUBSCRIBED_TICKETS = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger COUNTER = new AtomicInteger();
 	/** The productId in a receipt's signed data, which is JSON quoted inside the receipt's JSON. */
 	private static final Pattern RECEIPT_PRODUCT_ID = Pattern.compile("\\\\?\"productId\\\\?\"\\s*:\\s*\\\\?\"([^\"\\\\]*)");
@@ -61,7 +63,10 @@ final class EntitlementHandlers {
 					.add(receiptProductId(request.param("receipt"), request.pathPart(1)));
 			return ticketReply(request.param("ticket"), "");
 		});
-		StandInServer.on("POST", "/entitlement/accounts/[^/]+/receipt", request -> ticketReply(request.param("ticket"), ""));
+		StandInServer.on("POST", "/entitlement/accounts/[^/]+/receipt", request -> {
+			SUBSCRIBED_TICKETS.add(request.param("ticket"));
+			return ticketReply(request.param("ticket"), "");
+		});
 		StandInServer.on("POST", "/entitlement/user/logout", request -> {
 			TICKET_TOKENS.remove(request.param("ticket"));
 			return ticketReply(request.param("ticket"), "");
@@ -108,10 +113,10 @@ final class EntitlementHandlers {
 	}
 
 	/**
-	 * The products of the user signed in on the ticket and those of its receipts; only the ones
-	 * asked for, if any are named.
+	 * The products of the user signed in on the ticket and those of its receipts, and with a
+	 * subscription every priced folio of the catalog; only the ones asked for, if any are named.
 	 */
-	private static Reply entitlements(Request request) throws IOException {
+	private static Reply entitlements(Request request) throws Exception {
 		String ticket = request.param("ticket");
 		String token = TICKET_TOKENS.get(ticket);
 		List<String> asked = request.params("productId");
@@ -128,6 +133,11 @@ final class EntitlementHandlers {
 		for (String productId : TICKET_RECEIPTS.getOrDefault(ticket, Set.of())) {
 			if (asked.isEmpty() || asked.contains(productId)) {
 				details.append("<entitlement productId=\"" + productId + "\" type=\"receipt\"/>");
+			}
+		}
+		for (String productId : SUBSCRIBED_TICKETS.contains(ticket) ? CatalogHandlers.pricedProductIds() : List.<String>of()) {
+			if (asked.isEmpty() || asked.contains(productId)) {
+				details.append("<entitlement productId=\"" + productId + "\" type=\"subscription\"/>");
 			}
 		}
 		return ticketReply(ticket, details.toString());

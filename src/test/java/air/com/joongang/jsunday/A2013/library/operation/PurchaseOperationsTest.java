@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import air.com.joongang.jsunday.A2013.AppTestBase;
+import air.com.joongang.jsunday.A2013.SampleFolio;
 import air.com.joongang.jsunday.A2013.configuration.SettingsService;
 import air.com.joongang.jsunday.A2013.entitlement.EntitlementService;
 import air.com.joongang.jsunday.A2013.library.model.LibraryModel;
@@ -14,6 +15,8 @@ import air.com.joongang.jsunday.A2013.purchasing.PurchasingActivity;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingService;
 import air.com.joongang.jsunday.A2013.purchasing.PurchasingServiceFactory;
 
+import android.os.Environment;
+
 import com.android.vending.billing.InAppBillingService;
 
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -66,11 +70,11 @@ public class PurchaseOperationsTest extends AppTestBase {
 	}
 
 	/**
-	 * As the library's Subscribe menu does: the product of the setting is bought, and the store's
-	 * answer goes to a Subscribe operation of the library model.
+	 * As the library's Subscribe menu does: the product of the setting is bought, the store's
+	 * answer goes to a Subscribe operation of the library model, and the library is updated.
 	 */
 	@Test
-	public void aSubscriptionComesBackUnpaidAndWithAReceiptSetByTheTestIsRegisteredAndStored() throws Exception {
+	public void aSubscriptionComesBackUnpaidAndWithAReceiptSetByTheTestIsRegisteredStoredAndEntitlesThePricedFolios() throws Exception {
 		goOnline();
 		LibraryModel libraryModel = fromGraph(LibraryModel.class);
 		String productId = fromGraph(SettingsService.class).getString("Marketplace/Amazon/DefaultSubscription");
@@ -95,6 +99,14 @@ public class PurchaseOperationsTest extends AppTestBase {
 		assertEquals(1, libraryModel.getSubscriptions().size());
 		Subscription stored = Subscription.getDao().queryForAll().get(0);
 		assertEquals(libraryModel.getSubscriptions().keySet().iterator().next(), stored.getHashKey());
+
+		// The library update after it: a folio that was not bought is owned, and is downloaded.
+		Folio folio = libraryFolio("2013-01");
+		assertEquals("subscription", folio.getEntitlementType());
+		assertTrue(folio.canDownload());
+		ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+		SampleFolio.awaitEnd(SampleFolio.start(fromGraph(OperationFactory.class).createFolioDownload(folio)), folio);
+		assertTrue(folio.isInstalled());
 	}
 
 	/**
