@@ -1,6 +1,7 @@
 // Stand-in for the outside services the app talks to and that can't be reached from here: the
 // configuration service, the entitlement service with its sign-in integrator, the logging
-// service and the fulfillment server's folio catalog, previews and parts. One small HTTP server on this machine's loopback, on the port of the app's own setting
+// service, the fulfillment server's folio catalog, previews and parts, and the publisher's web pages
+// that the app's settings link to. One small HTTP server on this machine's loopback, on the port of the app's own setting
 // Endpoints/ConfigurationServiceOrigin (src/main/res/raw/application_settings.xml). It answers from
 // the files in stubs/server/data/, where "{origin}" stands for the server's address. Tests and the
 // start command start it with StandInServer.ensureStarted().
@@ -56,6 +57,11 @@ public final class StandInServer {
 		EntitlementHandlers.addHandlers();
 		CatalogHandlers.addHandlers();
 		LoggingHandlers.addHandlers();
+		// The publisher's web pages that the app's settings link to.
+		on("GET", "/web/([\\w-]+\\.html)", request -> {
+			Path page = DATA.resolve("web").resolve(request.pathPart(1));
+			return Files.isRegularFile(page) ? new Reply(200, "text/html; charset=utf-8", Files.readAllBytes(page)) : Reply.status(404, "");
+		});
 	}
 
 	/**

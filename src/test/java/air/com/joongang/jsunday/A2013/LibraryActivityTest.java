@@ -17,8 +17,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CatalogHandlers;
+import standin.StandInServer;
 
 /**
  * The library screen as the app starts it from the launcher's MAIN intent, on a device tall enough
@@ -190,6 +194,51 @@ public class LibraryActivityTest extends AppTestBase {
 
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertFalse(tracker.getTrackerEnabled());
+	}
+
+	@Test
+	public void thePrivacyPolicyItemOpensThePageInTheBrowser() throws Exception {
+		start(ConnectivityManager.TYPE_WIFI);
+		String url = browserFor("/web/privacy.html");
+
+		select(R.id.library_menu_privacypolicy);
+
+		assertViewed(url);
+	}
+
+	@Test
+	public void theSignInDialogsLinksOpenTheirPagesInTheBrowser() throws Exception {
+		start(ConnectivityManager.TYPE_WIFI);
+		select(R.id.library_menu_sign_in);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		String forgotPassword = browserFor("/web/forgot-password.html");
+		assertTrue(dialog.findViewById(R.id.forgot_password_link).performClick());
+		assertViewed(forgotPassword);
+		String createAccount = browserFor("/web/create-account.html");
+		assertTrue(dialog.findViewById(R.id.create_account_link).performClick());
+		assertViewed(createAccount);
+	}
+
+	/**
+	 * Gives the device a browser for the stand-in server's page, as the app asks for it; its URL.
+	 */
+	private static String browserFor(String path) {
+		Uri page = Uri.parse(StandInServer.origin() + path);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setDataAndType(page, "text/html"), browser);
+		return page.toString();
+	}
+
+	private void assertViewed(String url) {
+		ShadowLooper.idleMainLooper();
+		Intent opened = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(url, opened.getDataString());
 	}
 
 	/**
