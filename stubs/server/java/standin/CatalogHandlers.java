@@ -244,11 +244,11 @@ public final class CatalogHandlers {
 		Element folios = catalog.createElement("folios");
 		catalog.appendChild(folios);
 		for (Path folder : list(FOLIOS)) {
-			if (!Files.isRegularFile(folder.resolve("metadata.xml")) || WITHDRAWN.contains(folder.getFileName().toString())) {
+			Element metadata = metadata(folder);
+			if (metadata == null || WITHDRAWN.contains(folder.getFileName().toString())) {
 				continue;
 			}
-			Element folio = (Element) catalog.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(folder.resolve("metadata.xml").toFile()).getDocumentElement(), true);
+			Element folio = (Element) catalog.importNode(metadata, true);
 			if ((productId == null || productId.equals(folio.getAttribute("productId")))
 					&& (renditions == null || Arrays.asList(renditions.split(",")).contains(folio.getAttribute("targetDimensions")))) {
 				describe(folder, folio);
@@ -269,15 +269,21 @@ public final class CatalogHandlers {
 	static List<String> pricedProductIds() throws Exception {
 		List<String> productIds = new ArrayList<String>();
 		for (Path folder : list(FOLIOS)) {
-			if (Files.isRegularFile(folder.resolve("metadata.xml"))) {
-				Element folio = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(folder.resolve("metadata.xml").toFile()).getDocumentElement();
-				if (!Boolean.parseBoolean(folio.getAttribute("free"))) {
-					productIds.add(folio.getAttribute("productId"));
-				}
+			Element folio = metadata(folder);
+			if (folio != null && !Boolean.parseBoolean(folio.getAttribute("free"))) {
+				productIds.add(folio.getAttribute("productId"));
 			}
 		}
 		return productIds;
+	}
+
+	/**
+	 * The folio element of the folder's metadata.xml; null if it has none.
+	 */
+	private static Element metadata(Path folder) throws Exception {
+		Path metadata = folder.resolve("metadata.xml");
+		return Files.isRegularFile(metadata)
+				? DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(metadata.toFile()).getDocumentElement() : null;
 	}
 
 	/**

@@ -124,23 +124,28 @@ final class EntitlementHandlers {
 		if (token != null) {
 			String[] user = user(TOKEN_USERS.get(token));
 			for (int i = 2; i < user.length; i++) {
-				if (asked.isEmpty() || asked.contains(user[i])) {
-					details.append("<entitlement productId=\"" + user[i] + "\" type=\"integrator\"/>");
-				}
+				appendEntitlement(details, asked, user[i], "integrator");
 			}
 			details.append("<integrator authToken=\"" + token + "\"/>");
 		}
 		for (String productId : TICKET_RECEIPTS.getOrDefault(ticket, Set.of())) {
-			if (asked.isEmpty() || asked.contains(productId)) {
-				details.append("<entitlement productId=\"" + productId + "\" type=\"receipt\"/>");
-			}
+			appendEntitlement(details, asked, productId, "receipt");
 		}
-		for (String productId : SUBSCRIBED_TICKETS.contains(ticket) ? CatalogHandlers.pricedProductIds() : List.<String>of()) {
-			if (asked.isEmpty() || asked.contains(productId)) {
-				details.append("<entitlement productId=\"" + productId + "\" type=\"subscription\"/>");
+		if (SUBSCRIBED_TICKETS.contains(ticket)) {
+			for (String productId : CatalogHandlers.pricedProductIds()) {
+				appendEntitlement(details, asked, productId, "subscription");
 			}
 		}
 		return ticketReply(ticket, details.toString());
+	}
+
+	/**
+	 * Adds the product's entitlement of the type, if it is among those asked for or none are named.
+	 */
+	private static void appendEntitlement(StringBuilder details, List<String> asked, String productId, String type) {
+		if (asked.isEmpty() || asked.contains(productId)) {
+			details.append("<entitlement productId=\"" + productId + "\" type=\"" + type + "\"/>");
+		}
 	}
 
 	/**
