@@ -242,7 +242,9 @@ public class TrackerService {
 	 * An overlay started on the current article and screen.
 	 */
 	public void trackFolioOverlayStartedAtCurrentPosition(String overlayName, OverlayType overlayType) {
-		dispatch(createOverlayEvent(TrackEventType.FOLIO_OVERLAY_START, overlayName, overlayType, _stackIndex, _screenIndex));
+		TrackEvent event = createOverlayEvent(TrackEventType.FOLIO_OVERLAY_START, overlayName, overlayType, _stackIndex, _screenIndex);
+		dispatch(event);
+		getOverlayMonitor(overlayType).monitorOverlayStarted(event);
 	}
 
 	/**
