@@ -54,6 +54,9 @@ public abstract class AbstractRenderer {
 			if (_renderTask != null) {
 				//A task is already rendering, use it
 				task = _renderTask;
+				if (callback != null) {
+					Futures.addCallback(task, callback, MoreExecutors.directExecutor());
+				}
 			} else {
 				//Grab this task and add it to the scheduler
 				task = ListenableFutureTask.create(new Callable<RefCountedBitmap>() {
@@ -81,8 +84,8 @@ public abstract class AbstractRenderer {
 				}, MoreExecutors.directExecutor());
 				
 				if (callback != null) {
-					// When a task is reused, the caller's callback is not attached to it; only the
-					// caller that creates the task gets its callback registered.
+					// The caller's callback is attached to the new task; when a task is reused, the
+					// callback is attached to the existing task instead.
 					Futures.addCallback(task, callback, MoreExecutors.directExecutor());
 				}
 				
