@@ -200,6 +200,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
                 // Remove the runnable if it has been posted
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
 
                 _shouldRenderAsset = true;
 
@@ -216,6 +217,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
                 // Remove the runnable if it has been posted
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
 
                 _shouldRenderAsset = true;
 
@@ -238,6 +240,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
                         // Remove the runnable if it has been posted
                         _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                        _loadRunnableCompleted = true;
 
                         // ready state will be set by content itself
                         _shouldRenderAsset = true;
@@ -248,6 +251,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                     default:
                         // Remove the runnable if it has been posted
                         _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                        _loadRunnableCompleted = true;
 
                         _shouldRenderAsset = false;
 
@@ -267,6 +271,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                  * Remove the pending load/unload runnable when we go outside. Then unload the asset.
                  */
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
 
                 _shouldRenderAsset = false;
 
@@ -281,6 +286,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
                  * Remove the pending load/unload runnable when we exit far state. Then unload the asset.
                  */
                 _threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+                _loadRunnableCompleted = true;
 
                 _shouldRenderAsset = false;
 
@@ -631,7 +637,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
             // Renders again only when both viewports are known and the delivered bitmap differs
             // from the current viewport by 3 px or more in any of position, width or height.
-            final boolean bitmapViewportIsMissing = _renderer.getViewport() == null || _renderer.getViewport().isEmpty();
+            final boolean bitmapViewportIsMissing = bitmap.getViewport() == null || bitmap.getViewport().isEmpty();
             final boolean currentViewportIsMissing = _currentViewport == null || _currentViewport.isEmpty();
 
             // This can happen if a renderer is created without a specific viewport passed to it
