@@ -86,15 +86,18 @@ public class ContentFactory {
 	
 	
 	/**
-	 * Unlike the raster case, the background is used without a null check, so a tile with no
-	 * raster thumbnail makes the log call throw.
+	 * As in the raster case, the background is optional: a tile with no raster thumbnail gets
+	 * no background view.
 	 */
 	private CrossfadeView contentForPdfAsset(Article article, PdfAsset asset, RasterAsset background, Context context) {
-		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), background.uri.toString());
+		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), background != null ? background.uri.toString() : "null");
 		CrossfadeView _crossFadeView = null;
 		
-		AssetView backgroundView = new AssetView(context, background, _rendererFactory.rendererForAsset(article, background), 
+		AssetView backgroundView = null;
+		if(background != null) {
+			backgroundView = new AssetView(context, background, _rendererFactory.rendererForAsset(article, background), 
 				ContentType.TILE_BACKGROUND, _signalFactory);
+		}
 		// Both views show the same PDF asset; they differ only in the last renderer flag, false
 		// for the foreground and true for the viewport.
 		AssetView foregroundView = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, asset, false, false), 
