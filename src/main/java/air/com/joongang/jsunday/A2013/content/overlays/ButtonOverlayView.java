@@ -536,8 +536,9 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
      */
     @Override
 	public int getMemoryEstimate(IContentLifecycle.LifecycleState lifecycleState) {
-		// Only IN_VIEW reports the bitmap memory; every other lifecycle state reports 0.
+		// NEAR and IN_VIEW report the bitmap memory; every other lifecycle state reports 0.
 		switch (lifecycleState) {
+		case NEAR:
 		case IN_VIEW:
 			return _memoryEstimate;
 		default:
