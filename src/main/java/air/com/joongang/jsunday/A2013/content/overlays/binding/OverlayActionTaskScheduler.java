@@ -7,9 +7,11 @@ import air.com.joongang.jsunday.A2013.foliomodel.OnEventOverlayBinding;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -66,6 +68,7 @@ class OverlayActionTaskScheduler
 		}
 
 		// Cancel running...
+		final List<Wrapper> cancelled = new ArrayList<Wrapper>();
 		for (Iterator<Runnable> iterator = _runningTasks.iterator(); iterator.hasNext(); )
 		{
 			final Runnable runnable = iterator.next();
@@ -76,11 +79,14 @@ class OverlayActionTaskScheduler
 				// Removing through the iterator avoids a ConcurrentModificationException; the
 				// later completion listener then finds nothing left to remove.
 				iterator.remove();
-				// Cancelling completes the future, which fires the listener on this thread;
-				// synchronized is reentrant, so it can start the next queued task here.
-				wrapper.cancel();
+				cancelled.add(wrapper);
 			}
 		}
+
+		// Cancelling completes the future, which fires the listener on this thread;
+		// synchronized is reentrant, so it can start the next queued task here.
+		for (Wrapper cancelledWrapper : cancelled)
+			cancelledWrapper.cancel();
 	}
 
 	public synchronized void cancelTasksByIdAndEventType(String id, OnEventOverlayBinding.Type event)
@@ -94,6 +100,7 @@ class OverlayActionTaskScheduler
 		}
 
 		// Cancel running...
+		final List<Wrapper> cancelled = new ArrayList<Wrapper>();
 		for (Iterator<Runnable> iterator = _runningTasks.iterator(); iterator.hasNext(); )
 		{
 			final Runnable runnable = iterator.next();
@@ -102,9 +109,12 @@ class OverlayActionTaskScheduler
 			{
 				_runnableToWrapper.remove(runnable);
 				iterator.remove();
-				wrapper.cancel();
+				cancelled.add(wrapper);
 			}
 		}
+
+		for (Wrapper cancelledWrapper : cancelled)
+			cancelledWrapper.cancel();
 	}
 
 	public synchronized void cancelAll()
