@@ -149,9 +149,9 @@ public class OverlayActionTasks {
 
                 @Override
                 public void run() {
-                    // Throws if the action's URI was null, since _uri is used without a null check
-                    // here.
-                    String scheme = _uri.getScheme();
+                    // A null URI is treated like a URI without a scheme, so the link is logged and
+                    // skipped.
+                    String scheme = _uri != null ? _uri.getScheme() : null;
                     if (scheme == null) {
                         DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
                     } else {
@@ -413,7 +413,8 @@ public class OverlayActionTasks {
     }
 
     /**
-     * Starts every child on the background executor and returns without waiting for any of them.
+     * Starts every child on the background executor and returns without waiting for any of them;
+     * only a group that loops without end waits for each round to finish.
      */
     public static class ParallelActionTask implements Runnable {
 
@@ -438,11 +439,11 @@ public class OverlayActionTasks {
         public void run() {
             if (!_tasks.isEmpty()) {
                 try {
-                    // With a negative loop count nothing here waits or throws, so this loop keeps
-                    // submitting the children to the executor without end.
+                    // With a negative loop count each round waits for its children to finish and
+                    // the loop repeats until a child is canceled.
                     if (_group.loopCount < 0) {
                         while (true) {
-                            runActions();
+                            runActionsAndWait();
                         }
                     } else {
                         int loopCount = _group.loopCount;
@@ -457,6 +458,33 @@ public class OverlayActionTasks {
                 }
             }
             DpsLog.d(DpsLogCategory.OVERLAYS, "Finished with parallel action %s", _group.toString());
+        }
+
+        private void runActionsAndWait() throws CancellationException {
+            final CountDownLatch finished = new CountDownLatch(_tasks.size());
+            final boolean[] canceled = new boolean[1];
+            for (final Runnable task : _tasks) {
+                _backgroundExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } catch (CancellationException exception) {
+                            canceled[0] = true;
+                        } finally {
+                            finished.countDown();
+                        }
+                    }
+                });
+            }
+            try {
+                finished.await();
+            } catch (InterruptedException exception) {
+                throw new CancellationException();
+            }
+            if (canceled[0]) {
+                throw new CancellationException();
+            }
         }
 
         /**
