@@ -129,7 +129,11 @@ public class EntitlementService implements AuthenticationProvider
         {
             // The old ticket is sent so the server can replace it. A successful registration
             // clears the re-register flag inside registerDevice.
-            setTicket(registerDevice(_ticket));
+            String newTicket = registerDevice(_ticket);
+            if (!Strings.isNullOrEmpty(newTicket))
+            {
+                setTicket(newTicket);
+            }
         }
 
         // Without a ticket a logout request cannot be sent, so the queued logout is dropped.
