@@ -1525,18 +1525,23 @@ public class FolioXmlReader extends BaseXmlParser
 
 		if (horizontal && isRightBinding)
 		{
-			for (Tile tile : tiles)
-				tile.bounds.offsetTo(offset - tile.bounds.right, tile.bounds.top);
-			if (overlays != null && page != null)
+			if (overlays != null)
 			{
-				int pages = (int) Math.ceil((double) offset / page.width);
 				for (Overlay overlay : overlays)
 				{
 					Rect bounds = landscape ? overlay.landscapeBounds : overlay.portraitBounds;
-					int pageIndex = Math.min(pages - 1, Math.max(0, bounds.centerX() / page.width));
-					bounds.offset((pages - 1 - 2 * pageIndex) * page.width, 0);
+					for (Tile tile : tiles)
+					{
+						if (tile.bounds.contains(bounds.centerX(), bounds.centerY()))
+						{
+							bounds.offset(offset - tile.bounds.right - tile.bounds.left, 0);
+							break;
+						}
+					}
 				}
 			}
+			for (Tile tile : tiles)
+				tile.bounds.offsetTo(offset - tile.bounds.right, tile.bounds.top);
 		}
 
 		if (overlays != null)
