@@ -455,10 +455,10 @@ public class FolioViewController implements ScrollView2D.ScrollListener
             if (index < focusIndex && !_remainingWindowSize.containsEnabledLeftSideWindowLocation())
                 continue;
 
-            // For right-bound folios the distance is measured from the mirrored index. Example: 10
-            // articles, index 7, focus 2 gives 10-7-1-2 = 0.
+            // For right-bound folios the distance is measured between the mirrored index and the
+            // mirrored focus. Example: 10 articles, index 7, focus 2 gives (10-7-1)-(10-2-1) = -5.
             int distanceFromFocus = _folio.isRightBinding() ?
-                articles.size() - article.getIndex() - 1 - focusIndex :
+                (articles.size() - article.getIndex() - 1) - (articles.size() - focusIndex - 1) :
                 article.getIndex() - focusIndex;
             ArticleViewController controller = getArticleController(article,
                 index,
