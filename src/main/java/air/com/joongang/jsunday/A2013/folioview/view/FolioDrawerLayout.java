@@ -51,6 +51,10 @@ public class FolioDrawerLayout extends DrawerLayout
 		@Override
 		public void onDrawerSlide(View drawerView, float slideOffset)
 		{
+			if (slideOffset == 0)
+			{
+				_isClosed = true;
+			}
 			if (_isClosed && slideOffset > 0)
 			{
 				_isClosed = false;
