@@ -336,8 +336,9 @@ public class ScrollView2D extends FrameLayout
 	 */
 	public void finishAnimation()
 	{
-		if (_scaleAnimator != null)
+		if (_scaleAnimator != null && _scaleAnimator.isStarted())
 			_scaleAnimator.end();
+		_scaleAnimator = null;
 		if (!_scroller.isFinished())
 		{
 			_scroller.abortAnimation();
