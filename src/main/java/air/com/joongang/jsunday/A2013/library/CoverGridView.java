@@ -132,6 +132,19 @@ public class CoverGridView extends ListView {
   }
   
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    _libraryModel.getChangedSignal().remove(_changeHandler);
+    _libraryModel.getChangedSignal().add(_changeHandler);
+  }
+  
+  @Override
+  protected void onDetachedFromWindow() {
+    _libraryModel.getChangedSignal().remove(_changeHandler);
+    super.onDetachedFromWindow();
+  }
+  
+  @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     
