@@ -104,12 +104,13 @@ public class HtmlLibraryView extends WebView
                                 boolean shouldOverrideUrlLoading = false;
 
                                 Uri uri = Uri.parse(url);
-                                // If it is a file or HTTP URL, or no external app handles it, let the WebView load it.
-                                if (UriUtils.isFileUri(uri) || UriUtils.isHttpUri(uri) || !_externalIntentHandler.handleUri(uri)) {
+                                // If it is a file URL, let the WebView load it.
+                                if (UriUtils.isFileUri(uri)) {
                                     DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading FALSE for: %s", url);
                                 }
-                                // Otherwise an external application has handled it.
+                                // Otherwise hand it to an external application; it is never loaded in this view.
                                 else {
+                                    _externalIntentHandler.handleUri(uri);
                                     DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
                                     shouldOverrideUrlLoading = true;
                                 }

@@ -1,6 +1,7 @@
 package air.com.joongang.jsunday.A2013.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +56,19 @@ public class HtmlLibraryTest extends AppTestBase {
 		String init = _page.await("'_initialize')");
 		assertTrue(init, init.startsWith("javascript:libraryBridge.input([{\"path\":\"authenticationService\""));
 		assertTrue(init, init.contains("{\"path\":\"libraryService\",\"update\":{\"folioMap\":[]}}"));
+	}
+
+	/**
+	 * A web page that the library links to leaves the view that holds the bridge for the browser;
+	 * the library's own files stay in it.
+	 */
+	@Test
+	public void aLinkToAWebPageIsNotLoadedInTheLibraryView() {
+		HtmlLibraryView view = find(_activity.getWindow().getDecorView(), HtmlLibraryView.class);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(view, StandInServer.origin() + "/web/privacy.html"));
+		assertFalse(client.shouldOverrideUrlLoading(view, "file:///android_asset/library/index.html"));
 	}
 
 	@Test
