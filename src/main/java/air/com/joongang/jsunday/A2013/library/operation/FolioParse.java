@@ -189,6 +189,8 @@ public class FolioParse extends Operation<FolioParse.Progress> {
                }
             }
 
+            justWaited = false;
+
             if (!article.isArticleManifestLoaded()) {
                if (article.isInstalled() && article.isNewStateChangingOperationAllowed()) {
                   parseArticle(article);
