@@ -582,6 +582,9 @@ public class Operation<T> implements PostConstruct, Runnable {
         	boolean wasCancelled;
         	
         	synchronized(_stateLock) {
+        		if (_state == OperationState.COMPLETED) {
+        			return false;
+        		}
         		wasFailed = _state == OperationState.FAILED;
         		wasCancelled = _state == OperationState.CANCELLED;
         		
@@ -613,7 +616,8 @@ public class Operation<T> implements PostConstruct, Runnable {
     
     /**
      * Halts an Operation so execution can resume elsewhere. The Operation's
-     * thread is notified and completion is triggered on the executor.
+     * thread is notified and triggers completion itself; if it is not running,
+     * completion is triggered on the executor.
      * 
      * @return true
      */
@@ -626,6 +630,7 @@ public class Operation<T> implements PostConstruct, Runnable {
             notifyAll();
         }
         
+        if (!_started.get()) {
         _executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -636,6 +641,7 @@ public class Operation<T> implements PostConstruct, Runnable {
 				}
 			}
         });
+        }
         
         return true;
     }

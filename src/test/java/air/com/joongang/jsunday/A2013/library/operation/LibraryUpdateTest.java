@@ -76,6 +76,22 @@ public class LibraryUpdateTest extends AppTestBase {
 		assertNotNull(StandInServer.awaitRequest("POST /entitlement/accounts/jsunday/issues/2013-02/receipt?ticket="));
 	}
 
+	/**
+	 * A finished update stays finished: cancelling it afterwards neither cancels it nor reports its
+	 * removal again.
+	 */
+	@Test
+	public void aFinishedUpdateIsNotCancelledAfterwards() throws Exception {
+		LibraryUpdate update = finish(_libraryModel.update());
+		final List<Object> removals = new ArrayList<Object>();
+		update.getRemovedSignal().add(removals::add);
+
+		assertFalse(update.cancel());
+
+		assertEquals(OperationState.COMPLETED, update.getState());
+		assertEquals(new ArrayList<Object>(), removals);
+	}
+
 	@Test
 	public void aSecondUpdateAnswered304ChangesNothing() throws Exception {
 		finish(_libraryModel.update());
