@@ -348,12 +348,17 @@ public class PartDownload extends Operation<PartDownload.Progress>
 			zip = _streamFactory.createZipInputStream(_streamFactory.createFileInputStream(_tempFile, BUFFER_SIZE));
 
 			byte[] buffer = new byte[BUFFER_SIZE];
+			String rootPath = root.getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null)
 			{
 				checkForInterruption();
 
 				File file = _fileUtils.createFile(root, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(rootPath))
+				{
+					throw new IOException("Entry " + entry.getName() + " is outside " + root);
+				}
 				if (entry.isDirectory())
 				{
 					_fileUtils.ensureDirExists(file);
