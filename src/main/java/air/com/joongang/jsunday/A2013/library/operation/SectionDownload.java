@@ -87,7 +87,7 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload>
 						for (FolioPart<?> part : _activeDownloads)
 						{
 							Operation partOp = part.getCurrentStateChangingOperation();
-							if (part.equals(article) && !partOp.isCancelled()
+							if (part.equals(article) && partOp != null && !partOp.isCancelled()
 									&& !partOp.isSuspended())
 							{
 								activeDownloadIsAcceptable = true;
