@@ -609,6 +609,17 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                             if(_downloadDeque.contains(operation)) {
                                 _downloadDeque.remove(operation);
                             }
+                            _notificationProgress = -1;
+                            Folio folio = ((BaseFolioDownload<?>)operation).getFolio();
+                            _notificationFolio = folio;
+                            _notificationBuilder = _notificationHelper.getNewBuilder();
+                            _notificationBuilder.setContentTitle(folio.getMagazineTitle() + " " + folio.getFolioNumber());
+                            _notificationBuilder.setContentText(_resources.getString(2131296278));
+                            _notificationBuilder.setOngoing(true);
+                            _notificationBuilder.setContentInfo(null);
+                            _notificationBuilder.setTicker(null);
+                            _notificationBuilder.setContentIntent(null);
+                            _notificationBuilder.setSmallIcon(2130837538);
                             _downloadDeque.addFirst((BaseFolioDownload<?>)operation);
                             addSignalHandlers((BaseFolioDownload<?>)operation);
                             _mostRecentlyDownloaded = operation.getOwner();
