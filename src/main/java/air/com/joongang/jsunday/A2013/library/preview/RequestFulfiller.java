@@ -343,13 +343,14 @@ class RequestFulfiller {
    */
   private synchronized void cleanUp() {
     // Cancelling the current task here fires its listener. That listener only acts when the task
-    // is still current, and the lock is reentrant, so setting _currentTask to null afterwards
-    // keeps the listener from rescheduling.
+    // is still current, and the lock is reentrant, so setting _currentTask to null before the
+    // cancel keeps the listener from acting.
     _requestFutures.clear();
     if (_currentTask != null) {
       DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Cleaning up current task [%s]", Process.myTid(), _descriptor, System.identityHashCode(_currentTask));
-      _currentTask.cancel(true);
+      final FutureTask<RefCountedBitmap> task = _currentTask;
       _currentTask = null;
+      task.cancel(true);
     }
   }
 }
