@@ -108,10 +108,10 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			@Override
 			public void run() {
 
-				// Runs on the executor thread; _locations is replaced whole and the adapter is
-				// only told on the UI thread, so getCount and getItem read the old list until
-				// notifyDataSetChanged runs.
-				_locations = _storageUtils.getLocations();
+				// Runs on the executor thread; the new list is stored in _locations on the UI
+				// thread right before notifyDataSetChanged, so getCount and getItem read the old
+				// list until then.
+				final List<StorageLocation> locations = _storageUtils.getLocations();
 
 				// Only update the list while the fragment is attached to an activity.
 				if(isAdded()) {
@@ -120,6 +120,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							_locations = locations;
 							_storageAdapter.notifyDataSetChanged();
 						}
 					});
