@@ -16,6 +16,7 @@ import com.adobe.mupdf.MuPDFCore;
 public class TetraPdfDocument extends PdfDocument
 {
 	private MuPDFCore _core = null;
+	private volatile Object _renderToken = null;
 
 	public TetraPdfDocument(TetraPdfLibrary pdfLibrary, String filePath)
 	{
@@ -82,6 +83,8 @@ public class TetraPdfDocument extends PdfDocument
 		{
 			throw new UnsupportedOperationException("Prior getPageBitmap has not returned.");
 		}
+		final Object renderToken = new Object();
+		_renderToken = renderToken;
 
 		// Makes this the library's current document, which also takes a reference on it.
 		_pdfLibrary.onGetPageBitmap(this);
@@ -92,7 +95,7 @@ public class TetraPdfDocument extends PdfDocument
 			public void run()
 			{
 				// canceled or closed meanwhile: nobody waits for the result
-				if (!_renderPending.get() || _core == null)
+				if (!_renderPending.get() || _renderToken != renderToken || _core == null)
 				{
 					return;
 				}
@@ -130,6 +133,7 @@ public class TetraPdfDocument extends PdfDocument
 	@Override
 	public void cancelGetPageBitmap()
 	{
+		_renderToken = null;
 		_renderPending.set(false);
 	}
 }
