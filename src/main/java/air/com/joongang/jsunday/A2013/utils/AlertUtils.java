@@ -53,8 +53,13 @@ public class AlertUtils {
 				
 				@Override
 				public void run() {
-					// A null builder here throws, because the result is used without a check.
+					// Without a current activity no dialog can be shown, so the download is treated as cancelled.
 					AlertDialog.Builder builder = createAlertBuilder();
+					if (builder == null) {
+						if (negativeRunnable != null)
+							negativeRunnable.run();
+						return;
+					}
 		
 					builder.setTitle(R.string.metered_warning_title);
 					builder.setMessage(R.string.metered_warning_message);
