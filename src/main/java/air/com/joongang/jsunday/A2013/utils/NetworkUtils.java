@@ -99,6 +99,7 @@ public class NetworkUtils {
 			}
 		});
 		_networkChangedSignal = signalFactory.createSignal();
+		_connectivityManager = connectivityManager;
 	}
 
 	/**
@@ -145,8 +146,7 @@ public class NetworkUtils {
 	 * broadcasts and manual refreshes.
 	 */
 	synchronized void updateNetworkInfo(NetworkInfo networkInfo) {
-		// Filled lazily because the injected ConnectivityManager is never stored; isNetworkMetered
-		// relies on this having run at least once.
+		// Filled lazily only if no ConnectivityManager was injected.
 		if (_connectivityManager == null)
 		{
 			 _connectivityManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -206,7 +206,7 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * Before any updateNetworkInfo call, _connectivityManager is still null here.
+	 * Uses the injected ConnectivityManager, so it works before any updateNetworkInfo call.
 	 */
 	public boolean isNetworkMetered() {
 		return ConnectivityManagerCompat.isActiveNetworkMetered(_connectivityManager);
