@@ -122,13 +122,15 @@ public class PdfUtils
 		int height = (int) Math.round(cropBoxSize.height * scale);
 		Rect r = new Rect(0, 0, width, height);		
 		
-		// This can throw NullPointerException when calculateOverlayRect returns null for a missing
+		// This is null when calculateOverlayRect returns null for a missing
 		// size.
 		Point overlayOffset = calculateOverlayOffset(
 				pdfOutSize, cropBoxSize, scalingBehavior, 
 				scale, vJustification, hJustification);
 		
-		r.offset(overlayOffset.x, overlayOffset.y);
+		if (overlayOffset != null) {
+			r.offset(overlayOffset.x, overlayOffset.y);
+		}
 		
 		if (anchorViewRect != null && !anchorViewRect.isEmpty()) {
 			r.intersect(anchorViewRect);
@@ -175,7 +177,7 @@ public class PdfUtils
 			HorizontalJustification hJustification) {
 		Rect r = calculateOverlayRect(pdfOutSize, cropBoxSize, scalingBehavior, 
 					scale, vJustification, hJustification);
-		return new Point(r.left, r.top);
+		return r == null ? null : new Point(r.left, r.top);
 	}
 	
 }
