@@ -1,6 +1,7 @@
 package air.com.joongang.jsunday.A2013.web;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -39,7 +40,8 @@ public class WebViewUtils {
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
-        	WebView.setWebContentsDebuggingEnabled(true);
+        	WebView.setWebContentsDebuggingEnabled(
+        			(webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
