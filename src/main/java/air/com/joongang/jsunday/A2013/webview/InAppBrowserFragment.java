@@ -86,7 +86,11 @@ public class InAppBrowserFragment extends Fragment {
     public void onClick(View aV) {
       // Hands the page currently shown, not the initial _url, to the external handler, so links
       // followed inside the browser are what gets opened.
-      _externalIntentHandler.handleUri(Uri.parse(_webView.getUrl()));
+      String url = _webView.getUrl();
+      if (url == null) {
+        return;
+      }
+      _externalIntentHandler.handleUri(Uri.parse(url));
     }
   };
 
