@@ -275,12 +275,17 @@ public class ImageOverlayView extends AssetView implements IOverlayView
             _cropBox.set(pdfCropBox);
 
         }
-        _overlayRect.set(PdfUtils.calculateOverlayRect(new Dimension(_screenRect.width(), _screenRect.height()),
+        // Null when the overlay or its crop box has no size; the overlay rect is then kept.
+        final Rect overlayRect = PdfUtils.calculateOverlayRect(new Dimension(_screenRect.width(), _screenRect.height()),
                                                        new Dimension(_cropBox.width(), _cropBox.height()),
                                                        _overlay.scalingBehavior,
                                                        _scalingFactor,
                                                        _overlay.verticalJustification,
-                                                       _overlay.horizontalJustification));
+                                                       _overlay.horizontalJustification);
+        if (overlayRect != null)
+        {
+            _overlayRect.set(overlayRect);
+        }
 
         // Translate the viewport into the overlay's rect.
         int viewportLeft = _overlayRect.left;
