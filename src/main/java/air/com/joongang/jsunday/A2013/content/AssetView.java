@@ -753,13 +753,13 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
     private boolean equalRectWithinThreshold(final Rect rect1, final Rect rect2) {
 
         // The comparison is strict. A difference of 2 px counts as equal, and 3 px does not.
-        final int threshholdPixels = 3;
+        final int thresholdPixels = 3;
 
         return
-                Math.abs(rect1.left - rect2.left) < threshholdPixels &&
-                        Math.abs(rect1.top - rect2.top) < threshholdPixels &&
-                        Math.abs(rect1.width() - rect2.width()) < threshholdPixels &&
-                        Math.abs(rect1.height() - rect2.height()) < threshholdPixels;
+                Math.abs(rect1.left - rect2.left) < thresholdPixels &&
+                        Math.abs(rect1.top - rect2.top) < thresholdPixels &&
+                        Math.abs(rect1.width() - rect2.width()) < thresholdPixels &&
+                        Math.abs(rect1.height() - rect2.height()) < thresholdPixels;
     }
 
     @Override

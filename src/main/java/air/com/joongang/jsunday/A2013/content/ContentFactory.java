@@ -67,8 +67,6 @@ public class ContentFactory {
 	 * foreground and no viewport.
 	 */
 	private CrossfadeView contentForRasterAsset(Article article, RasterAsset asset, RasterAsset background, Context context) {
-		CrossfadeView _crossFadeView = null;
-		
 		AssetView backgroundView = null;
 		if(background != null) {
 		    backgroundView = new AssetView(context, background, _rendererFactory.rendererForAsset(article, background),
@@ -78,10 +76,8 @@ public class ContentFactory {
 		AssetView foregroundView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset),
 			    ContentType.TILE_FOREGROUND, _signalFactory);
 		
-		_crossFadeView = new CrossfadeView(context, ContentType.TILE_BACKGROUND, backgroundView, foregroundView,
+		return new CrossfadeView(context, ContentType.TILE_BACKGROUND, backgroundView, foregroundView,
 			null, _signalFactory, -1);
-		
-		return _crossFadeView;
 	}
 	
 	
@@ -91,8 +87,6 @@ public class ContentFactory {
 	 */
 	private CrossfadeView contentForPdfAsset(Article article, PdfAsset asset, RasterAsset background, Context context) {
 		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), background != null ? background.uri.toString() : "null");
-		CrossfadeView _crossFadeView = null;
-		
 		AssetView backgroundView = null;
 		if(background != null) {
 			backgroundView = new AssetView(context, background, _rendererFactory.rendererForAsset(article, background), 
@@ -102,13 +96,11 @@ public class ContentFactory {
 		// for the foreground and true for the viewport.
 		AssetView foregroundView = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, asset, false, false), 
 				ContentType.TILE_FOREGROUND, _signalFactory);
-		AssetView viewportVoew = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, asset, false, true), 
+		AssetView viewportView = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, asset, false, true), 
 				ContentType.TILE_VIEWPORT, _signalFactory);
 		
-		_crossFadeView = new CrossfadeView(context, ContentType.TILE_BACKGROUND, backgroundView, foregroundView,
-				viewportVoew, _signalFactory, -1);
-		
-		return _crossFadeView;
+		return new CrossfadeView(context, ContentType.TILE_BACKGROUND, backgroundView, foregroundView,
+				viewportView, _signalFactory, -1);
 	}
 	
 	

@@ -46,8 +46,8 @@ public class ContentReadyHandler implements Signal.Handler<IContent> {
 	/**
 	 * Construct a ContentReadyHandler to wait for a list of IContent to transition into the given state. It will wait if that state is not already.
 	 */
-	public ContentReadyHandler(final Object key, final List<IContent> contentList, final ContentReadyListener listener, final ReadyState state, ThreadUtils _threadUtils) {
-		this._threadUtils = _threadUtils;
+	public ContentReadyHandler(final Object key, final List<IContent> contentList, final ContentReadyListener listener, final ReadyState state, ThreadUtils threadUtils) {
+		this._threadUtils = threadUtils;
 		this._key = key;
 		this._listener = listener;
 		this._contentList = contentList;

@@ -145,31 +145,31 @@ public class MemoryManager {
      */
     public boolean addContent(final IContent content,
         final WindowLocation windowLocation,
-        final LifecycleState lifeycleState) {
+        final LifecycleState lifecycleState) {
 
         // The IN_VIEW content could not fit, so no other content may be added.
         // This should never happen.
-        if (!_inViewContentCanFit && lifeycleState != LifecycleState.IN_VIEW) {
+        if (!_inViewContentCanFit && lifecycleState != LifecycleState.IN_VIEW) {
             throw new IllegalStateException(
                 "We should not be adding additional content when the IN_VIEW content could not fit");
         }
 
         // addContent and removeContent are not synchronized and do not check that a pass is
         // active.
-        final int estimate = content.getMemoryEstimate(lifeycleState);
+        final int estimate = content.getMemoryEstimate(lifecycleState);
         // The estimate is counted even when it exceeds the cap, so later items in the same pass
         // keep failing.
         _reservedMemory += estimate;
 
         DpsLog.v(DpsLogCategory.MEMORY,
             "Estimate %d/%d - %s:%s %s - Added %d", _reservedMemory,
-            _maxReservedMemory, windowLocation, lifeycleState,
+            _maxReservedMemory, windowLocation, lifecycleState,
             content.getClass().getSimpleName(), estimate);
 
         if (_reservedMemory > _maxReservedMemory) {
             // Only an overflowing IN_VIEW item locks the pass to IN_VIEW content; other items that
             // overflow just return false.
-            if (lifeycleState == LifecycleState.IN_VIEW) {
+            if (lifecycleState == LifecycleState.IN_VIEW) {
                 _inViewContentCanFit = false;
             }
             return false;

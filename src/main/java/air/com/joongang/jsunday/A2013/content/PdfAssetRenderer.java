@@ -456,27 +456,27 @@ public class PdfAssetRenderer extends AbstractRenderer {
         // The full page at the current scale, for example a 768x1024 asset at 1.5 gives 1152x1536.
         int scaledW = Math.round(_asset.size.width * _scalingFactor);
         int scaledH = Math.round(_asset.size.height * _scalingFactor);
-        Rect viewportRect = new Rect(0, 0, scaledW, scaledH);
+        Rect srcRect = new Rect(0, 0, scaledW, scaledH);
 
         if(_isOverlay)
         {
             // Overlays get their rect from PdfUtils and do not start from the full scaled page.
-            viewportRect = PdfUtils.calculateOverlaySrcRectClippedToViewport(
+            srcRect = PdfUtils.calculateOverlaySrcRectClippedToViewport(
                 _windowSize, _asset.size, _viewportRect, _scalingBehavior,
                 _scalingFactor, _verticalJustification, _horizontalJustification);
         }
         else if (_viewportRect != null && !_viewportRect.isEmpty()) {
-            // Rect.intersect leaves viewportRect unchanged when the two do not overlap.
-            viewportRect.intersect(_viewportRect);
+            // Rect.intersect leaves srcRect unchanged when the two do not overlap.
+            srcRect.intersect(_viewportRect);
         }
 
         DpsLog.v(DpsLogCategory.PDF, "PdfAssetRenderer.calculateSrcRect srcRect(%d, %d, %d, %d) _windowSize(%d, %d), viewportRect(%d, %d, %d, %d)",
-            viewportRect.left, viewportRect.top, viewportRect.right, viewportRect.bottom,
+            srcRect.left, srcRect.top, srcRect.right, srcRect.bottom,
             _windowSize != null ? _windowSize.width : 0, _windowSize != null ? _windowSize.height : 0,
             _viewportRect != null ? _viewportRect.left : 0, _viewportRect != null ? _viewportRect.top : 0,
             _viewportRect != null ? _viewportRect.right : 0, _viewportRect != null ? _viewportRect.bottom : 0);
 
-        return viewportRect;
+        return srcRect;
     }
 
     @Override

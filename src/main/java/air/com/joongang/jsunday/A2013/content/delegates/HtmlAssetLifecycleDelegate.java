@@ -101,12 +101,12 @@ public class HtmlAssetLifecycleDelegate extends ContentLifecycleDelegate {
 	 */
 	private void postExclusively(final Runnable runnable) {
 		synchronized (_loadContentLock) {
-			removeSupercededCallbacks();
+			removeSupersededCallbacks();
 			_htmlAssetView.post(runnable);
 		}
 	}
 	
-	private void removeSupercededCallbacks() {
+	private void removeSupersededCallbacks() {
 		_htmlAssetView.removeCallbacks(_unloadRunnable);
 		_htmlAssetView.removeCallbacks(_loadRunnable);
 	}

@@ -166,7 +166,7 @@ public class WebOverlayLifecycleDelegate extends OverlayLifecycleDelegate {
 	
 	private void postExclusively(final Runnable runnable) {
 		synchronized (_loadContentLock) {
-			removeSupercededCallbacks();
+			removeSupersededCallbacks();
 			_webOverlayView.post(runnable);
 		}
 	}
@@ -175,7 +175,7 @@ public class WebOverlayLifecycleDelegate extends OverlayLifecycleDelegate {
 	 * Both are removed whatever is posted next, so a late load cannot follow a newer unload, nor
 	 * the other way round.
 	 */
-	private void removeSupercededCallbacks() {
+	private void removeSupersededCallbacks() {
 		//Clear any pending load/unload
 		_webOverlayView.removeCallbacks(_unloadRunnable);
 		_webOverlayView.removeCallbacks(_loadRunnable);

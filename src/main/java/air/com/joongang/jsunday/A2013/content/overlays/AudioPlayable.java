@@ -224,15 +224,15 @@ public class AudioPlayable implements MediaPlayer.OnCompletionListener, MediaPla
             }
 
             @Override
-            public boolean changeVolume(float volumePercent)
+            public boolean changeVolume(float volume)
             {
-                if (super.changeVolume(volumePercent))
+                if (super.changeVolume(volume))
                 {
                     // Before prepare, the volume is only recorded by the delegate. onPrepared
                     // applies it.
                     if (_mediaPlayer != null && _isMediaPlayerPrepared)
                     {
-                        _mediaPlayer.setVolume(volumePercent, volumePercent);
+                        _mediaPlayer.setVolume(volume, volume);
                     }
                     return true;
                 }

@@ -97,7 +97,7 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
             , RendererFactory rendererFactory
             , SignalFactory signalFactory
             , ThreadUtils threadUtils    
-            , BitmapUtils bu) {
+            , BitmapUtils bitmapUtils) {
         super(context);
 
         _bindingService = bindingService;
@@ -195,8 +195,8 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
         // Memory is estimated for both states together. For example, two 100x50 assets at 4 bytes
         // per pixel, if that is the estimate used, come to 2 × 20000 = 40000 bytes. A missing
         // asset counts as 0.
-        _memoryEstimate = (_upStateAsset == null ? 0 : bu.getEstimatedBitmapSizeInBytes(_upStateAsset.size.width, _upStateAsset.size.height))
-                        + (_downStateAsset == null ? 0 : bu.getEstimatedBitmapSizeInBytes(_downStateAsset.size.width, _downStateAsset.size.height));
+        _memoryEstimate = (_upStateAsset == null ? 0 : bitmapUtils.getEstimatedBitmapSizeInBytes(_upStateAsset.size.width, _upStateAsset.size.height))
+                        + (_downStateAsset == null ? 0 : bitmapUtils.getEstimatedBitmapSizeInBytes(_downStateAsset.size.width, _downStateAsset.size.height));
     }
     
     private void initializeGestureDetector() {
@@ -240,7 +240,6 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
                 if(!_hasMatchBinding) {
 				   setPressed(false);
                 }
-                boolean result = false;
                 // A long press, double tap, scroll or scale sets _gestureHandled first, and then
                 // no CLICK is dispatched.
                 if (!_gestureHandled) {
@@ -255,7 +254,7 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
                     _tracker.trackStop();
                 }
                 
-                return result;
+                return false;
             }
 
             @Override

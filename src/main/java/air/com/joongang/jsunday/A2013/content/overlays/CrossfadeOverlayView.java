@@ -19,8 +19,8 @@ public class CrossfadeOverlayView extends CrossfadeView implements IOverlayView 
 
 	public CrossfadeOverlayView(Context context, LoadPriority.ContentType type,
 			IContent firstContent, IContent secondContent, IContent thirdContent,
-			SignalFactory signalFactory, Article article, Overlay overlay, int defaultIndex) {
-		super(context, type, firstContent, secondContent, thirdContent, signalFactory, defaultIndex);
+			SignalFactory signalFactory, Article article, Overlay overlay, int crossfadeDuration) {
+		super(context, type, firstContent, secondContent, thirdContent, signalFactory, crossfadeDuration);
 		_article = article;
 		_overlay = overlay;
 	}

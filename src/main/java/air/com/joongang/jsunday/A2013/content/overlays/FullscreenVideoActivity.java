@@ -79,7 +79,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         _videoView.addOnErrorListener(this);
         _videoView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view){
-                if (((VideoOverlay)_videoViewModel.model).allowPause)
+                if (_videoViewModel.model.allowPause)
                 {
                     toggleControlVisibility();
                 }

@@ -87,8 +87,8 @@ public class OverlayFactory
 			// Video is the only case that goes through the folio view model instead of the raw
 			// data. The cast assumes the model registered a VideoOverlayViewModel for this data
 			// and article, and a different type throws ClassCastException.
-			VideoOverlayViewModel overlay = (VideoOverlayViewModel)_folioViewModel.getOverlay(data, parent);
-			return new VideoOverlayView(context, parent, overlay, orientation, _bindingService, _activityLifecycleService, _signalFactory);
+			VideoOverlayViewModel viewModel = (VideoOverlayViewModel)_folioViewModel.getOverlay(data, parent);
+			return new VideoOverlayView(context, parent, viewModel, orientation, _bindingService, _activityLifecycleService, _signalFactory);
 		}
 		else if (data instanceof ScrollableFrameOverlay)
 		{
@@ -323,9 +323,7 @@ public class OverlayFactory
 	RemoteViews getViewForAudioNotification()
 	{
 		// Layout resource of the audio notification
-		RemoteViews view = new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
-
-		return view;
+		return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
 	}
 
 	NotificationCompat.Builder getBuilderForAudioNotification(Context context)

@@ -166,11 +166,11 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
          }
 
          @Override
-         protected void setContentVisibility(Object blocker, int visibleIfZero) {
+         protected void setContentVisibility(Object blocker, int visibility) {
             // The state acts as the blocker for its children, keyed on StateView.this. This keeps
             // it separate from the _children-keyed blocker used for readiness, so both must be
             // lifted before a child shows.
-            switch(visibleIfZero) {
+            switch(visibility) {
                case View.VISIBLE:
                   for(IContent content : _children) {
                      content.getLifecycleDelegate().removeVisibilityBlocker(StateView.this);
@@ -183,10 +183,10 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
                   break;
                default:
                   // Only VISIBLE and INVISIBLE are expected. GONE or any other value throws.
-                  throw new IllegalStateException("Unhandled visibility type: "+visibleIfZero);
+                  throw new IllegalStateException("Unhandled visibility type: "+visibility);
             }
 
-            super.setContentVisibility(blocker, visibleIfZero);
+            super.setContentVisibility(blocker, visibility);
          }
       };
    }
@@ -341,7 +341,7 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
       for(IContent content : _children) {
          // Every child is visited even after one returns true; placing the call before || keeps it
          // from being short-circuited.
-         ret = ((IOverlayView)content).setLayerType(layerType) || ret;
+         ret = content.setLayerType(layerType) || ret;
       }
       return ret;
    }

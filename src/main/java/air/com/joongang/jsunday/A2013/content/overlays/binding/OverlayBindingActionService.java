@@ -131,16 +131,16 @@ public class OverlayBindingActionService
 			// never hooked up twice.
 			if (!_overlays.containsKey(key))
 			{
-				IOverlayView bindableView = (IOverlayView)view;
+				IOverlayView overlayView = (IOverlayView)view;
 
 				DpsLog.d(DpsLogCategory.OVERLAYS, "Registering overlay %s with binding service...", overlay.id);
-				_overlays.put(key, (IOverlayView)view);
+				_overlays.put(key, overlayView);
 				// Listeners are hooked up before children register, so a child whose binding
 				// targets this overlay finds it already in _overlays.
-				hookupListeners(article, bindableView, null);
+				hookupListeners(article, overlayView, null);
 
-				if (bindableView instanceof IBindableOverlayView)
-					((IBindableOverlayView)bindableView).registerChildrenForBinding(this);
+				if (overlayView instanceof IBindableOverlayView)
+					((IBindableOverlayView)overlayView).registerChildrenForBinding(this);
 			}
 			else
 				DpsLog.d(DpsLogCategory.OVERLAYS, "Ignoring register to overlay %s since already there?", overlay.id);
@@ -294,11 +294,11 @@ public class OverlayBindingActionService
 
 		if (data instanceof BindableOverlay)
 		{
-			BindableOverlay btData = (BindableOverlay)data;
+			BindableOverlay bindableOverlay = (BindableOverlay)data;
 
-			if (btData.bindings != null)
+			if (bindableOverlay.bindings != null)
 			{
-				for (IOverlayBinding binding : btData.bindings)
+				for (IOverlayBinding binding : bindableOverlay.bindings)
 					processBinding(article, binding, view, targetId);
 			}
 		}
