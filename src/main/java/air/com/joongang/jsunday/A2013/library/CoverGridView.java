@@ -108,10 +108,9 @@ public class CoverGridView extends ListView {
     _bannerAvailable = _assetUtils.evaluateBannerAvailability();
     
     TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-    // The indices are positions within the CoverGridView styleable array. A missing attribute
-    // gives 0 px.
-    _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-    _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+    // A missing attribute gives 0 px.
+    _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_horizontalSpacing, 0);
+    _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_android_verticalSpacing, 0);
     
     // Headers are added from the constructor, before any adapter is set, because older ListView
     // versions refuse headers added after setAdapter.

@@ -159,14 +159,14 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 	}
 	
 	@Override
-	protected void triggerCompletion( boolean success ) throws OperationException {
+	protected void triggerCompletion( boolean override ) throws OperationException {
 		/**
 		 * Overriding this method to unpersist when the operation is done.
 		 */
-		super.triggerCompletion( success );
+		super.triggerCompletion( override );
 		// The row is deleted unless the operation has failed in a way that is not terminal. Only a
 		// recoverable failure keeps the row so the archive can be retried.
-		if ( success || getState() != OperationState.FAILED || isFailureTerminal() ) {
+		if ( override || getState() != OperationState.FAILED || isFailureTerminal() ) {
 			try {
 				this.unpersist();
 			} catch (SQLException e) {

@@ -40,7 +40,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 		return _dao;
 	}
 	
-	private Article _lastPrioratized = null;
+	private Article _lastPrioritized = null;
 	private ArrayDeque<Article> _pendingPrioritizedArticleQueue = new ArrayDeque<Article>();
 
 	@Override
@@ -69,7 +69,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 	public boolean prioritizeArticle( Article article ) {
 		boolean rv = false;
 		// Articles are compared by identity, so an equal but separate instance is handled again.
-		if ( article == _lastPrioratized ) {
+		if ( article == _lastPrioritized ) {
 			rv = true;
 		} else if ( _getFolio().isViewable() ) {
 			if ( _preDownloadComplete ) {
@@ -80,7 +80,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 					// Reprioritizes directly only while the section has a live download. Otherwise
 					// the request is queued until preDownloadExtra runs.
 					if ( op instanceof SectionDownload && op.isActive() ) {
-						_lastPrioratized = article;
+						_lastPrioritized = article;
 						((SectionDownload) op).reprioritizeArticle( article );
 						rv = true;
 					} else
@@ -170,7 +170,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 				}
 				// Records the tail as last prioritized, so calling prioritizeArticle again with it
 				// returns true at once.
-				_lastPrioratized = (Article) _pendingPrioritizedArticleQueue.getLast();
+				_lastPrioritized = _pendingPrioritizedArticleQueue.getLast();
 			}
 			
 			// Requests are dropped even when op is null.

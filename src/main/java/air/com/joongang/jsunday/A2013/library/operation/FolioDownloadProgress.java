@@ -65,8 +65,8 @@ public class FolioDownloadProgress extends DownloadProgress {
 	 * @param totalBytes
 	 * @param totalRequestedBytes
 	 * @param bytesDownloaded
-	 * @param bytesPending
-	 * @param bytesFailed
+	 * @param bytesExtracted
+	 * @param bytesValidated
 	 * @param state
 	 * @return the clone
 	 */
@@ -74,8 +74,8 @@ public class FolioDownloadProgress extends DownloadProgress {
 			Long totalBytes,
 			Long totalRequestedBytes,
 			Long bytesDownloaded, 
-			Long bytesPending,
-			Long bytesFailed,
+			Long bytesExtracted,
+			Long bytesValidated,
 			State state
 	) {
 		
@@ -84,7 +84,7 @@ public class FolioDownloadProgress extends DownloadProgress {
 		FolioDownloadProgress clone = new FolioDownloadProgress( (totalBytes != null) ? totalBytes : this.getTotalBytes() );
 
 		// override downloader properties and put in clone
-		super.override( clone, totalBytes, bytesDownloaded, bytesPending, bytesFailed );
+		super.override( clone, totalBytes, bytesDownloaded, bytesExtracted, bytesValidated );
 		
 		// override our own properties and put in the clone:
 		override( clone, totalRequestedBytes, state );

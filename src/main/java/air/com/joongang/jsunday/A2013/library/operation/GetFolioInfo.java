@@ -143,7 +143,7 @@ public class GetFolioInfo extends Operation<Void>
                if(response.descriptors.size() >0) {
                     // Only the first descriptor that matches a supported rendition is used. If no
                     // descriptor matches, get(0) on the filtered list can throw.
-                    descriptor = (FolioDescriptor) _renditionUtils.filterFolioByRenditions(response.descriptors).get(0); 
+                    descriptor = _renditionUtils.filterFolioByRenditions(response.descriptors).get(0); 
                }
 
                // The server still answers for this product, but no rendition fits this device, so
@@ -362,19 +362,19 @@ public class GetFolioInfo extends Operation<Void>
                          _libraryModel.removeFolios(_key,Lists.newArrayList(_existingFolio));
                          _existingFolio.unpersist();
                          
-                         Folio newfolio = _folioFactory.createFolio(descriptor);
-                         _libraryModel.addFolios(_key,Lists.newArrayList(newfolio));
-                         _existingFolio = newfolio;
+                         Folio newFolio = _folioFactory.createFolio(descriptor);
+                         _libraryModel.addFolios(_key,Lists.newArrayList(newFolio));
+                         _existingFolio = newFolio;
                     }
                }
                else
                {
-                    Folio newfolio = _folioFactory.createFolio(descriptor);
+                    Folio newFolio = _folioFactory.createFolio(descriptor);
                     // A new folio is not persisted on its own. Only the model-wide persist below
                     // writes it.
-                    newfolio.setShouldPersist(_key, false);
-                    _libraryModel.addFolios(_key,Lists.newArrayList(newfolio));
-                    _existingFolio = newfolio;
+                    newFolio.setShouldPersist(_key, false);
+                    _libraryModel.addFolios(_key,Lists.newArrayList(newFolio));
+                    _existingFolio = newFolio;
                }
 
                // shouldPersist is false when the descriptor had no productId. In that case the

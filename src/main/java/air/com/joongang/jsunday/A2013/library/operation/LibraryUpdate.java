@@ -284,9 +284,6 @@ public class LibraryUpdate extends Operation<Void>
 
 	protected boolean processLatestFolioList(GetFoliosResponse distributionResponse) throws SQLException
 	{
-		// This initial value is always overwritten by didChangeLibraryModel before returning.
-		boolean changedModel = true;
-
 		List<Folio> foliosToAdd = new ArrayList<Folio>();
 		List<Folio> foliosToRemove = new ArrayList<Folio>();
 
@@ -295,12 +292,12 @@ public class LibraryUpdate extends Operation<Void>
 		List<FolioDescriptor> originalResponseList = distributionResponse.descriptors;
 		// Descriptors for renditions this device does not support are dropped first, so a folio
 		// whose only rendition is filtered out is treated as gone from the server.
-		List<FolioDescriptor> _filteredResponse = 
+		List<FolioDescriptor> filteredDescriptors = 
 				_renditionUtils.filterFolioByRenditions(originalResponseList);
 		
 		// Go through each folio descriptor in the response. Need descriptors for both new folios
 		// as well as updated folios.
-		for (FolioDescriptor folioDescriptor : _filteredResponse)
+		for (FolioDescriptor folioDescriptor : filteredDescriptors)
 		{
 			Folio folio = _pendingRemovals.get(folioDescriptor.id);
 
@@ -372,9 +369,7 @@ public class LibraryUpdate extends Operation<Void>
 		// get a 304 if nothing changed.
 		_libraryModel.setServerLastModifiedDate(this._key, distributionResponse.lastModified);
 
-		changedModel = didChangeLibraryModel;
-
-		return changedModel;
+		return didChangeLibraryModel;
 	}
 
 	private boolean processUpdatedFolioDetails(FolioDescriptor folioDescriptor, Folio folio)

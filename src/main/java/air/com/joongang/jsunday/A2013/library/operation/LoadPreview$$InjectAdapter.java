@@ -17,7 +17,7 @@ import java.util.Set;
  * adapter for the inherited ones.
  */
 public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview> implements MembersInjector<LoadPreview> {
-  private Binding<ImageLoader> _imageloader;
+  private Binding<ImageLoader> _imageLoader;
   private Binding<DistributionService> _distributionService;
   private Binding<LibraryModel> _libraryModel;
   private Binding<FolioViewUtils> _folioViewUtils;
@@ -30,7 +30,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview> imple
   }
 
   @Override public void attach(Linker linker) {
-    _imageloader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", LoadPreview.class);
+    _imageLoader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", LoadPreview.class);
     _distributionService = (Binding<DistributionService>) linker.requestBinding("air.com.joongang.jsunday.A2013.distribution.DistributionService", LoadPreview.class);
     _libraryModel = (Binding<LibraryModel>) linker.requestBinding("air.com.joongang.jsunday.A2013.library.model.LibraryModel", LoadPreview.class);
     _folioViewUtils = (Binding<FolioViewUtils>) linker.requestBinding("air.com.joongang.jsunday.A2013.folioview.controller.FolioViewUtils", LoadPreview.class);
@@ -40,7 +40,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview> imple
   }
 
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    injectMembersBindings.add(_imageloader);
+    injectMembersBindings.add(_imageLoader);
     injectMembersBindings.add(_distributionService);
     injectMembersBindings.add(_libraryModel);
     injectMembersBindings.add(_folioViewUtils);
@@ -52,7 +52,7 @@ public final class LoadPreview$$InjectAdapter extends Binding<LoadPreview> imple
    * postConstruct runs only after injection is complete.
    */
   @Override public void injectMembers(LoadPreview object) {
-    object._imageloader = _imageloader.get();
+    object._imageLoader = _imageLoader.get();
     object._distributionService = _distributionService.get();
     object._libraryModel = _libraryModel.get();
     object._folioViewUtils = _folioViewUtils.get();

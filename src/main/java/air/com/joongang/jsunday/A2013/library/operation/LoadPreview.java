@@ -27,7 +27,7 @@ public class LoadPreview extends Operation<Void> {
     @Inject FolioViewUtils _folioViewUtils;
 	@Inject DistributionService _distributionService;
 	@Inject LibraryModel _libraryModel;
-	@Inject ImageLoader _imageloader;
+	@Inject ImageLoader _imageLoader;
 	
     /**
      * The width and height arguments are accepted but not stored or used in this class.
@@ -41,7 +41,7 @@ public class LoadPreview extends Operation<Void> {
         
         // Overwrites any injected loader with the global ImageLoader singleton, since injection
         // runs after this constructor.
-        _imageloader = ImageLoader.getInstance();
+        _imageLoader = ImageLoader.getInstance();
     }
 
 	@Override
@@ -58,13 +58,13 @@ public class LoadPreview extends Operation<Void> {
         final String previewFileUri = _distributionService.getLibraryPreviewURL(_folio, _orientation);
         // The cache file is derived from the URL alone, so its path is known whether or not the
         // image has been downloaded yet.
-        final File cachedPreviewImageUri = _imageloader.getDiscCache().get(previewFileUri);
+        final File cachedPreviewImageUri = _imageLoader.getDiscCache().get(previewFileUri);
         
         if(!cachedPreviewImageUri.exists()) {
 	        DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] Starting download.", android.os.Process.myTid(), _folio.getId());
 	        // A null bitmap means the download failed; the thrown exception moves the Operation to
 	        // FAILED through the base run loop.
-	        if(_imageloader.loadImageSync(previewFileUri) != null) {
+	        if(_imageLoader.loadImageSync(previewFileUri) != null) {
 	        	DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download success.", android.os.Process.myTid(), _folio.getId());
 	        } else {
 	        	DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Load Preview Operation] [%s] download failed.", android.os.Process.myTid(), _folio.getId());

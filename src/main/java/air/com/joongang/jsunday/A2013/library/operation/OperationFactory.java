@@ -58,18 +58,18 @@ public class OperationFactory
 		return createUpdate(null, libraryModel);
 	}
 	
-	public SignIn createSignIn(String id, String subscriptionId, String password, String registrationId)
+	public SignIn createSignIn(String id, String username, String password, String token)
 	{
-		SignIn operation = new SignIn(subscriptionId, password, registrationId);
+		SignIn operation = new SignIn(username, password, token);
 		operation.setId(id);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
         return operation;
 	}
 	
-	public SignIn createSignIn(String subscriptionId, String password, String registrationId)
+	public SignIn createSignIn(String username, String password, String token)
 	{
-		return createSignIn(null, subscriptionId, password, registrationId);
+		return createSignIn(null, username, password, token);
 	}
 	
 	public SignOut createSignOut(String id)
@@ -170,9 +170,9 @@ public class OperationFactory
 		return operation;
 	}
 	
-	public LoadPreview createLoadPreview(String id, Folio folio, Orientation orientation, int width, int density)
+	public LoadPreview createLoadPreview(String id, Folio folio, Orientation orientation, int width, int height)
 	{
-		LoadPreview operation = new LoadPreview(folio, orientation, width, density);
+		LoadPreview operation = new LoadPreview(folio, orientation, width, height);
 		operation.setId(id);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
@@ -215,20 +215,17 @@ public class OperationFactory
 		return operation;
 	}
 	
-	/**
-	 * The options value is passed through unchanged; this factory gives it no meaning.
-	 */
-	public FolioParse createFolioParse(Folio folio, int options)
+	public FolioParse createFolioParse(Folio folio, int currentArticleIndex)
 	{
-		FolioParse operation = new FolioParse(folio, options);
+		FolioParse operation = new FolioParse(folio, currentArticleIndex);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
 		return operation;
 	}
 	
-	public ArticleParse createArticleParse(Article article, boolean isAsync)
+	public ArticleParse createArticleParse(Article article, boolean isRightBinding)
 	{
-		ArticleParse operation = new ArticleParse(article, isAsync);
+		ArticleParse operation = new ArticleParse(article, isRightBinding);
 		_applicationGraph.inject(operation);
 		operation.postConstruct();
 		return operation;

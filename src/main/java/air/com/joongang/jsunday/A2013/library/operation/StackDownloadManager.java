@@ -526,12 +526,12 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                 // Only the head advances the stack. A finished operation elsewhere in the deque
                 // stays there.
                 if (operation.equals(_downloadDeque.peek())) {
-                    final BaseFolioDownload<?> finishedOperation = (BaseFolioDownload<?>)_downloadDeque.poll();
+                    final BaseFolioDownload<?> finishedOperation = _downloadDeque.poll();
                     removeSignalHandlers(finishedOperation);
 
                     // Each head that fails to start is dropped and the next is tried. This repeats
                     // until one starts or the deque is empty, where peek and poll both give null.
-                    while (!internalStart((BaseFolioDownload<?>)_downloadDeque.peek()) &&
+                    while (!internalStart(_downloadDeque.peek()) &&
                             _downloadDeque.poll() != null) {
                     }
                 }
@@ -586,7 +586,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
 
                 if(operation.isActive()) {
                     synchronized(_downloadDeque) {
-                        final BaseFolioDownload<?> peekOp = (BaseFolioDownload<?>)_downloadDeque.peek();
+                        final BaseFolioDownload<?> peekOp = _downloadDeque.peek();
 
                         if (operation.equals(_downloadDeque.peek())) {
                             DpsLog.d(

@@ -130,16 +130,16 @@ class RequestFulfiller {
       // descriptor is logged.
       DpsLog.i(DpsLogCategory.PREVIEW_IMAGES, "[Request Context] [%s] Removing future.", _descriptor, future.getPriority().toString());
       if (_requestFutures.remove(future)) {
-        final PreviewLoadPriority newPriorty = getHighestRequestPriority();
+        final PreviewLoadPriority newPriority = getHighestRequestPriority();
         // A null highest priority means no futures remain, so the load is abandoned and the done
         // signal fires with a null bitmap.
-        if (newPriorty == null) {
+        if (newPriority == null) {
           if (_requestFutures.size() != 0) {
             throw new IllegalStateException("Couldn't find next priority, yet there are outstanding requests!");
           }
 
           handleCompletion(null);
-        } else if (future.getPriority().compareTo(newPriorty) > 0) {
+        } else if (future.getPriority().compareTo(newPriority) > 0) {
           updateCurrentLoadTask();
         }
       }
