@@ -96,7 +96,7 @@ public class HtmlAssetView extends DpsAbstractWebView implements IScalableConten
 		final String script = "window.location.hash=" + JSONObject.quote(namedAnchor) + ";";
 		// Below API 19, evaluateJavascript does not exist, so the script is run as a javascript:
 		// URL instead.
-		if (Build.VERSION.SDK_INT < 19) // evaluateJavascript needs KitKat
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) // evaluateJavascript needs KitKat
 		{
 			loadUrl("javascript:" + script);
 		}

@@ -12,7 +12,7 @@ public class ImageOverlay extends Overlay
 	 * The background color for this assets. The construction of this is platform specific.
 	 * The default is transparent.
 	 */
-	public int backgroundColor = 0;
+	public int backgroundColor = Color.TRANSPARENT;
 
 	/**
 	 * The scale behavior to use for this ImageOverlay.

@@ -114,7 +114,7 @@ public class DeviceUtils {
 	 */
 	@SuppressLint("NewApi")
 	public int getSoftNavigationBarHeight() {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return 0;
 		}
 		final Display display = getDisplay();
@@ -138,7 +138,7 @@ public class DeviceUtils {
 	 * Immersive mode exists from API 19 on.
 	 */
 	public boolean isImmersiveModeEnabled() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

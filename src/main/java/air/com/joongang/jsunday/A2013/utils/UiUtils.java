@@ -35,7 +35,7 @@ public class UiUtils {
 	 */
 	@SuppressLint("NewApi")
 	public static void postInvalidateWithCompatibility(View view) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.postInvalidateOnAnimation();
 		} else {
 			view.postInvalidate();

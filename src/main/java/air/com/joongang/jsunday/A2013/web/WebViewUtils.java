@@ -29,7 +29,7 @@ public class WebViewUtils {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Must be done before calling setDatabaseEnabled(true)
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	        final File path = webView.getContext().getDir("webdb", 0);
             webView.getSettings().setDatabasePath(path.getPath());
         }
@@ -39,7 +39,7 @@ public class WebViewUtils {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	WebView.setWebContentsDebuggingEnabled(
         			(webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }

@@ -78,7 +78,7 @@ public class DpsWebViewClient extends WebViewClient {
 
             adobeJsContent = adobeJsContent.replace(
                     "VALUE_FROM_JAVA__IS_API_15",
-                    Boolean.toString(Build.VERSION.SDK_INT < 16));
+                    Boolean.toString(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN));
 
             injectJavascript(view, adobeJsContent);
             // Walk the DOM looking for elements of interest
@@ -92,7 +92,7 @@ public class DpsWebViewClient extends WebViewClient {
 
     @SuppressLint("NewApi")
 	void injectJavascript(WebView view, String js) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.loadUrl("javascript:" + js);
         } else {
             view.evaluateJavascript(js, null);

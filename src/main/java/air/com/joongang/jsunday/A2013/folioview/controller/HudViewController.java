@@ -118,7 +118,7 @@ public class HudViewController
 		View contentView = getContentView();
 		if (contentView != null)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -134,7 +134,7 @@ public class HudViewController
 					activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 			}
-			else if (Build.VERSION.SDK_INT > 15)
+			else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -165,7 +165,7 @@ public class HudViewController
 			
 			// Removes the fullscreen flag that hideHud added on these API levels so the status bar
 			// returns.
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
@@ -174,14 +174,14 @@ public class HudViewController
 		View contentView = getContentView();
 		if (contentView != null)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				contentView.setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 		                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 		                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			}
-			else if (Build.VERSION.SDK_INT > 15)
+			else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

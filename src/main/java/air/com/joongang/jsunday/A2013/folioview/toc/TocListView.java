@@ -67,7 +67,7 @@ public class TocListView extends ListView {
 
     _drawerLayout.setDrawerListener(new FolioDrawerLayout.DpsDrawerListener() {
       @Override
-      public void onDrawerOpening(int position) {
+      public void onDrawerOpening(int gravity) {
         // Adjust the selection so user can see which item is active when the drawer opens.
         updateSelectedArticle(_folio.getScrollPosition().getFocusIndex());
       }
@@ -75,8 +75,7 @@ public class TocListView extends ListView {
       @Override
       public void onDrawerStateChanged(int state) {
         switch (state) {
-          // Dragging state.
-          case 1:
+          case FolioDrawerLayout.STATE_DRAGGING:
             // Adjust the selection if the drawer is not yet visible.
             if (!_drawerLayout.isDrawerVisible(Gravity.LEFT)) {
               updateSelectedArticle(_folio.getScrollPosition().getFocusIndex());
