@@ -55,8 +55,7 @@ public class TargetDimension implements Serializable
 	public String toString()
     {
         // Produces the same "WIDExNARROW" form that fromString splits on 'x', e.g. "1024x768".
-        String stringVal = String.format("%dx%d", this.wideDimension, this.narrowDimension);
-        return stringVal;
+        return String.format("%dx%d", this.wideDimension, this.narrowDimension);
     }
     
     public static TargetDimension fromString (String string)

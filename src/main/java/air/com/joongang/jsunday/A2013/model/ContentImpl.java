@@ -177,7 +177,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 			{
 				try
 				{
-					_currentStateChangingOperation = (Operation<?>) Operation.getOperationById(this, _currentStateChangingOperation.getId());
+					_currentStateChangingOperation = Operation.getOperationById(this, _currentStateChangingOperation.getId());
 					
 					if(_currentStateChangingOperation != null)
 					{
@@ -241,7 +241,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 				}
 				else
 				{
-					_currentStateChangingOperation = (Operation<?>) operation;
+					_currentStateChangingOperation = operation;
 					_persisted.set(false);
 					changes = PropertyChange.createList(this, "currentStateChangingOperation", null, _getCurrentStateChangingOperation());
 				}
@@ -381,14 +381,14 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 	public boolean isInstalled()
 	{
 		_readLock.lock();
-		try { return (boolean) _isInstalled; }
+		try { return _isInstalled; }
 		finally{ _readLock.unlock(); }
 	}
 	
 	public boolean shouldPersist()
 	{
 		_readLock.lock();
-		try { return (boolean) _shouldPersist; }
+		try { return _shouldPersist; }
 		finally{ _readLock.unlock(); }
 	}
 	
@@ -709,11 +709,11 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
 	 * of the fields.
 	 */
 	protected boolean safeAssign(Boolean value)
-	{ return (Boolean) (value != null ? (boolean) value : false); }
+	{ return value != null ? value : false; }
 	protected int safeAssign(Integer value)
-	{ return (Integer) (value != null ? (int) value : -1); }
+	{ return value != null ? value : -1; }
 	protected long safeAssign(Long value)
-	{ return (Long) (value != null ? (long) value : -1); }
+	{ return value != null ? value : -1; }
 	
 	public boolean validateKey(ModificationKey key)
 	{

@@ -370,7 +370,7 @@ public class HttpUtils {
 				if (os != null) {
 					try {
 						os.close();
-					} catch (IOException closeExcpt) {
+					} catch (IOException closeException) {
 						DpsLog.e(DpsLogCategory.DISTRIBUTION, e);
 					}
 				}

@@ -48,10 +48,10 @@ public class MediaUtils {
         // The receiver is identified only by its class name inside this package, so it must be a
         // manifest-declared receiver; an anonymous or dynamically registered instance would not be
         // found.
-        ComponentName mediaButtonButtonControlReceiver = new ComponentName(
+        ComponentName mediaButtonReceiver = new ComponentName(
         		MainApplication.getAppContext().getPackageName(),
         		broadcastReceiver.getClass().getName());
-        _audioManager.registerMediaButtonEventReceiver(mediaButtonButtonControlReceiver);
+        _audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 	}
 	
 	/**
@@ -68,20 +68,20 @@ public class MediaUtils {
         // PendingIntent targets that same component.
         registerMediaButtonEventReceiver(broadcastReceiver);
 
-        final ComponentName mediaButtonButtonControlReceiver = new ComponentName(
+        final ComponentName mediaButtonReceiver = new ComponentName(
         		MainApplication.getAppContext().getPackageName(),
         		broadcastReceiver.getClass().getName());
 
     	final Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-    	mediaButtonIntent.setComponent(mediaButtonButtonControlReceiver);
+    	mediaButtonIntent.setComponent(mediaButtonReceiver);
 
     	// Request code 0 and flags 0 mean a second call with the same receiver class gets back the
     	// matching existing PendingIntent instead of a new one.
-    	final PendingIntent mediaButtonIntentPendingIntent = PendingIntent.getBroadcast(
+    	final PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(
     			MainApplication.getAppContext(), 0, mediaButtonIntent, 0);
 
     	final RemoteControlClient remoteControlClient = new RemoteControlClient(
-    			mediaButtonIntentPendingIntent);
+    			mediaButtonPendingIntent);
 
     	// Registration happens before the flags are set; callers get a client already registered
     	// with the AudioManager and must pass it to unregisterRemoteControlClient to release it.

@@ -28,12 +28,11 @@ public class PdfUtils
 	 * 
 	 * @return Size of a scaled down out Size
 	 */
-	public static Dimension calScaledSize(Dimension outSize, double scale) {
+	public static Dimension calculateScaledSize(Dimension outSize, double scale) {
 		// Each side is rounded to the nearest pixel, e.g. 1025 x 769 at scale 0.5 gives 513 x 385.
-		Dimension scaledSize = new Dimension(
+		return new Dimension(
 				(int) Math.round(outSize.width * scale), 
 				(int) Math.round(outSize.height * scale));
-		return scaledSize;
 	}
 	
 	/**

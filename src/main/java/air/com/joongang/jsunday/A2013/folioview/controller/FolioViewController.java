@@ -497,11 +497,11 @@ public class FolioViewController implements ScrollView2D.ScrollListener
             {
                 if (windowSize.get(location))
                 {
-                    int index2 = location.ordinal();
-                    if (_controllerAtWindowLocation[index2] != null)
+                    int locationIndex = location.ordinal();
+                    if (_controllerAtWindowLocation[locationIndex] != null)
                         throw new IllegalStateException("Article controller was not null at location " + location);
 
-                    _controllerAtWindowLocation[index2] = controller;
+                    _controllerAtWindowLocation[locationIndex] = controller;
                     usedControllers.add(controller);
                 }
             }

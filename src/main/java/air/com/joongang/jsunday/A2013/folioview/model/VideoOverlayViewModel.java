@@ -27,7 +27,7 @@ public class VideoOverlayViewModel extends ContentViewModel<VideoOverlay>
 	 * The lock covers only the write; the signal is dispatched after it is released, so listeners
 	 * may read state without blocking.
 	 */
-	public void setSeekTime(final int seekTime, CustomVideoView webView, final DispatchChange change)
+	public void setSeekTime(final int seekTime, CustomVideoView videoView, final DispatchChange change)
 	{
 		_writeLock.lock();
 		try
@@ -41,7 +41,7 @@ public class VideoOverlayViewModel extends ContentViewModel<VideoOverlay>
 		
 		if (change == DispatchChange.YES)
 		{
-			_seekTimeChangedSignal.dispatch(webView);
+			_seekTimeChangedSignal.dispatch(videoView);
 		}
 	}
 	

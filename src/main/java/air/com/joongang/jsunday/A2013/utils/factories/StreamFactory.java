@@ -59,15 +59,15 @@ public class StreamFactory {
 	 */
 	public static class MonitoredInputStream extends InputStream {
 		private int				_bytesRead				=	0;
-		private final InputStream	_fos;
+		private final InputStream	_in;
 		
 		public MonitoredInputStream(InputStream is) throws FileNotFoundException {
-			_fos										=	is;
+			_in										=	is;
 		}
 
 		@Override
 		public int read() throws IOException {
-			int val									=	_fos.read();
+			int val									=	_in.read();
 			// End of stream (-1) is not counted.
 			if (val != -1) {
 				_bytesRead			++;
@@ -77,7 +77,7 @@ public class StreamFactory {
 		
 		@Override
 		public int read(byte[] buffer) throws IOException {
-			final int val						=	_fos.read(buffer);
+			final int val						=	_in.read(buffer);
 			// Only positive results are added, so end of stream (-1) and zero-length reads leave
 			// the count unchanged.
 			if (val > 0) {
@@ -88,7 +88,7 @@ public class StreamFactory {
 
 		@Override
 		public int read(byte[] buffer, int offset, int length) throws IOException {
-			final int val						=	_fos.read(buffer, offset, length);
+			final int val						=	_in.read(buffer, offset, length);
 			if (val > 0) {
 				_bytesRead				+=	val;
 			}
@@ -98,7 +98,7 @@ public class StreamFactory {
 		@Override
 		public void close() throws IOException {
 			// Closes the wrapped stream too; the caller owns only this wrapper.
-			_fos.close();
+			_in.close();
 			super.close();
 		}
 	}
