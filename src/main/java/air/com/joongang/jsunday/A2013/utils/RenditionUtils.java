@@ -160,14 +160,14 @@ public class RenditionUtils {
 		
 		if (orientations == null || orientations == SupportedOrientations.BOTH || orientations == SupportedOrientations.LANDSCAPE_ONLY) {
 			//determine the hypothetical letterbox area for the landscape rendition for landscape mode
-			int scaledNarrowDimension = (int) (landscapeRez.height * ((float) td.wideDimension) / td.narrowDimension);
+			int scaledWideDimension = (int) (landscapeRez.height * ((float) td.wideDimension) / td.narrowDimension);
 			int letterboxArea = 0;
-			if (scaledNarrowDimension > landscapeRez.width) {
+			if (scaledWideDimension > landscapeRez.width) {
 				// scale according to width not height
-				int scaledWideDimension = (int)(landscapeRez.width * ((float) td.narrowDimension) / td.wideDimension);
-				letterboxArea = landscapeRez.width * (landscapeRez.height - scaledWideDimension);
+				int scaledNarrowDimension = (int)(landscapeRez.width * ((float) td.narrowDimension) / td.wideDimension);
+				letterboxArea = landscapeRez.width * (landscapeRez.height - scaledNarrowDimension);
 			} else {
-                letterboxArea = landscapeRez.height * (landscapeRez.width - scaledNarrowDimension);
+                letterboxArea = landscapeRez.height * (landscapeRez.width - scaledWideDimension);
 			}
 			
 			results.put(Orientation.LANDSCAPE, letterboxArea);
@@ -195,19 +195,19 @@ public class RenditionUtils {
 		if (orientations == null || orientations == SupportedOrientations.BOTH || orientations == SupportedOrientations.PORTRAIT_ONLY) {
 			boolean isMatchingPortraitSpace = (td.narrowDimension == portraitRez.width && td.wideDimension == portraitRez.height);
 			if (isMatchingPortraitSpace){
-				int punishment = 1;
+				int matchScore = 1;
                 if (currentOrientation == Orientation.PORTRAIT)
-                	punishment = 2;
-				results.put(Orientation.PORTRAIT, punishment);
+                	matchScore = 2;
+				results.put(Orientation.PORTRAIT, matchScore);
 			}
 		}
 		if (orientations == null || orientations == SupportedOrientations.BOTH || orientations == SupportedOrientations.LANDSCAPE_ONLY) {
 			boolean isMatchingLandscapeSpace = (td.narrowDimension == landscapeRez.height && td.wideDimension == landscapeRez.width);
 			if (isMatchingLandscapeSpace ) {
-				int punishment = 1;
+				int matchScore = 1;
 				if (currentOrientation == Orientation.LANDSCAPE)
-            		punishment = 2;
-				results.put(Orientation.LANDSCAPE, punishment);
+            		matchScore = 2;
+				results.put(Orientation.LANDSCAPE, matchScore);
 			}
 		}
 		
