@@ -68,8 +68,7 @@ public class HtmlLibraryFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// inflate layout
-		View view = inflater.inflate(R.layout.html_library, container, false);
-		return view;
+		return inflater.inflate(R.layout.html_library, container, false);
 	}
 
 }

@@ -57,8 +57,7 @@ public class AnalyticsEventHelper {
     // Up to six decimals with trailing zeros dropped, so micros keep full precision; the separator
     // follows the default locale.
     DecimalFormat df = new DecimalFormat("#.######");
-    String priceString = df.format(price);
-    return priceString;
+    return df.format(price);
   }
   
   /*

@@ -28,10 +28,9 @@ public class DirectEntitlementParser extends BaseXmlParser
     public String createCredentialsPayload(String email, String password) throws DirectEntitlementParserException
     {
         Escaper escaper = XmlEscapers.xmlContentEscaper();
-        String credentialsPayload = String.format((Locale) null, "<credentials><emailAddress>%s</emailAddress><password>%s</password></credentials>", //$NON-NLS-1$
+        return String.format((Locale) null, "<credentials><emailAddress>%s</emailAddress><password>%s</password></credentials>", //$NON-NLS-1$
                 new Object[] { escaper.escape(email == null ? "" : email), //$NON-NLS-1$
                 escaper.escape(password == null ? "" : password) }); //$NON-NLS-1$
-        return credentialsPayload;
     }
 
     public DirectEntitlementResponse parseSignInResponse(InputStream content) throws DirectEntitlementParserException

@@ -116,7 +116,7 @@ public class FolioDataApi extends JsApiService {
         JSONObject update = new JSONObject();
         // The focus index is used without a range check, so it must lie within the article list.
         int currentArticleIndex = folio.getScrollPosition().getFocusIndex();
-        Article currentArticle = (Article) folio.getArticles().get(currentArticleIndex);
+        Article currentArticle = folio.getArticles().get(currentArticleIndex);
         update.put("currentIndexInFolio", currentArticleIndex);
         update.put("currentIndexInSection", currentArticleIndex); // Because we are ignoring sections for now
         // The page number is the article's own focus index.
@@ -136,7 +136,7 @@ public class FolioDataApi extends JsApiService {
         // folio. A result outside the list answers NO_VALID_DATA.
         if (index >= 0 && index < folio.getArticles().size()) {
 
-            Article retrievedArticle = (Article) folio.getArticles().get(index);
+            Article retrievedArticle = folio.getArticles().get(index);
             // Metadata exists only once the article manifest is loaded. Before that, the caller
             // gets ARTICLE_NOT_DOWNLOADED.
             if (retrievedArticle.isArticleManifestLoaded()) {

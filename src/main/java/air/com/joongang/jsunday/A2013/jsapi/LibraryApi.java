@@ -125,8 +125,7 @@ public class LibraryApi extends FolioApiService {
 			// serialized.
 			for(Folio f : eventData){
 				addFolioSignals(f);
-				JSONObject oo = getFolioJson(f);
-				addArray.put(oo);
+				addArray.put(getFolioJson(f));
 			}
 			json.put("add", addArray);
 			sendFolioMapUpdate(json);

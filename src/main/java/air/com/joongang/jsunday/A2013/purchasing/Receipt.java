@@ -213,8 +213,7 @@ public class Receipt {
         // Samsung receipts are returned base64 encoded
         String jsontext = json.toString();
         // Base64.DEFAULT inserts line breaks in longer output.
-        String base64 = Base64.encodeToString(jsontext.getBytes("UTF-8"), Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(jsontext.getBytes("UTF-8"), Base64.DEFAULT);
       }
       return "";
     } catch (JSONException ex) {

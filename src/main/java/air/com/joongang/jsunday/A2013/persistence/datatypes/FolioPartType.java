@@ -49,10 +49,10 @@ public class FolioPartType extends BaseDataType {
 
 		// Article rows are checked first, then OtherFolioPart. An id found in neither table makes
 		// the read fail with an SQLException.
-		FolioPart folioPart = (FolioPart) Article.getDao().queryForId(
+		FolioPart folioPart = Article.getDao().queryForId(
 				localStorageId);
 		if (folioPart == null) {
-			folioPart = (FolioPart) OtherFolioPart.getDao().queryForId(
+			folioPart = OtherFolioPart.getDao().queryForId(
 					localStorageId);
 			if (folioPart == null) {
 				throw new SQLException("Could not find FolioPart for id: "

@@ -51,16 +51,16 @@ public class OperationType extends BaseDataType {
 
 		// Lookup order is SectionDownload, SectionUpdate, FolioDownload, FolioUpdate. The first
 		// table holding the id wins, so an id present in two tables resolves to the earlier one.
-		Operation operation = (Operation) SectionDownload.getDao()
+		Operation operation = SectionDownload.getDao()
 				.queryForId(operationId);
 		if (operation == null) {
-			operation = (Operation) SectionUpdate.getDao().queryForId(
+			operation = SectionUpdate.getDao().queryForId(
 					operationId);
 			if (operation == null) {
-				operation = (Operation) FolioDownload.getDao().queryForId(
+				operation = FolioDownload.getDao().queryForId(
 						operationId);
 				if (operation == null) {
-					operation = (Operation) FolioUpdate.getDao().queryForId(
+					operation = FolioUpdate.getDao().queryForId(
 							operationId);
 					if (operation == null) {
 						// Unlike FolioPartType, an id found in no table reads back as null instead
