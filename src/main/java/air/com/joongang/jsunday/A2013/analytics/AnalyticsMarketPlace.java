@@ -17,8 +17,8 @@ public enum AnalyticsMarketPlace {
   
   String _marketPlace;
   
-  AnalyticsMarketPlace(String command) {
-    _marketPlace = command;
+  AnalyticsMarketPlace(String marketPlace) {
+    _marketPlace = marketPlace;
   }
   
   @Override

@@ -33,8 +33,8 @@ public class AuthProgressDialog extends DialogFragment {
 		_fragment.cleanupAfterDialog();
 	}
 
-    public void setAuthFragment(AuthenticationFragment dialog) {
+    public void setAuthFragment(AuthenticationFragment fragment) {
     	
-    	_fragment = dialog;
+    	_fragment = fragment;
     }
 }

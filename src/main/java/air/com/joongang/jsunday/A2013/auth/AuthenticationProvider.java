@@ -11,12 +11,12 @@ public interface AuthenticationProvider
      * Attempts to authenticate.
      * @param userName The user name
      * @param password The password
-     * @param authUrl The authentication URL
+     * @param authToken The authentication token
      * @return True if the authentication attempt succeeded; false otherwise.
      * @throws Exception if the authentication attempt failed due to an exception, e.g. authentication
      * succeeded, but caching failed, causing an error.
      */
-    boolean authenticate(String userName, String password, String authUrl)
+    boolean authenticate(String userName, String password, String authToken)
     throws Exception;
 
     /**

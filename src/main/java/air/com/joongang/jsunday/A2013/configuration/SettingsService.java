@@ -84,14 +84,14 @@ public class SettingsService {
 
 		@Override
 		public synchronized void run() {
-			boolean _retrieved = _configService.hasRetrievedEndpoints();
-			if (!_retrieved) {
+			boolean retrieved = _configService.hasRetrievedEndpoints();
+			if (!retrieved) {
 				Map<String, String> result = null;
 				ConfigService.ViewerRoleResponse vrr = _configService.getViewerRoleEndpoints(SettingsService.this.getString("Endpoints/ConfigurationServiceOrigin"), SettingsService.this.getString("AccountId"), SettingsService.this.getString("IntegratorId"), null);
 				// The flag is checked again after the call, because the fetch may fail and leave
 				// the local endpoints unchanged.
-				_retrieved = _configService.hasRetrievedEndpoints();
-				if (_retrieved) {
+				retrieved = _configService.hasRetrievedEndpoints();
+				if (retrieved) {
 					result = vrr.endpoints;
 					DpsLog.d(DpsLogCategory.CONFIG, "[Configuration Service] : Apply configuration from service: ");
 					for (Map.Entry<String, String> i : _endpointMap.entrySet()) {

@@ -34,7 +34,7 @@ public class DirectEntitlementService
     private DirectEntitlementParser _xmlParser;
 
     @Inject
-    public DirectEntitlementService(SignalFactory signalService, HttpUtils httpUtils, SettingsService settingsService, DeviceUtils deviceUtils,
+    public DirectEntitlementService(SignalFactory signalFactory, HttpUtils httpUtils, SettingsService settingsService, DeviceUtils deviceUtils,
             DirectEntitlementParser xmlParser)
     {
         _httpUtils = httpUtils;

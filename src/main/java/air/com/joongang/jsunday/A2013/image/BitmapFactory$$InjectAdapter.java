@@ -24,7 +24,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
 	 * field is handled by the static injection adapter instead.
 	 */
 	private Binding<FileUtils> _fileUtils;
-	private Binding<SettingsService> _settingService;
+	private Binding<SettingsService> _settingsService;
 	private Binding<BitmapUtils> _bitmapUtils;
 	private Binding<BitmapPool> _bitmapPool;
 	private Binding<FolioViewModel> _model;
@@ -38,7 +38,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
 	@SuppressWarnings("unchecked")
 	@Override public void attach(final Linker linker) {
 		_fileUtils = (Binding<FileUtils>) linker.requestBinding("air.com.joongang.jsunday.A2013.utils.FileUtils", BitmapFactory.class);
-		_settingService = (Binding<SettingsService>) linker.requestBinding("air.com.joongang.jsunday.A2013.configuration.SettingsService", BitmapFactory.class);
+		_settingsService = (Binding<SettingsService>) linker.requestBinding("air.com.joongang.jsunday.A2013.configuration.SettingsService", BitmapFactory.class);
 		_bitmapUtils = (Binding<BitmapUtils>) linker.requestBinding("air.com.joongang.jsunday.A2013.utils.BitmapUtils", BitmapFactory.class);
 		_bitmapPool = (Binding<BitmapPool>) linker.requestBinding("air.com.joongang.jsunday.A2013.image.BitmapPool", BitmapFactory.class);
 		_model = (Binding<FolioViewModel>) linker.requestBinding("air.com.joongang.jsunday.A2013.folioview.model.FolioViewModel", BitmapFactory.class);
@@ -51,7 +51,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
 	 */
 	@Override public void getDependencies(final Set<Binding<?>> getBindings, final Set<Binding<?>> injectMembersBindings) {
 		injectMembersBindings.add(_fileUtils);
-		injectMembersBindings.add(_settingService);
+		injectMembersBindings.add(_settingsService);
 		injectMembersBindings.add(_bitmapUtils);
 		injectMembersBindings.add(_bitmapPool);
 		injectMembersBindings.add(_model);
@@ -68,7 +68,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
 
 	@Override public void injectMembers(final BitmapFactory object) {
 		object._fileUtils = _fileUtils.get();
-		object._settingService = _settingService.get();
+		object._settingsService = _settingsService.get();
 		object._bitmapUtils = _bitmapUtils.get();
 		object._bitmapPool = _bitmapPool.get();
 		object._model = _model.get();

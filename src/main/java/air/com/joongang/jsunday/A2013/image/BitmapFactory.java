@@ -50,7 +50,7 @@ public class BitmapFactory
     @Inject FileUtils _fileUtils;
     @Inject FolioViewModel _model;
     @Inject MemoryManager _memoryManager;
-    @Inject SettingsService _settingService;
+    @Inject SettingsService _settingsService;
     @Inject static DeviceUtils _deviceUtils;
     
     /**

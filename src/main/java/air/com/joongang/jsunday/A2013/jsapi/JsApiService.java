@@ -55,10 +55,10 @@ public abstract class JsApiService {
 			DpsLog.w(DpsLogCategory.JS_BRIDGE, "Unknown JS action: %s", action.action);
 		}
 	}
-	protected void add(JsApiAction line){
+	protected void add(JsApiAction action){
 		
 	}
-	protected void call(JsApiAction line){
+	protected void call(JsApiAction action){
 		
 	}
 	/**

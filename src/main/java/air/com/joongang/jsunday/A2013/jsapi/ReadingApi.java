@@ -59,8 +59,8 @@ public class ReadingApi extends FolioApiService{
 		super.init();
 		_currentFolioChanged = new Signal.Handler<ChangeSignalMessage<Folio>>(){
 			@Override
-			public void onDispatch(ChangeSignalMessage<Folio> folio) {
-				ReadingApi.this.onCurrentFolioChanged(folio.getOldValue(), folio.getNewValue());
+			public void onDispatch(ChangeSignalMessage<Folio> change) {
+				ReadingApi.this.onCurrentFolioChanged(change.getOldValue(), change.getNewValue());
 			}
 		};
 	}

@@ -193,7 +193,7 @@ public class TransactionApi extends JsApiService
             init.put("path", getName());
             
             JSONObject update = new JSONObject();
-            JSONArray alltranscations = new JSONArray();
+            JSONArray allTransactions = new JSONArray();
 
             // Copies the values before iterating, so changes to the manager's map during the loop
             // cannot disturb it.
@@ -214,7 +214,7 @@ public class TransactionApi extends JsApiService
                     props.put("folio", folio.getId());
                     props.put("type", getOperationType(operation));
                     
-                    alltranscations.put(props);
+                    allTransactions.put(props);
                     
                     // Registers handlers for operations that already exist, so the page keeps
                     // receiving their state and removal updates.
@@ -224,7 +224,7 @@ public class TransactionApi extends JsApiService
                 
             }
             
-            update.put("_allTransactions", alltranscations);
+            update.put("_allTransactions", allTransactions);
             init.put("update", update);
             
         }
@@ -704,16 +704,12 @@ public class TransactionApi extends JsApiService
     
     private float normalizeProgress(FolioDownloadProgress progress)
     {
-        float v = 0f;
-        
         double totalBytes = progress.getTotalBytes();
         double downloadedBytes = progress.getBytesDownloaded();
         
         // Returns a percentage from 0 to 100. A total of 0 bytes gives NaN or Infinity, because
         // the division is done in double.
-        v = (float)(downloadedBytes / totalBytes * 100.0);
-        
-        return v;
+        return (float)(downloadedBytes / totalBytes * 100.0);
     }
     
     private int getOperationState(Operation<?> operation)

@@ -34,8 +34,8 @@ public class LoggingServiceParameterBuilder {
 		_service = service;
 	}
 
-	public LoggingServiceParameterBuilder setIssueId(String editionId) {
-		_issueId = editionId;
+	public LoggingServiceParameterBuilder setIssueId(String issueId) {
+		_issueId = issueId;
 		return this;
 	}
 

@@ -28,12 +28,12 @@ public class DpsWebViewJavascriptInterface {
 	private JavascriptEventHandler _handler;
 	private String _webOverlayId;
 
-	public DpsWebViewJavascriptInterface(JavascriptEventHandler webView, String webOverlayId) {
+	public DpsWebViewJavascriptInterface(JavascriptEventHandler handler, String webOverlayId) {
 		MainApplication.getApplication().getApplicationGraph().inject(this);
-		if (webView == null) {
+		if (handler == null) {
 			throw new IllegalArgumentException("Handler cannot be null.");
 		}
-		_handler = webView;
+		_handler = handler;
 		_webOverlayId = webOverlayId;
 	}
 

@@ -36,29 +36,29 @@ public class VideoOverlayTracker extends OverlayTracker
 
    /**
     * 
-    * @param lengthMs
+    * @param positionMs
     *           the actual video position in miliseconds
     */
-   public void trackVideoStop(int lengthMs)
+   public void trackVideoStop(int positionMs)
    {
       // Re-arms the start event so the next play sends a videoStarted again.
       _shouldSendVideoStart = true;
-      _trackerService.trackFolioVideoOverlayStopped(_overlayName, _stackIndex, _screenIndex, lengthMs);
+      _trackerService.trackFolioVideoOverlayStopped(_overlayName, _stackIndex, _screenIndex, positionMs);
    }
 
-   public void trackVideoPause(int lengthMs)
+   public void trackVideoPause(int positionMs)
    {
-      _trackerService.trackFolioVideoOverlayPaused(_overlayName, _stackIndex, _screenIndex, lengthMs);
+      _trackerService.trackFolioVideoOverlayPaused(_overlayName, _stackIndex, _screenIndex, positionMs);
    }
 
    /**
     * 
-    * @param lengthMs
+    * @param positionMs
     *           the actual video position in miliseconds
     */
-   public void trackVideoResume(int lengthMs)
+   public void trackVideoResume(int positionMs)
    {
-      _trackerService.trackFolioVideoOverlayResumed(_overlayName, _stackIndex, _screenIndex, lengthMs);
+      _trackerService.trackFolioVideoOverlayResumed(_overlayName, _stackIndex, _screenIndex, positionMs);
    }
 
 }
