@@ -285,20 +285,9 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                     // ignores.
                     internalPause(_downloadDeque.peek());
 
-                    // Resetting to -1 makes the first sendNotification below always post.
-                    _notificationProgress = -1;
                     Folio folio = operation.getFolio();
-					_notificationFolio = folio;
-					
-					_notificationBuilder = _notificationHelper.getNewBuilder();
-					_notificationBuilder.setContentTitle(folio.getMagazineTitle() + " " + folio.getFolioNumber());
-					_notificationBuilder.setContentText(_resources.getString(2131296278));
-					_notificationBuilder.setOngoing(true);
-					_notificationBuilder.setContentInfo(null);
-					_notificationBuilder.setTicker(null);
-					_notificationBuilder.setContentIntent(null);
-					_notificationBuilder.setSmallIcon(2130837538);
-					
+                    startNotification(folio);
+
                     // Progress is in thousandths, e.g. 250 of 1000 bytes gives 250. The bar is
                     // indeterminate while the state comes before DOWNLOADING in enum order. The
                     // deque lock is held here and sendNotification locks this, so the lock order
@@ -340,6 +329,30 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                 removeSignalHandlers(_downloadDeque.removeLast());
             }
         }
+    }
+
+    /**
+        Starts a new notification for the folio's download. Resetting the progress to -1 makes
+        the first sendNotification after it always post.
+    */
+    private void startNotification(Folio folio) {
+        _notificationProgress = -1;
+        _notificationFolio = folio;
+        _notificationBuilder = _notificationHelper.getNewBuilder();
+        setDownloadingLook(folio);
+    }
+
+    /**
+        Gives the notification the look of the folio's download in progress.
+    */
+    private void setDownloadingLook(Folio folio) {
+        _notificationBuilder.setContentTitle(folio.getMagazineTitle() + " " + folio.getFolioNumber());
+        _notificationBuilder.setContentText(_resources.getString(2131296278));
+        _notificationBuilder.setOngoing(true);
+        _notificationBuilder.setContentInfo(null);
+        _notificationBuilder.setTicker(null);
+        _notificationBuilder.setContentIntent(null);
+        _notificationBuilder.setSmallIcon(2130837538);
     }
 
     /**
@@ -438,13 +451,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
 					);
 				} else {
 					// Otherwise the builder is set back to the downloading look.
-					_notificationBuilder.setContentTitle(folio.getMagazineTitle() + " " + folio.getFolioNumber());
-					_notificationBuilder.setContentText(_resources.getString(2131296278));
-					_notificationBuilder.setOngoing(true);
-					_notificationBuilder.setContentInfo(null);
-					_notificationBuilder.setTicker(null);
-					_notificationBuilder.setContentIntent(null);
-					_notificationBuilder.setSmallIcon(2130837538);
+					setDownloadingLook(folio);
 				}
 				// Integer division gives whole percent: 735 shows "73%".
 				_notificationBuilder.setContentInfo(((percentComplete / 10) + "%"));
@@ -609,17 +616,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                             if(_downloadDeque.contains(operation)) {
                                 _downloadDeque.remove(operation);
                             }
-                            _notificationProgress = -1;
-                            Folio folio = ((BaseFolioDownload<?>)operation).getFolio();
-                            _notificationFolio = folio;
-                            _notificationBuilder = _notificationHelper.getNewBuilder();
-                            _notificationBuilder.setContentTitle(folio.getMagazineTitle() + " " + folio.getFolioNumber());
-                            _notificationBuilder.setContentText(_resources.getString(2131296278));
-                            _notificationBuilder.setOngoing(true);
-                            _notificationBuilder.setContentInfo(null);
-                            _notificationBuilder.setTicker(null);
-                            _notificationBuilder.setContentIntent(null);
-                            _notificationBuilder.setSmallIcon(2130837538);
+                            startNotification(((BaseFolioDownload<?>)operation).getFolio());
                             _downloadDeque.addFirst((BaseFolioDownload<?>)operation);
                             addSignalHandlers((BaseFolioDownload<?>)operation);
                             _mostRecentlyDownloaded = operation.getOwner();
