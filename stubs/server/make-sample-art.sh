@@ -19,6 +19,8 @@ cd sample
 png articles/cover/page.png 96 128 1f4e9c
 png articles/cover/page2.png 96 128 f9a825
 png articles/cover/thumb.png 48 64 1f4e9c
+# The cover's row in the contents; no other picture has its size.
+png articles/cover/toc.png 32 24 1f4e9c
 png articles/cover/photo.png 60 40 e8b400
 png articles/cover/state1.png 30 20 2e8b57
 png articles/cover/state2.png 30 20 b22222

@@ -3,6 +3,7 @@ package air.com.joongang.jsunday.A2013.folioview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import air.com.joongang.jsunday.A2013.WebViewActivity;
 import air.com.joongang.jsunday.A2013.ViewTrees;
 import air.com.joongang.jsunday.A2013.content.HtmlAssetView;
 import air.com.joongang.jsunday.A2013.folioview.controller.NavigationController;
+import air.com.joongang.jsunday.A2013.folioview.toc.TocListItemView;
 import air.com.joongang.jsunday.A2013.folioview.toc.TocListView;
 import air.com.joongang.jsunday.A2013.folioview.view.FolioDrawerLayout;
 import air.com.joongang.jsunday.A2013.foliomodel.Dimension;
@@ -18,9 +20,11 @@ import air.com.joongang.jsunday.A2013.image.BitmapPool;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -69,10 +73,22 @@ public class FolioActivityTest extends ReaderTestBase {
 		}
 		// The broken article's manifest gives no title.
 		assertEquals(List.of("Cover", "Guide", "Media", ""), titles);
+		// The cover's row shows its picture. Shown again, the row gives back the bitmap it showed,
+		// so the pool lends that one for the next time.
+		TocListItemView cover = (TocListItemView) contents.getChildAt(0);
+		Bitmap picture = tocPicture(cover);
+		assertEquals(32, picture.getWidth());
+		cover.setArticle(cover.getArticle());
+		cover.setArticle(cover.getArticle());
+		assertSame(picture, tocPicture(cover));
 
 		tap(ViewTrees.findText(contents, "Media"));
 		awaitUntil("the media article is in view and the contents closed",
 				() -> _folio.getScrollPosition().getFocusIndex() == 2 && !drawer.isDrawerVisible(Gravity.LEFT));
+	}
+
+	private static Bitmap tocPicture(TocListItemView row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.toc_list_item_image)).getDrawable()).getBitmap();
 	}
 
 	/**

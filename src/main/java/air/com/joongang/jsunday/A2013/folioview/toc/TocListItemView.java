@@ -92,11 +92,14 @@ public class TocListItemView extends LinearLayout implements Checkable {
 
   private boolean _isChecked = false;
 
+  private RefCountedBitmap _thumbnail = null;
+
   /**
    * With no article set, all views are cleared to an empty bitmap and empty strings.
    */
   private void syncWithArticle() {
     Bitmap thumbnailBmp = null;
+    RefCountedBitmap refCountedBitmap = null;
     String kicker = "";
     String title = "";
 
@@ -105,7 +108,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
       if (tocThumbnailUrl != null) {
         // A missing or undecodable thumbnail leaves the image view cleared rather than showing a
         // stale bitmap.
-        RefCountedBitmap refCountedBitmap = _bitmapFactory.decodeFile(tocThumbnailUrl.getPath());
+        refCountedBitmap = _bitmapFactory.decodeFile(tocThumbnailUrl.getPath());
         if ( refCountedBitmap != null ) {
           thumbnailBmp = refCountedBitmap.getBitmap();
         }
@@ -118,6 +121,11 @@ public class TocListItemView extends LinearLayout implements Checkable {
     // Set the image view
     ImageView imageView = (ImageView) findViewById(R.id.toc_list_item_image);
     imageView.setImageBitmap(thumbnailBmp);
+    // The row holds the thumbnail it shows; the one it replaces goes back to the pool.
+    if (_thumbnail != null) {
+      _thumbnail.release();
+    }
+    _thumbnail = refCountedBitmap;
 
     // Set kicker.
     TextView kickerTextView = (TextView) findViewById(R.id.toc_list_item_kicker);
