@@ -451,7 +451,6 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
 			synchronized (_lock)
 			{
 				_isDecoding = false;
-				_decodedIndex = index;
 				if (!_isLoaded)
 				{
 					if (decoded.inBitmap != null)
@@ -460,6 +459,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
 					}
 					return;
 				}
+				_decodedIndex = index;
 
 				if (decoded.inBitmap == null)
 				{
