@@ -82,13 +82,13 @@ public class PdfAssetRenderer extends AbstractRenderer {
         @Override
         public void onPageBitmapReady(int pageNum, int status, Bitmap bitmap, Rect cropBox)
         {
-            // The fields are written before taking the lock and notifying, so the waiter can read
-            // them as soon as it wakes from wait().
-            _status = status;
-            _pageNum = pageNum;
-            _cropBox = cropBox;
-            _bitmap = bitmap;
+            // The fields are written holding the lock that the waiter reads them under, so once it
+            // sees the status it sees the page, bitmap and crop box too.
             synchronized(_responseReadySignal) {
+                _status = status;
+                _pageNum = pageNum;
+                _cropBox = cropBox;
+                _bitmap = bitmap;
                 _responseReadySignal.notify();
             }
         }
