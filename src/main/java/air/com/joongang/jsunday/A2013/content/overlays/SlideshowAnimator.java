@@ -149,14 +149,13 @@ public class SlideshowAnimator implements Animator.AnimatorListener {
                   // _isCanceled is already true, so that call returns at once.
                   _animatorSet.end();
                }
-               // Software layers are restored to hardware only on cancel. A natural end leaves
-               // them as set in start().
-               if(_fadeInView != null && _needsSoftwareRendering) {
-                  _fadeInView.setLayerType(View.LAYER_TYPE_HARDWARE);
-               }
-               if(_fadeOutView != null && _needsSoftwareRendering) {
-                  _fadeOutView.setLayerType(View.LAYER_TYPE_HARDWARE);
-               }
+            }
+            // Software layers set in start() are restored to hardware on both end and cancel.
+            if(_fadeInView != null && _needsSoftwareRendering) {
+               _fadeInView.setLayerType(View.LAYER_TYPE_HARDWARE);
+            }
+            if(_fadeOutView != null && _needsSoftwareRendering) {
+               _fadeOutView.setLayerType(View.LAYER_TYPE_HARDWARE);
             }
             if(_fadeOutView != null) {
                // The faded-out view is blocked by the overlay on both end and cancel, mirroring
