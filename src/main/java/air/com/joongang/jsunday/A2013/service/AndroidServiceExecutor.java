@@ -1,14 +1,18 @@
 package air.com.joongang.jsunday.A2013.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * An {@link Executor} implementation that runs its tasks through a bound
@@ -22,8 +26,8 @@ import java.util.concurrent.Executor;
 public final class AndroidServiceExecutor implements Executor {
 
   /**
-   * These fields are never assigned in this class, so they must be set before execute is called or
-   * it throws.
+   * _connecting stays true once the bind is asked for; a service that disconnects is bound again by
+   * the system, and the tasks wait in the queue meanwhile.
    */
   private Context _context;
   private AndroidService _service;
@@ -31,6 +35,30 @@ public final class AndroidServiceExecutor implements Executor {
   private Set<Runnable> _runningTasks;
   private BlockingQueue<Runnable> _queue;
   private ServiceConnection _serviceConnection;
+
+  public AndroidServiceExecutor(Context context) {
+    _context = context;
+    _runningTasks = new HashSet<Runnable>();
+    _queue = new LinkedBlockingQueue<Runnable>();
+    _serviceConnection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder binder) {
+        synchronized (AndroidServiceExecutor.this) {
+          _service = ((AndroidService.Binder) binder).getService();
+          for (Runnable runnable = _queue.poll(); runnable != null; runnable = _queue.poll()) {
+            execute(runnable);
+          }
+        }
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+        synchronized (AndroidServiceExecutor.this) {
+          _service = null;
+        }
+      }
+    };
+  }
 
   @Override
   public synchronized void execute(Runnable runnable) {
@@ -72,10 +100,13 @@ public final class AndroidServiceExecutor implements Executor {
    */
   public static final class AndroidService extends Service {
 
-    private Binder _binder;
-    private Executor _executor;
+    private Binder _binder = new Binder();
+    private Executor _executor = Executors.newSingleThreadExecutor();
 
     public class Binder extends android.os.Binder {
+      AndroidService getService() {
+        return AndroidService.this;
+      }
     }
 
     @Override
