@@ -25,12 +25,12 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class AndroidServiceExecutor implements Executor {
 
-  /**
-   * _connecting stays true once the bind is asked for; a service that disconnects is bound again by
-   * the system, and the tasks wait in the queue meanwhile.
-   */
   private Context _context;
   private AndroidService _service;
+  /**
+   * Stays true once the bind is asked for; a service that disconnects is bound again by the system,
+   * and the tasks wait in the queue meanwhile.
+   */
   private boolean _connecting;
   private Set<Runnable> _runningTasks;
   private BlockingQueue<Runnable> _queue;
